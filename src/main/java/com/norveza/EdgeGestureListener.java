@@ -1,0 +1,49 @@
+package com.norveza;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.norveza.analytics.DeviceInfo;
+
+/**
+ * Claims horizontal drags that begin within the system edge slop of either side, so the controller
+ * can act on edge swipes.
+ */
+final class EdgeGestureListener extends GestureDetector.SimpleOnGestureListener {
+	
+	private final int edgeSlop;
+	
+	private NorvezaView view;
+	
+	EdgeGestureListener(final NorvezaView view){
+		super();
+		this.edgeSlop = view.viewConfig.getScaledEdgeSlop();
+		this.view = view;
+	}
+
+	@Override
+	public final boolean onSingleTapUp(final MotionEvent event) {
+		if(view.actionModeView != null && DeviceInfo.sdkInt < 19){
+			view.clearSelection();
+		}
+		return super.onSingleTapUp(event);
+	}
+
+	@Override
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+			float distanceX, float distanceY) {
+		// Mostly vertical scrolls stay unclaimed so the page scrolls normally.
+		if(Math.abs(distanceX) < Math.abs(distanceY)){
+			return false;
+		}
+		boolean gestureHandled = false;
+		// Only the starting point counts; the controller reports whether it used the drag.
+		if(e1.getX() < this.edgeSlop){
+			//show the tabs view
+			gestureHandled = view.controller.handleLeftEdgeScroll();
+		}else if(e1.getX() > view.controller.getWidth() - edgeSlop){
+			gestureHandled = view.controller.handleRightEdgeScroll();
+		}
+		return gestureHandled;
+	}
+}

@@ -1,0 +1,33 @@
+package com.norveza;
+
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.norveza.util.AppSettings;
+
+/**
+ * Only when the wrap-content setting is on, resizes the heads window to wrap its content.
+ */
+final class LinkHeadsViewLayoutRunnable implements Runnable
+{
+    private LinkHeadsView view;
+
+    LinkHeadsViewLayoutRunnable(LinkHeadsView view)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(AppSettings.isWrapContent())
+        {
+            // The params are cast to window-manager params because updateViewLayout expects them;
+            // another type would throw ClassCastException.
+            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            view.norvezaHandler.updateViewLayout(view, layoutParams);
+        }
+    }
+}

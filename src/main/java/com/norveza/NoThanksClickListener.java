@@ -1,0 +1,25 @@
+package com.norveza;
+
+import android.app.AlertDialog;
+import android.support.v4.os.a_2;
+import android.view.View;
+
+final class NoThanksClickListener implements View.OnClickListener {	
+	private AlertDialog dialog;
+
+	NoThanksClickListener(final RatingPromptTask prompt, final AlertDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(final View txtDismiss) {
+		// Same rule as on dismiss: above 1, -1 is stored. dismiss() also fires the dialog's
+		// dismiss listener.
+		if(a_2.h() > 1)
+		{
+			a_2.a(-1);
+		}
+		this.dialog.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package com.norveza;
+
+/**
+ * Any mode except WEB runs pages with JavaScript and autoplay on.
+ */
+public enum PageMode {
+	AUTO_DETECT, ARTICLE, WEB;
+}

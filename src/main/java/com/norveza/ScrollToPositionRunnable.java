@@ -1,0 +1,28 @@
+package com.norveza;
+
+import com.norveza.util.AppSettings;
+
+final class ScrollToPositionRunnable implements Runnable
+{
+    private LinkHeadsView view;
+
+    ScrollToPositionRunnable(LinkHeadsView view)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public final void run()
+    {
+        // -1 means no saved offset. Otherwise scroll to start position times container width, e.g.
+        // 2 × 1080 = 2160.
+        if(view.state != -1)
+        {
+            view.setScrollX(view.state);
+        }
+        else
+        {
+            view.setScrollX(AppSettings.getStartPosition() * view.norvezaHandler.getContainerView().getWidth());
+        }
+    }
+}
