@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.bt;
+import android.support.v4.app.NotificationCompat;
 
 import com.norveza.analytics.Analytics;
 import com.norveza.analytics.DeviceInfo;
@@ -24,11 +24,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     // Show it only while fewer than 4 links have been opened
     if (totalAppseen >= 4) return;
     // Notify for the first demo target that qualifies.
-    String demoPages[] = DeviceInfo.demoTargets;
+    String demoPages[] = DeviceInfo.demoApps;
     // Reads exactly 11 entries, so demoTargets must hold at least that many.
     for (int i = 0; i < 11; i++) {
       String demo = demoPages[i];
-      if (Analytics.canShowDemo(context, demo)) {
+      if (Analytics.isAppInstalled(context, demo)) {
         Intent serviceIntent = new Intent(context, NorvezaDemoService.class);
         serviceIntent.putExtra("from", "notification");
         serviceIntent.putExtra("to", demo);
@@ -37,8 +37,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent,
             PendingIntent.FLAG_UPDATE_CURRENT);
 
-        bt mBuilder =
-            new bt(context)
+        NotificationCompat.Builder mBuilder =
+            new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.notif_icon)
                 .setColor(context.getResources().getColor(R.color.blue))
                 .setPriority(Notification.PRIORITY_HIGH)

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.data.ItemStore;
+import com.norveza.data.DatabaseHandler;
 import com.norveza.data.SavedItem;
-import com.norveza.util.EventTracker;
+import com.norveza.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists archived items. Data comes from ItemStore on every resume and on pull-to-refresh, and an
+ * Lists archived items. Data comes from DatabaseHandler on every resume and on pull-to-refresh, and an
  * intro card replaces the list when nothing is archived.
  */
 public class ArchivedItemsFragment extends Fragment
@@ -28,14 +28,14 @@ public class ArchivedItemsFragment extends Fragment
     private SwipeRefreshLayout swipeContainer;
     private ListView listView;
 
-    ItemsAdapter adapter;
-    ItemStore store;
+    SavedItemsAdapter adapter;
+    DatabaseHandler store;
     private List<SavedItem> items;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity)getActivity()).setActionBarTitle(getResources().getString(R.string.archive));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.archive));
 
         // Set up details for swipe container.
         swipeContainer = (SwipeRefreshLayout)getView().findViewById(R.id.saved_items_container);
@@ -48,17 +48,16 @@ public class ArchivedItemsFragment extends Fragment
         introCard = getView().findViewById(R.id.saved_intro_card);
 
         // Set up array adapter and list view.
-        store = ItemStore.getInstance(getActivity());
+        store = DatabaseHandler.getInstance(getActivity());
         items = new ArrayList<SavedItem>();
         // reloadItems does nothing until this adapter exists, so views and store must be set up
         // here first.
-        adapter = new ItemsAdapter(getActivity());
+        adapter = new SavedItemsAdapter(getActivity());
         listView = (ListView)swipeContainer.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new ItemClickListener(this));
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this));
+        listView.setOnItemClickListener(new SavedItemClickListener(this, listView, adapter));
 
-        EventTracker.event("Archive Opened").send();
+        Analytics.track("Archive Opened").send();
     }
 
     @Override

@@ -7,7 +7,7 @@ import retrofit.client.Response;
 final class AuthErrorHandler implements ErrorHandler {
     private AuthenticatorActivity activity;
     
-    private AuthErrorHandler(final AuthenticatorActivity activity) {
+    AuthErrorHandler(final AuthenticatorActivity activity) {
         super();
         
         this.activity = activity;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.norveza.http.ApiEndpoint;
 import com.norveza.http.NorvezaWebService;
 import com.norveza.http.models.Credentials;
 import com.google.android.gms.auth.GoogleAuthException;
@@ -35,7 +36,7 @@ final class AuthTokenTask extends AsyncTask<Void, Void, Void> {
 	    }
 		final Credentials c = new Credentials(token);
 		final RestAdapter restAdapter = new RestAdapter.Builder()
-		  .setEndpoint("https://api.example/api")
+		  .setEndpoint(ApiEndpoint.url())
 		  .setErrorHandler(new AuthErrorHandler(activity))
 		  .build();
 		

@@ -47,7 +47,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     accountManager = AccountManager.get(getBaseContext());
-    new AuthTokenTask(this, (byte) 0).execute();
+    new AuthTokenTask(this).execute();
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.norveza;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 
 final class BackActionChoiceListener implements DialogInterface.OnClickListener {
     private BackActionDialogListener parent;
@@ -16,7 +16,7 @@ final class BackActionChoiceListener implements DialogInterface.OnClickListener 
         SharedPreferences.Editor editor = parent.preferences.edit();
         // Any index is stored as is, with no range switch, and no analytics event is sent.
         editor.putInt("back_action", which);
-        a_2.b(which);
+        AppSettings.setBackAction(which);
         editor.apply();
         parent.summary.setText(parent.choices[which]);
         parent.dialog.dismiss();

@@ -17,6 +17,6 @@ final class BaseActivityCancelListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        BaseActivity.cancelSignIn(activity, 0);
+        activity.signInStage = 0;
     }
 }

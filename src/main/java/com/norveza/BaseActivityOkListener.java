@@ -17,6 +17,6 @@ final class BaseActivityOkListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        BaseActivity.cancelSignIn(activity, 0);
+        activity.signInStage = 0;
     }
 }

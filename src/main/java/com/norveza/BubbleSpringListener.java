@@ -1,11 +1,11 @@
 package com.norveza;
 
-import android.support.v4.os.a_2;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringUtil;
 
 /**
  * Spring listener moving the close bubble
@@ -32,11 +32,11 @@ final class BubbleSpringListener extends SimpleSpringListener {
 	 * targetX, each truncated to int.
 	 */
 	@Override
-	public final void a(final Spring spring) {
+	public final void onSpringUpdate(final Spring spring) {
 		try {
-	        final double val = spring.b();	
-	        final double animX = a_2.a(val, 0.0, 1.0, this.bubble.originX, this.bubble.lastX);
-	        final double animY = a_2.a(val, 0.0, 1.0, this.bubble.originY, this.bubble.targetX);
+	        final double val = spring.getCurrentValue();	
+	        final double animX = SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, this.bubble.originX, this.bubble.lastX);
+	        final double animY = SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, this.bubble.originY, this.bubble.targetX);
 	        
 	        final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) this.bubble.getLayoutParams();
 	        layoutParams.x = (int) animX;
@@ -44,7 +44,7 @@ final class BubbleSpringListener extends SimpleSpringListener {
 	        this.windowManager.updateViewLayout(this.bubble, layoutParams);
             // A bubble marked not visible is set GONE once the spring value passes 0.999. Any
             // exception during the update is swallowed.
-            if (!this.bubble.visible && (spring.b() > 0.999)) { 
+            if (!this.bubble.visible && (spring.getCurrentValue() > 0.999)) { 
             	this.bubble.setVisibility(View.GONE);
             }
         } catch (Exception x) { }	

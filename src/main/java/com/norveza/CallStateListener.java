@@ -18,7 +18,7 @@ final class CallStateListener extends PhoneStateListener {
         // call.
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                this.service.controller.collapse();
+                this.service.controller.hide();
                 break;
         }
     }

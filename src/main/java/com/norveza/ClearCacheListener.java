@@ -12,6 +12,6 @@ final class ClearCacheListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes the application context, not the activity.
-        fragment.clearCache(fragment.getActivity().getApplicationContext());
+        SettingsFragment.makeDefaultBrowser(fragment, fragment.getActivity().getApplicationContext());
     }
 }

@@ -7,9 +7,9 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.facebook.rebound.h;
-import com.facebook.rebound.j;
-import com.facebook.rebound.m;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 public class CloseBubble extends FrameLayout {
   boolean visible = true;
@@ -19,7 +19,7 @@ public class CloseBubble extends FrameLayout {
   int lastX;
   private final Context context;
   private int bubbleSize;
-  private h spring;
+  private Spring spring;
 
   public CloseBubble(Context context, int bubbleSizeConfig) {
     super(context);
@@ -55,10 +55,10 @@ public class CloseBubble extends FrameLayout {
     // FLAG_LAYOUT_NO_LIMITS allows that off-screen position.
     params.y = 0 - (bubbleSize * 2);
     setLayoutParams(params);
-    spring = m.b().a();
+    spring = SpringSystem.create().createSpring();
     final WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-    spring.a(new j(220, 23));
-    spring.a(new BubbleSpringListener(this, windowManager));
+    spring.setSpringConfig(new SpringConfig(220, 23));
+    spring.addListener(new BubbleSpringListener(this, windowManager));
     setVisibility(GONE);
   }
 
@@ -72,8 +72,8 @@ public class CloseBubble extends FrameLayout {
     lastX = params.x;
     // The show target is one bubble size, and the hide target is two sizes off-screen.
     targetX = bubbleSize;
-    spring.a(0);
-    spring.b(1);
+    spring.setCurrentValue(0);
+    spring.setEndValue(1);
   }
 
   public final void hide() {
@@ -84,8 +84,8 @@ public class CloseBubble extends FrameLayout {
     lastX = params.x;
     // Mirrors the initial off-screen offset of two bubble sizes.
     targetX = 0 - (bubbleSize * 2);
-    spring.a(0);
-    spring.b(1);
+    spring.setCurrentValue(0);
+    spring.setEndValue(1);
   }
 
   public final int getBubbleSize() {

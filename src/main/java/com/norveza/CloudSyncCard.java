@@ -59,9 +59,9 @@ public class CloudSyncCard extends FrameLayout {
 		if (DeviceInfo.sdkVersion > 22
 				&& ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.GET_ACCOUNTS")) {
-				Analytics.showDialog(activity,
+				Analytics.showMessageDialog(activity,
 						"Please grant Contacts permission to allow access to your primary email.",
-						new PermissionDialogListener(this), null, null);
+						new AccountPermissionListener(this), null, null);
 			} else {
 				// Request code 12 comes back to the activity's onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(activity, new String[] { "android.permission.GET_ACCOUNTS" }, 12);

@@ -23,9 +23,9 @@ final class CloudSyncClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // With no connection a toast is shown. Sign-in starts only from MainActivity with the
         // account permission; otherwise nothing happens.
-        if (Analytics.isConnected(this.card.activity)) {
+        if (Analytics.isOnline(this.card.activity)) {
             if (this.card.activity instanceof MainActivity &&
-                    this.card.hasAccountPermission()) {
+                    this.card.checkAccountsPermission()) {
                 ((MainActivity) this.card.activity).startSignIn();
             }
         } else {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 final class ConditionalServiceReceiver extends BroadcastReceiver {
     private NorvezaService service;
@@ -17,9 +17,9 @@ final class ConditionalServiceReceiver extends BroadcastReceiver {
     
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        // Collapses only when not expanded; the expanded state is left as it is.
-        if (!AppSettings.isExpanded()) {
-            this.service.controller.collapse();
+        // Collapses only when the panel is shown; a collapsed bubble is left as it is.
+        if (!AppSettings.isBubbleMode()) {
+            this.service.controller.hide();
         }
     }
 

@@ -33,7 +33,7 @@ import com.norveza.data.PageInfo;
  * views added through addView and removeView go into contentLayout, not into this frame.
  */
 public class ContentView extends FrameLayout implements View.OnKeyListener, View.OnTouchListener {
-	final BrowserHost host;
+	final ViewController host;
 
 	final Context context;
 
@@ -53,7 +53,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 
 	NorvezaView webView;
 
-	public ContentView(Context ctx, BrowserHost host) {
+	public ContentView(Context ctx, ViewController host) {
 		super(ctx);
 
 		this.context = ctx;
@@ -141,7 +141,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 		} else {
 			if (webView.canGoBack()) {
 				webView.goBack();
-			} else if (android.support.v4.os.a_2.j()) {
+			} else if (AppSettings.shouldBackCloseTab()) {
 				closeTab(null);
 			} else {
 				host.hide();
@@ -162,7 +162,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 				if (webView.getTitle() != null && !webView.getTitle().isEmpty()) {
 					title = webView.getTitle();
 				}
-				Analytics.shareLink(context, new PageInfo(pageUrl, title), host);
+				Analytics.share(context, new PageInfo(pageUrl, title), host);
 			}
 
 		} catch (Exception e) {
@@ -199,13 +199,13 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 
 				viewGroup.findViewById(R.id.report_issue).setOnClickListener(new ReportIssueListener(this));
 
-				viewGroup.findViewById(R.id.user_agent).setOnClickListener(new UserAgentListener(this));
+				viewGroup.findViewById(R.id.user_agent).setOnClickListener(new UserAgentToggleListener(this));
 
 				viewGroup.findViewById(R.id.close_link).setOnClickListener(new ViewSelectListener(this));
 
-				viewGroup.findViewById(R.id.close_all).setOnClickListener(new CloseAllListener(this));
+				viewGroup.findViewById(R.id.close_all).setOnClickListener(new CloseViewListener(this));
 
-				viewGroup.findViewById(R.id.share_norveza).setOnClickListener(new ShareNorvezaListener(this));
+				viewGroup.findViewById(R.id.share_norveza).setOnClickListener(new ReadLaterListener(this));
 
 			}
 
@@ -312,7 +312,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 	}
 
 	/**
-	 * When a_2.i() returns a value, the URL is shared with it and the current tab is closed. The
+	 * When getDefaultBrowserPackage() returns a value, the URL is opened in it and the current tab is closed. The
 	 * overlay is hidden only if tabs remain afterwards.
 	 */
 	public final void sharePage() {
@@ -320,14 +320,14 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 			webViewOptionsPopup.dismiss();
 			String url = webView.getPageUrl();
 			if (url != null) {
-				if (android.support.v4.os.a_2.i() != null) {
-					Analytics.shareWithApp(context, android.support.v4.os.a_2.i(), url);
+				if (AppSettings.getDefaultBrowserPackage() != null) {
+					Analytics.openInBrowser(context, AppSettings.getDefaultBrowserPackage(), url);
 					host.closeCurrent(true, true);
 					if (AppSettings.getTabCount() > 0) {
 						host.hide();
 					}
 				} else {
-					Analytics.showShareChooser(context, url, null, host);
+					Analytics.showBrowserChooser(context, url, null, host);
 				}
 			} else {
 				Toast.makeText(context, this.getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 			if (webView.isItemSaved()) {
 				if (db.isSaved(webView.getPageUrl())) {
 					db.deleteSavedItemByUrl(webView.getPageUrl());
-					Analytics.event("Link Unsaved").put("from", "options").send();
+					Analytics.track("Link Unsaved").put("from", "options").send();
 				}
 				((ImageView) imageView).setImageResource(R.drawable.bookmark);
 				webView.setItemSaved(false);
@@ -424,7 +424,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 
 	public final void addToReadLater() {
 		webViewOptionsPopup.dismiss();
-		Analytics.addToReadLater(context, host);
+		Analytics.shareApp(context, host);
 	}
 
 	public final void showLinkOptions(final String url, final String imageUrl) {
@@ -485,7 +485,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 	}
 
 	public final void reportIssue() {
-		if (Analytics.isNetworkAvailable(context)) {
+		if (Analytics.isOnline(context)) {
 			if (webView != null && webView.getPageUrl() != null) {
 				new ArticleIssueTask().execute(new String[] { webView.getPageUrl() });
 				Toast.makeText(context, this.getResources().getString(R.string.issue_reported), Toast.LENGTH_SHORT).show();

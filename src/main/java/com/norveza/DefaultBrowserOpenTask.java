@@ -3,8 +3,8 @@ package com.norveza;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.norveza.util.Analytics;
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.Analytics;
+import com.norveza.analytics.AppSettings;
 
 final class DefaultBrowserOpenTask implements Runnable {
     private DropDownOpenClickListener owner;
@@ -25,10 +25,10 @@ final class DefaultBrowserOpenTask implements Runnable {
             Analytics.showBrowserChooser((Context)this.owner.owner.view.context, this.url, (TextView)null, this.owner.owner.view.controller);
         }
         else {
-            Analytics.openInBrowser(this.owner.owner.view.context, android.support.v4.os.a_2.i(), this.url);
-            this.owner.owner.view.controller.closeActiveTab(true, true);
-            if (AppSettings.getHeadCount() > 0) {
-                this.owner.owner.view.controller.collapse();
+            Analytics.openInBrowser(this.owner.owner.view.context, AppSettings.getDefaultBrowserPackage(), this.url);
+            this.owner.owner.view.controller.closeCurrent(true, true);
+            if (AppSettings.getTabCount() > 0) {
+                this.owner.owner.view.controller.hide();
             }
          }
     }

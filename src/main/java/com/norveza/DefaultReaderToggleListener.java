@@ -1,13 +1,13 @@
 package com.norveza;
 
 import android.content.SharedPreferences;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 import android.widget.CompoundButton;
 
 import com.norveza.analytics.Analytics;
 
 /**
- * Saves the default_reader preference and sets the matching view mode through a_2.a.
+ * Saves the default_reader preference and sets the matching view mode through setDefaultMode.
  */
 final class DefaultReaderToggleListener implements CompoundButton.OnCheckedChangeListener {
     private SharedPreferences preferences;
@@ -22,10 +22,10 @@ final class DefaultReaderToggleListener implements CompoundButton.OnCheckedChang
         // Enabled maps to AUTO_DETECT and disabled to WEB. The preference stores the boolean, not
         // the mode.
         if (enabled) {
-            a_2.a(ViewMode.AUTO_DETECT);
+            AppSettings.setDefaultMode(ViewMode.AUTO_DETECT);
         }
         else {
-            a_2.a(ViewMode.WEB);
+            AppSettings.setDefaultMode(ViewMode.WEB);
         }
         editor.putBoolean("default_reader", enabled);
         editor.apply();

@@ -26,7 +26,7 @@ final class DemoLinkLauncher implements Runnable {
         // getLocationInWindow fills [x, y]. Only y is passed on, as bubbleTop, so the opened page
         // lines up with the arrow2 view.
         final int[] coords = new int[2];
-        this.activity.findViewById(R.id.arrow2).getLocationInWindow(coords);
+        this.activity.findViewById(R.id.arrow_2).getLocationInWindow(coords);
 
         // The demo page opens in web mode. The norveza flag is set on the intent.
         final Intent intent = new Intent(this.activity, OpenLinkActivity.class);

@@ -1,7 +1,7 @@
 package com.norveza;
 
 import android.content.SharedPreferences;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 import android.widget.CompoundButton;
 
 import com.norveza.analytics.Analytics;
@@ -18,8 +18,8 @@ final class DoubleTapToggleListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
-        // a_2.c is called before the preference edit begins.
-        a_2.c(enabled);
+        // setDoubleTapSaveEnabled is called before the preference edit begins.
+        AppSettings.setDoubleTapSaveEnabled(enabled);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("double_tap_save", enabled);
         editor.apply();

@@ -3,8 +3,8 @@ package com.norveza;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.norveza.util.Analytics;
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.Analytics;
+import com.norveza.analytics.AppSettings;
 
 /**
  * OK button: holds the download request until the user confirms.

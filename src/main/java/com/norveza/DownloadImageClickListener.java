@@ -26,7 +26,7 @@ final class DownloadImageClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		try {
 			Toast.makeText(contentView.context, "Downloading image...", Toast.LENGTH_SHORT).show();
-			Analytics.startDownload(contentView.context, url, contentView.webView.getSettings().getUserAgentString(), "attachment", null);
+			Analytics.downloadFile(contentView.context, url, contentView.webView.getSettings().getUserAgentString(), "attachment", null);
 			dialog.dismiss();
 		} catch (Exception e) {
 			Toast.makeText(contentView.context, contentView.getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ final class EdgeGestureListener extends GestureDetector.SimpleOnGestureListener 
 
 	@Override
 	public final boolean onSingleTapUp(final MotionEvent event) {
-		if(view.actionModeView != null && DeviceInfo.sdkInt < 19){
+		if(view.actionModeView != null && DeviceInfo.sdkVersion < 19){
 			view.clearSelection();
 		}
 		return super.onSingleTapUp(event);
@@ -40,9 +40,9 @@ final class EdgeGestureListener extends GestureDetector.SimpleOnGestureListener 
 		// Only the starting point counts; the controller reports whether it used the drag.
 		if(e1.getX() < this.edgeSlop){
 			//show the tabs view
-			gestureHandled = view.controller.handleLeftEdgeScroll();
-		}else if(e1.getX() > view.controller.getWidth() - edgeSlop){
-			gestureHandled = view.controller.handleRightEdgeScroll();
+			gestureHandled = view.controller.moveToPrevious();
+		}else if(e1.getX() > view.controller.getScreenWidth() - edgeSlop){
+			gestureHandled = view.controller.moveToNext();
 		}
 		return gestureHandled;
 	}

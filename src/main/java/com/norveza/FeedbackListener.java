@@ -12,10 +12,10 @@ final class FeedbackListener implements View.OnClickListener {
     }
 
     /**
-     * Starts feedback through Analytics.sendFeedback, passing null as the second argument.
+     * Shares the app through Analytics.shareApp, with no bubble to collapse.
      */
     @Override
     public final void onClick(View v) {
-        Analytics.sendFeedback(fragment.getActivity(), null);
+        Analytics.shareApp(fragment.getActivity(), null);
     }
 }

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
-import com.norveza.util.DeviceInfo;
+import com.norveza.analytics.DeviceInfo;
 
 /**
  * Asks for confirmation before every WebView download.

@@ -14,7 +14,7 @@ final class FlingDelayTask implements Runnable {
     public final void run() {
         try {
             if (this.gestureListener.flingView.pressed) {
-                this.gestureListener.flingView.host.onHeadLongPress();
+                this.gestureListener.flingView.host.showBottomOverlay();
             }
         }
         catch (final NullPointerException err) {

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 /**
  * Handles gestures on a head: the down picks the head, a scroll drags it with springs, and a fling
@@ -20,7 +20,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
     private float touchDownX;
     private float touchDownY;
     
-    private FlingGestureListener(final FlingView flingView) {
+    FlingGestureListener(final FlingView flingView) {
         super();
         this.flingView = flingView;
     }
@@ -40,18 +40,17 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             // gesture.
             this.flingView.head = null;
             
-            this.flingView.host.getBrowserPanel().resetPanel();
-            this.flingView.host.getHeadBar().stopScroll();
-            this.flingView.host.setSelectedHead((LinkHead)null);
+            this.flingView.host.getContentView().dismissPopups();
+            this.flingView.host.setSecondaryHead((LinkHead)null);
             // Captured before the branch because the drop-zone x in onScroll adds this scroll
             // position.
-            this.flingView.scrollOffset = this.flingView.host.getHeadBar().getScrollX();
+            this.flingView.scrollOffset = this.flingView.host.getLinkHeadsView().getScrollX();
             
-            if (AppSettings.isExpanded()) {
+            if (AppSettings.isBubbleMode()) {
                 this.flingView.head = this.flingView.host.getCurrentHead();
             }
             else {
-                this.flingView.host.getHeadBar().setState(this.flingView.scrollOffset);
+                this.flingView.host.getLinkHeadsView().setState(this.flingView.scrollOffset);
                 this.flingView.head = this.flingView.findHeadAt(event);
             }
             
@@ -71,14 +70,14 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             
             // A visible browser panel means the head was taken from the tab view, so its moves go
             // through the springs.
-            if (this.flingView.host.getBrowserPanel().getVisibility() == View.VISIBLE) {
+            if (this.flingView.host.getContentView().getVisibility() == View.VISIBLE) {
                 this.flingView.snapToTab = true;
             }
             else {
                 this.flingView.snapToTab = false;
 
-                android.support.v4.os.a_2.d((int)this.flingView.downX);
-                android.support.v4.os.a_2.e((int)this.flingView.downY);
+                AppSettings.setBubbleX((int)this.flingView.downX);
+                AppSettings.setBubbleY((int)this.flingView.downY);
             }
             
             // heads low on the screen get a shorter long-press delay
@@ -107,11 +106,11 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             // vertically, or any scroll once touches are forwarded, is passed on. Clearing pressed
             // stops the long press.
             if (
-                !AppSettings.isExpanded() &&
+                !AppSettings.isBubbleMode() &&
                 !this.flingView.dragging &&
                 (this.flingView.forwardTouches || Math.abs(e1.getY() - e2.getY()) < 15.0F)
             ) {
-                this.flingView.setForwarding(true);
+                this.flingView.forwardTouches = true;
                 this.flingView.pressed = false;
                 return false;
             }
@@ -119,7 +118,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             if (this.flingView.head == null) return true;
             
             this.flingView.dragging = true;
-            this.flingView.setMoving(true);
+            this.flingView.dismissing = true;
             
             // Example: margin 200 with the finger moved from 500 to 560 gives 260.
             this.startViewX = this.flingView.downX + e2.getRawX() - this.touchDownX;
@@ -131,7 +130,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                 // Centres the head horizontally, shifted by the bar scroll, and places it just
                 // above the drop target and navigation bar.
                 final int dropX = (this.flingView.host.getScreenWidth() - this.flingView.head.getWidth()) / 2 + this.flingView.scrollOffset;
-                final int dropY = this.flingView.host.getScreenHeight() - this.flingView.host.getDropTarget().getTargetHeight() - AppSettings.getNavigationBarHeight() - this.flingView.head.getHeight();
+                final int dropY = this.flingView.host.getScreenHeight() - this.flingView.host.getCloseBubble().getBubbleSize() - AppSettings.getNavigationBarHeight() - this.flingView.head.getHeight();
                 
                 // Only the first event inside the zone starts the animation and records the
                 // origin; later ones keep the head pinned there.
@@ -149,20 +148,20 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             this.flingView.animating = inDropZone;
             
             if (!this.flingView.snapToTab) {
-                android.support.v4.os.a_2.d((int)this.startViewX);
-                android.support.v4.os.a_2.e((int)this.startViewY);
+                AppSettings.setBubbleX((int)this.startViewX);
+                AppSettings.setBubbleY((int)this.startViewY);
                 
                 // Inside the zone the springs are skipped because animateIn already moves the
                 // head.
                 if (!inDropZone) {
-                    this.flingView.xSpring.setTarget(this.startViewX).start();
-                    this.flingView.ySpring.setTarget(this.startViewY).start();
+                    this.flingView.xSpring.setEndValue(this.startViewX);
+                    this.flingView.ySpring.setEndValue(this.startViewY);
                 }
             }
             else {
-                this.flingView.host.getBrowserPanel().setVisibility(View.GONE);
-                this.flingView.xSpring.setTarget(this.startViewX).start();
-                this.flingView.ySpring.setTarget(this.startViewY).start();
+                this.flingView.host.getContentView().setVisibility(View.GONE);
+                this.flingView.xSpring.setEndValue(this.startViewX);
+                this.flingView.ySpring.setEndValue(this.startViewY);
             }
         }
         catch (final Exception err) {
@@ -190,8 +189,8 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             if (this.flingView.isInDropZone(this.flingView.originX, this.flingView.originY)) {
                 
                 if (!this.flingView.snapToTab) {
-                    android.support.v4.os.a_2.d((int)this.flingView.downX);
-                    android.support.v4.os.a_2.e((int)this.flingView.downY);
+                    AppSettings.setBubbleX((int)this.flingView.downX);
+                    AppSettings.setBubbleY((int)this.flingView.downY);
                 }
                 // A close returns here, so the head-moved flag below is not set.
                 this.flingView.host.closeHead(this.flingView.head, this.flingView.snapToTab, false);
@@ -199,7 +198,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                 return true;
             }
             
-            this.flingView.host.getBrowserPanel().setVisibility(View.GONE);
+            this.flingView.host.getContentView().setVisibility(View.GONE);
             
             if (this.flingView.host.getCurrentHead() != this.flingView.head) {
                 this.flingView.host.selectHead((View)this.flingView.head);
@@ -207,24 +206,24 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             
             // Not flung away: undock the bar and hide the content. Flung away: dock the bar and
             // hide this view.
-            if (!this.flingView.isFlungAway(velocityX, velocityY)) {
+            if (!this.flingView.fling(velocityX, velocityY)) {
                 
-                this.flingView.host.getHeadBar().setDocked(false, true);
-                this.flingView.host.refreshViews();
-                this.flingView.host.getContentContainer().setVisibility(View.GONE);
+                this.flingView.host.getLinkHeadsView().updateHeads(false, true);
+                this.flingView.host.hideBottomOverlay();
+                this.flingView.host.getOverlay().setVisibility(View.GONE);
                 
-                android.support.v4.os.a_2.d((int)this.flingView.targetX);
-                android.support.v4.os.a_2.e((int)this.flingView.targetY);
+                AppSettings.setBubbleX((int)this.flingView.targetX);
+                AppSettings.setBubbleY((int)this.flingView.targetY);
             }
             else {
-                this.flingView.host.getHeadBar().setDocked(true, true);
+                this.flingView.host.getLinkHeadsView().updateHeads(true, true);
                 
                 if (this.flingView.snapToTab) {
-                    this.flingView.host.setSelectedHead(this.flingView.head);
+                    this.flingView.host.setSecondaryHead(this.flingView.head);
                 }
                 else {
-                    android.support.v4.os.a_2.d((int)this.flingView.downX);
-                    android.support.v4.os.a_2.e((int)this.flingView.downY);
+                    AppSettings.setBubbleX((int)this.flingView.downX);
+                    AppSettings.setBubbleY((int)this.flingView.downY);
                 }
                 
                 this.flingView.setVisibility(View.GONE);
@@ -250,22 +249,22 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                     // Tapping the current head collapses; tapping another head switches to it and
                     // shows its content.
                     if (this.flingView.host.getCurrentHead() == this.flingView.head) {
-                        this.flingView.host.collapse();
+                        this.flingView.host.hide();
                     }
                     else {
                         this.flingView.host.selectHead((View)this.flingView.head);
-                        this.flingView.host.getContentContainer().setVisibility(View.VISIBLE);
-                        this.flingView.host.getBrowserPanel().resetPanel();
+                        this.flingView.host.getOverlay().setVisibility(View.VISIBLE);
+                        this.flingView.host.getContentView().dismissPopups();
 
                         AppSettings.setLoadInCurrentTab(false);
-                        this.flingView.host.refreshViews();
+                        this.flingView.host.hideBottomOverlay();
                     }
                 }
                 else {
                     // A null current head throws here, and the catch drops the tap.
-                    this.flingView.host.getBrowserPanel().setActiveWebView(this.flingView.host.getCurrentHead().getWebView());
-                    this.flingView.host.expand();
-                    this.flingView.host.refreshViews();
+                    this.flingView.host.getContentView().setActiveWebView(this.flingView.host.getCurrentHead().getNorvezaView());
+                    this.flingView.host.show();
+                    this.flingView.host.hideBottomOverlay();
                     
                     if (AppSettings.isTutorialRunning()) {
                         // TutorialFinishBroadcast checks the tutorial flag again when it runs.

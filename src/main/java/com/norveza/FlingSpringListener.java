@@ -15,26 +15,26 @@ final class FlingSpringListener extends SimpleSpringListener {
 	}
 
 	@Override
-	public final void a(Spring spring) {
+	public final void onSpringUpdate(Spring spring) {
 		// Every exception is swallowed, so a failing update is simply skipped.
 		try {
 			if (flingView.dismissing) {
 				// Both coordinates are truncated to int before the view is adjusted.
-				flingView.originX = (int)flingView.xSpring.b();
-				flingView.originY = (int)flingView.ySpring.b();
+				flingView.originX = (int)flingView.xSpring.getCurrentValue();
+				flingView.originY = (int)flingView.ySpring.getCurrentValue();
 
-				flingView.adjustDismissingView();
+				flingView.applyOriginMargins();
 
 				if (flingView.settling) {
-					// Once settling and within 10 of the reset point, the host shows the current
-					// item, or itself when there is none. Then the view resets.
-					if (flingView.isResetDone(flingView.originX, flingView.originY, 10.0)) {
-						if (flingView.host.getCurrentItem() != null) {
-							flingView.host.showItem(flingView.host.getCurrentItem(), true, false);
+					// Once settling and within 10 of the close bubble, the host closes the flung
+					// tab, or all tabs when there is none. Then the view resets.
+					if (flingView.isWithin(flingView.originX, flingView.originY, 10.0)) {
+						if (flingView.host.getSecondaryHead() != null) {
+							flingView.host.closeHead(flingView.host.getSecondaryHead(), true, false);
 						} else {
-							flingView.host.show(false, false);
+							flingView.host.closeCurrent(false, false);
 						}
-						flingView.reset(false);
+						flingView.dismissing = false;
 					}
 				}
 			}

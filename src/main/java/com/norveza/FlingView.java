@@ -23,11 +23,11 @@ public class FlingView extends FrameLayout {
 
 	Context context;
 
-	BrowserHost host;
+	ViewController host;
 
-	private static com.facebook.rebound.j SPRING = new com.facebook.rebound.j(220, 23);
+	private static com.facebook.rebound.SpringConfig SPRING = new com.facebook.rebound.SpringConfig(220, 23);
 
-	public FlingView(Context ctx, BrowserHost host) {
+	public FlingView(Context ctx, ViewController host) {
 		super(ctx);
 
 		this.context = ctx;
@@ -47,18 +47,18 @@ public class FlingView extends FrameLayout {
 
 		setVisibility(View.GONE);
 
-		com.facebook.rebound.m springSystem = com.facebook.rebound.m.b();
+		com.facebook.rebound.SpringSystem springSystem = com.facebook.rebound.SpringSystem.create();
 
-		xSpring = springSystem.a();
-		ySpring = springSystem.a();
+		xSpring = springSystem.createSpring();
+		ySpring = springSystem.createSpring();
 
 		FlingSpringListener mSpringListener = new FlingSpringListener(this);
 
-		xSpring.a(SPRING);
-		xSpring.a(mSpringListener);
+		xSpring.setSpringConfig(SPRING);
+		xSpring.addListener(mSpringListener);
 
-		ySpring.a(SPRING);
-		ySpring.a(mSpringListener);
+		ySpring.setSpringConfig(SPRING);
+		ySpring.addListener(mSpringListener);
 
 		// windowParams holds the close bubble's params; isWithin reads its y.
 		this.windowParams = (WindowManager.LayoutParams) this.host.getCloseBubble().getLayoutParams();
@@ -85,13 +85,13 @@ public class FlingView extends FrameLayout {
 		layoutParams.y = y;
 		layoutParams.width = w;
 		layoutParams.height = h;
-		host.addOverlayView(this, layoutParams);
+		host.updateOverlayLayout(this, layoutParams);
 		setVisibility(View.VISIBLE);
 	}
 
-	com.facebook.rebound.h xSpring;
+	com.facebook.rebound.Spring xSpring;
 
-	com.facebook.rebound.h ySpring;
+	com.facebook.rebound.Spring ySpring;
 
 	private WindowManager.LayoutParams windowParams;
 
@@ -186,8 +186,8 @@ public class FlingView extends FrameLayout {
 					// anywhere else snaps it to an edge.
 					if (isInDropZone(originX, originY)) {
 						if (!snapToTab) {
-							android.support.v4.os.a_2.d((int) downX);
-							android.support.v4.os.a_2.e((int) downY);
+							AppSettings.setBubbleX((int) downX);
+							AppSettings.setBubbleY((int) downY);
 						}
 
 						host.closeHead(head, snapToTab, false);
@@ -235,15 +235,15 @@ public class FlingView extends FrameLayout {
 
 						host.getLinkHeadsView().updateHeads(false, true);
 
-						host.getCurrentHead().setPosition((int) targetX, (int) targetY, scrollOffset);
+						host.getCurrentHead().place((int) targetX, (int) targetY, scrollOffset);
 
 						AppSettings.setHeadMoved(true);
 
 						host.hideBottomOverlay();
 						host.getOverlay().setVisibility(View.GONE);
 
-						android.support.v4.os.a_2.d((int) targetX);
-						android.support.v4.os.a_2.e((int) targetY);
+						AppSettings.setBubbleX((int) targetX);
+						AppSettings.setBubbleY((int) targetY);
 					}
 
 				}
@@ -278,7 +278,7 @@ public class FlingView extends FrameLayout {
 		// the last head was hit while scrolled: recompute the scroll offset
 		if (index == heads.size() - 1 && scrollOffset > 0) {
 			if (scrollOffset > found.getWidth()) {
-				scrollOffset = host.getLinkHeadsView().getContentWidth() - host.getScreenWidth() - found.getWidth();
+				scrollOffset = host.getLinkHeadsView().getContainerWidth() - host.getScreenWidth() - found.getWidth();
 			} else {
 				scrollOffset = 0;
 			}
@@ -340,7 +340,7 @@ public class FlingView extends FrameLayout {
 
 		// A throw that lands mid-screen sends the head to the close bubble. When minimised it must
 		// also land low, and downward throws are counted as well.
-		boolean flungToCentre = (!AppSettings.isMinimized() || targetY > 0.6 * host.getScreenHeight())
+		boolean flungToCentre = (!AppSettings.isBubbleMode() || targetY > 0.6 * host.getScreenHeight())
 				&& distance > 0.25 * host.getScreenWidth() && distance < 0.75 * host.getScreenWidth();
 		boolean flungDown = targetY <= 0.6 * host.getScreenHeight()
 				&& targetY - originY > 0.2 * host.getScreenHeight()
@@ -358,18 +358,18 @@ public class FlingView extends FrameLayout {
 			toCloseBubble = true;
 		}
 
-		head.setNumTabsGravity(AppSettings.getNumTabsGravity());
+		head.setNumTabsGravity(AppSettings.isBubbleOnLeft());
 		// settling marks a spring run that ends on the close bubble.
 		settling = toCloseBubble;
 
-		xSpring.c(velocityX);
+		xSpring.setVelocity(velocityX);
 		// The x spring is reset to the on-screen start only when not minimised and not closing.
-		if (!AppSettings.isMinimized() && !toCloseBubble) {
-			xSpring.a(originX - scrollOffset, false);
+		if (!AppSettings.isBubbleMode() && !toCloseBubble) {
+			xSpring.setCurrentValue(originX - scrollOffset, false);
 		}
-		xSpring.b(targetX);
-		ySpring.c(velocityY);
-		ySpring.b(targetY);
+		xSpring.setEndValue(targetX);
+		ySpring.setVelocity(velocityY);
+		ySpring.setEndValue(targetY);
 		return toCloseBubble;
 	}
 
@@ -381,7 +381,7 @@ public class FlingView extends FrameLayout {
 
 	boolean dismissing;
 
-	private boolean isInDropZone(float x, float y) {
+	boolean isInDropZone(float x, float y) {
 		return isWithin(x, y, 1.5 * host.getCloseBubble().getBubbleSize());
 	}
 

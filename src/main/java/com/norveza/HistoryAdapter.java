@@ -24,13 +24,13 @@ public final class HistoryAdapter extends ArrayAdapter<ListRow> {
 	
 	private final Activity activity;
 	
-	private final com.squareup.a.ai imageLoader;
+	private final com.squareup.picasso.Picasso imageLoader;
 	
 	public HistoryAdapter(final Activity activity){
 		// The layout passed here goes only to the superclass; getView inflates its own.
 		super(activity, R.layout.history_list_section_item);
 		this.activity = activity;
-		this.imageLoader = com.squareup.a.ai.a(activity);
+		this.imageLoader = com.squareup.picasso.Picasso.with(activity);
 	}
 
     @Override
@@ -84,10 +84,10 @@ public final class HistoryAdapter extends ArrayAdapter<ListRow> {
 			try {
 				url = new URL(r.getPage().getUrl());
 				holder.urlView.setText(url.getHost());
-	        	final String imgUrl = r.getPage().getImageUrl();
+	        	final String imgUrl = r.getPage().getThumbnailUrl();
 	        	// Rows with a thumbnail allow 3 title lines; rows without one allow 2.
 	        	if(imgUrl != null && !imgUrl.isEmpty()){
-	        		this.imageLoader.a(imgUrl).a(200, 200).b().a(this.activity).a(holder.iconView);
+	        		this.imageLoader.load(imgUrl).resize(200, 200).centerCrop().tag(this.activity).into(holder.iconView);
 	        		holder.iconView.setVisibility(View.VISIBLE);
 	        		holder.titleView.setMaxLines(3);
 	        	}else{

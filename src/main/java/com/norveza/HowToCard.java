@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Card showing icons of installed apps taken from DeviceInfo.appPackages; each icon gets its own
+ * Card showing icons of installed apps taken from DeviceInfo.demoApps; each icon gets its own
  * HowToClickListener carrying that package name.
  */
 public class HowToCard extends FrameLayout {
@@ -31,7 +31,7 @@ public class HowToCard extends FrameLayout {
         // The view inflates into itself, so the findViewById below searches the inflated card.
         this.inflate(this.activity, R.layout.howto_card, this);
         LinearLayout appsLayout = (LinearLayout) this.findViewById(R.id.apps);
-        List<String> apps = Arrays.asList(DeviceInfo.appPackages);
+        List<String> apps = Arrays.asList(DeviceInfo.demoApps);
         PackageManager pm = this.activity.getPackageManager();
         // r counts icons actually added and i walks the package list. The loop stops at three
         // icons or at the end of the list, so an empty list adds nothing.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.TextView;
 
-import com.norveza.util.Device;
+import com.norveza.analytics.DeviceInfo;
 import com.norveza.util.Sharing;
 
 public class InviteFriendsActivity extends ActionBarActivity {
@@ -27,10 +27,10 @@ public class InviteFriendsActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friends);
         // Both calls receive true.
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Elevation is cleared only on SDK 21 and above.
-        if(Device.sdkVersion >= 21) {
+        if(DeviceInfo.sdkVersion >= 21) {
             getSupportActionBar().setElevation(0f);
         }
         // This is the same preferences file the install receiver writes. Without a stored

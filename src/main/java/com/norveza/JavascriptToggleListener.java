@@ -1,7 +1,7 @@
 package com.norveza;
 
 import android.content.SharedPreferences;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 import android.widget.CompoundButton;
 
 import com.norveza.analytics.Analytics;
@@ -20,8 +20,8 @@ final class JavascriptToggleListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
         SharedPreferences.Editor editor = preferences.edit();
-        // a_2.a is called with the new value before the preference is written.
-        a_2.a(enabled);
+        // setJavascriptEnabled is called with the new value before the preference is written.
+        AppSettings.setJavascriptEnabled(enabled);
         editor.putBoolean("javascript_enabled", enabled);
         editor.apply();
         

@@ -3,7 +3,7 @@ package com.norveza;
 /**
  * Applies the spring's current value as the head's scale, the same on X and Y.
  */
-final class LinkHeadScaleSpringListener extends com.facebook.rebound.g
+final class LinkHeadScaleSpringListener extends com.facebook.rebound.SimpleSpringListener
 {
     private LinkHead head;
 
@@ -14,11 +14,11 @@ final class LinkHeadScaleSpringListener extends com.facebook.rebound.g
     }
 
     @Override
-    public final void a(com.facebook.rebound.h spring)
+    public final void onSpringUpdate(com.facebook.rebound.Spring spring)
     {
         try
         {
-            float scale = (float) spring.b();
+            float scale = (float) spring.getCurrentValue();
             head.setScaleX(scale);
             head.setScaleY(scale);
         }

@@ -54,7 +54,7 @@ public class LinkHeadsView extends HorizontalScrollView {
     }
 
     public final LinkHead addHead(boolean isCurrent) {
-        LinkHead head = new LinkHead(this.context, android.support.v4.os.a_2.c(), this.norvezaHandler);
+        LinkHead head = new LinkHead(this.context, AppSettings.getBubbleSize(), this.norvezaHandler);
         if (this.headWidth == -1) {
             head.measure(0, 0);
             this.headWidth = head.getMeasuredWidth();
@@ -62,26 +62,26 @@ public class LinkHeadsView extends HorizontalScrollView {
         // Each head is 10 px taller than it is wide.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.headWidth, this.headWidth + 10, 51);
         if (AppSettings.isBubbleMode()) {
-            int x = android.support.v4.os.a_2.l();
-            int y = android.support.v4.os.a_2.m();
+            int x = AppSettings.getBubbleX();
+            int y = AppSettings.getBubbleY();
             // The new bubble starts one close-bubble width outside its stored spot, on the side
             // nearer the edge, then slides in. E.g. x=100 on a 1080 px screen with a 150 px bubble
             // gives leftMargin -50.
             if ((double) x < (double) this.norvezaHandler.getScreenWidth() * 0.5D) {
-                layoutParams.leftMargin = x - this.norvezaHandler.getCloseBubble().getBubbleWidth();
+                layoutParams.leftMargin = x - this.norvezaHandler.getCloseBubble().getBubbleSize();
             } else {
-                layoutParams.leftMargin = x + this.norvezaHandler.getCloseBubble().getBubbleWidth();
+                layoutParams.leftMargin = x + this.norvezaHandler.getCloseBubble().getBubbleSize();
             }
             layoutParams.topMargin = y;
             this.container.addView(head, layoutParams);
             head.animateIn(x, y);
             this.norvezaHandler.getFlingView().moveTo(x, y);
-            AppSettings.setBubbleOnLeft(android.support.v4.os.a_2.l() <= this.norvezaHandler.getScreenWidth() / 2);
+            AppSettings.setHeadOnLeft(AppSettings.getBubbleX() <= this.norvezaHandler.getScreenWidth() / 2);
         } else {
             int leftMargin;
             // Left-aligned row: the new head follows the existing ones, each slot being head width
             // plus 2 px. E.g. 3 tabs of 96 px give 294. This needs a current head.
-            if (android.support.v4.os.a_2.b() == 0) {
+            if (AppSettings.getBubbleAlignment() == 0) {
                 int tabCount = AppSettings.getTabCount();
                 leftMargin = tabCount * (this.norvezaHandler.getCurrentHead().getWidth() + 2);
             } else {
@@ -125,14 +125,14 @@ public class LinkHeadsView extends HorizontalScrollView {
                 this.norvezaHandler.getCurrentHead().setVisibility(View.GONE);
             }
             this.norvezaHandler.setCurrentHead(head);
-            this.norvezaHandler.getContentView().getProgressBar().setProgress(0);
+            this.norvezaHandler.getContentView().getScrollBar().setProgress(0);
             this.state = -1;
         } else if (isCurrent) {
             // The old current head goes back to 0.75 scale before the new head replaces it.
             this.norvezaHandler.getCurrentHead().grow();
             this.norvezaHandler.setCurrentHead(head);
             this.postDelayed(new ScrollToEndRunnable(this), 50L);
-            this.norvezaHandler.getContentView().getProgressBar().setProgress(0);
+            this.norvezaHandler.getContentView().getScrollBar().setProgress(0);
         }
         if (AppSettings.isBubbleMode()) {
             this.norvezaHandler.getCurrentHead().setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class LinkHeadsView extends HorizontalScrollView {
                     // The top is scaled by ratio, then clamped between 10 and screen height minus
                     // two bubble widths minus 10, e.g. 1080 - 300 - 10 = 770.
                     marginTop = (int) ((float) ((FrameLayout.LayoutParams) this.norvezaHandler.getCurrentHead().getLayoutParams()).topMargin * ratio);
-                    int closeBubbleWidth = this.norvezaHandler.getCloseBubble().getBubbleWidth();
+                    int closeBubbleWidth = this.norvezaHandler.getCloseBubble().getBubbleSize();
                     if (AppSettings.isBubbleOnLeft()) {
                         // The bubble hangs a quarter of the close-bubble width off the chosen
                         // edge.
@@ -225,7 +225,7 @@ public class LinkHeadsView extends HorizontalScrollView {
                     }
                 }
             } else {
-                if (android.support.v4.os.a_2.b() != 0) {
+                if (AppSettings.getBubbleAlignment() != 0) {
                     // Same right-aligned row as addHead, but with tabCount slots because every
                     // head is already counted.
                     marginLeft = this.norvezaHandler.getScreenWidth() - AppSettings.getTabCount() * (this.norvezaHandler.getCurrentHead().getWidth() + 2);
@@ -239,8 +239,8 @@ public class LinkHeadsView extends HorizontalScrollView {
                 }
             }
             // Scale the stored bubble position to the new screen orientation
-            android.support.v4.os.a_2.d((int) (android.support.v4.os.a_2.l() / ratio));
-            android.support.v4.os.a_2.e((int) (android.support.v4.os.a_2.m() * ratio));
+            AppSettings.setBubbleX((int) (AppSettings.getBubbleX() / ratio));
+            AppSettings.setBubbleY((int) (AppSettings.getBubbleY() * ratio));
         } catch (NullPointerException exception) {
         }
     }
@@ -251,7 +251,7 @@ public class LinkHeadsView extends HorizontalScrollView {
      */
     public final void repositionHeads() {
         int marginLeft = 2;
-        if (android.support.v4.os.a_2.b() != 0) {
+        if (AppSettings.getBubbleAlignment() != 0) {
             marginLeft = this.norvezaHandler.getScreenWidth() - AppSettings.getTabCount() * (this.norvezaHandler.getCurrentHead().getWidth() + 2);
             if (marginLeft < 2) {
                 marginLeft = 2;
@@ -266,33 +266,33 @@ public class LinkHeadsView extends HorizontalScrollView {
         }
 
         this.norvezaHandler.getCurrentHead().shrink();
-        this.norvezaHandler.getFlingView().reset();
+        this.norvezaHandler.getFlingView().restore();
         this.postDelayed(new ScrollToPositionRunnable(this), 175L);
     }
 
     public final void updateHeads(boolean isExpanded, boolean isNormal) {
         int headX;
-        int headY = android.support.v4.os.a_2.m();
+        int headY = AppSettings.getBubbleY();
         LinkHead head = this.norvezaHandler.getCurrentHead();
         // The head snaps to the nearer side, a quarter off-screen. E.g. width 1080, head 160:
         // threshold 460, left x -40, right x 960.
-        if (android.support.v4.os.a_2.l() <= (this.norvezaHandler.getScreenWidth() - head.getWidth()) / 2) {
+        if (AppSettings.getBubbleX() <= (this.norvezaHandler.getScreenWidth() - head.getWidth()) / 2) {
             headX = (int) (0.0D - 0.25D * (double) head.getWidth());
         } else {
             headX = (int) ((double) this.norvezaHandler.getScreenWidth() - 0.75D * (double) head.getWidth());
         }
-        android.support.v4.os.a_2.d(headX);
+        AppSettings.setBubbleX(headX);
 
         // The stored x is updated in every case. Only when isNormal is false is the side saved and
         // the head animated; when normal and collapsed, the fling view is moved to its own
         // position.
         if (!isNormal) {
-            AppSettings.setBubbleOnLeft(headX <= (this.norvezaHandler.getScreenWidth() - head.getWidth()) / 2);
+            AppSettings.setHeadOnLeft(headX <= (this.norvezaHandler.getScreenWidth() - head.getWidth()) / 2);
             head.place(headX, headY, this.state);
             this.norvezaHandler.getFlingView().moveTo(headX, headY);
         } else if (!isExpanded) {
-            headX = this.norvezaHandler.getFlingView().getPositionX();
-            headY = this.norvezaHandler.getFlingView().getPositionY();
+            headX = this.norvezaHandler.getFlingView().getTargetX();
+            headY = this.norvezaHandler.getFlingView().getTargetY();
             this.norvezaHandler.getFlingView().moveTo(headX, headY);
         }
         if (AppSettings.getTabCount() > 1) {
@@ -333,6 +333,10 @@ public class LinkHeadsView extends HorizontalScrollView {
         layoutParams.width = -1;
         layoutParams.height = -1;
         this.norvezaHandler.addOverlayView(this, layoutParams);
+        this.removeCallbacks(this.hideRunnable);
+    }
+
+    public final void cancelCloseTask() {
         this.removeCallbacks(this.hideRunnable);
     }
 

@@ -3,7 +3,7 @@ package com.norveza;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 /**
  * Only when the wrap-content setting is on, resizes the heads window to wrap its content.
@@ -20,14 +20,14 @@ final class LinkHeadsViewLayoutRunnable implements Runnable
     @Override
     public final void run()
     {
-        if(AppSettings.isWrapContent())
+        if(AppSettings.isBubbleMode())
         {
             // The params are cast to window-manager params because updateViewLayout expects them;
             // another type would throw ClassCastException.
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            view.norvezaHandler.updateViewLayout(view, layoutParams);
+            view.norvezaHandler.updateOverlayLayout(view, layoutParams);
         }
     }
 }

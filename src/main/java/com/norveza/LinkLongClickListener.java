@@ -3,7 +3,7 @@ package com.norveza;
 import android.os.Message;
 import android.view.View;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 final class LinkLongClickListener implements View.OnLongClickListener {
     private NorvezaView view;

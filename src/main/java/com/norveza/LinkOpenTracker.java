@@ -31,9 +31,9 @@ final class LinkOpenTracker {
 			if(title != null && !title.isEmpty() && !title.startsWith("http://") && !title.startsWith("https://")){
 				if(!url.equals(lastUrl)){
 					lastUrl = url;
-					view.preferences.addHistory(view.bridge);
+					view.prefs.addHistory(view.bridge);
 				}
-				Analytics.startEvent("Link Opened").addParam("view", view.getCurrentMode().toString()).send();
+				Analytics.track("Link Opened").put("view", view.getCurrentMode().toString()).send();
 			}
 	    } catch (MalformedURLException e) {
 	        // Sorry not a valid url

@@ -3,7 +3,7 @@ package com.norveza;
 import android.util.Log;
 import android.view.View;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 final class ListLoadClickListener implements View.OnClickListener {
     private NorvezaService service;
@@ -24,7 +24,7 @@ final class ListLoadClickListener implements View.OnClickListener {
             // is only logged.
             this.popup.dismissAsClicked();
 
-            for (String url: AppSettings.getSavedUrls()) {
+            for (String url: AppSettings.getPendingUrls()) {
                 this.service.controller.openUrl(url);
             }
         }

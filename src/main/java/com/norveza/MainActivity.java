@@ -1,6 +1,6 @@
 package com.norveza;
 
-import a.a.a.a.e;
+import io.fabric.sdk.android.Fabric;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
             nav.performClick();
         }
 
-        e.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         Analytics.init(this.getApplication());
         Analytics.track("App Opened").send();
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
         int linksOpened = this.prefs.getInt("total_links_opened", 0);
 
         boolean hasReadPhone = true;
-        if (DeviceInfo.sdkVersion > 22 && android.support.v4.content.c.b(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (DeviceInfo.sdkVersion > 22 && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             hasReadPhone = false;
         }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
  * Maps bottom navigation items to pager pages: history 0, saved 1, settings 2. Pages switch
  * without animation.
  */
-final class MainNavigationListener implements android.support.design.widget.i
+final class MainNavigationListener implements android.support.design.widget.BottomNavigationView.OnNavigationItemSelectedListener
 {
     private MainActivity activity;
 
@@ -16,7 +16,7 @@ final class MainNavigationListener implements android.support.design.widget.i
     }
 
     @Override
-    public final boolean a(MenuItem item)
+    public final boolean onNavigationItemSelected(MenuItem item)
     {
         boolean handled = true;
         switch(item.getItemId())

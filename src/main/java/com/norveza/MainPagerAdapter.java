@@ -10,13 +10,13 @@ import java.util.Map;
  * Pager of three fragments. The page order here (0 history, 1 saved, 2 settings) must match
  * MainNavigationListener.
  */
-final class MainPagerAdapter extends android.support.v4.app.as
+final class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
-    private android.support.v4.app.ai fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private Map<Integer, String> fragmentTags;
     private MainActivity activity;
 
-    MainPagerAdapter(MainActivity activity, android.support.v4.app.ai fm)
+    MainPagerAdapter(MainActivity activity, android.support.v4.app.FragmentManager fm)
     {
         super(fm);
         this.activity = activity;
@@ -25,14 +25,14 @@ final class MainPagerAdapter extends android.support.v4.app.as
     }
 
     @Override
-    public final int a()
+    public final int getCount()
     {
-        // The page count is the size of what bottomNav.a() returns.
-        return this.activity.bottomNav.a().size();
+        // The page count is the size of what bottomNav.getMenu() returns.
+        return this.activity.bottomNav.getMenu().size();
     }
 
     @Override
-    public final Fragment a(final int position)
+    public final Fragment getItem(final int position)
     {
         Fragment fragment = null;
         switch(position)
@@ -54,11 +54,11 @@ final class MainPagerAdapter extends android.support.v4.app.as
     }
 
     @Override
-    public final Object a(ViewGroup container, int position)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
         // When the result is a Fragment, its tag is stored by position so the fragment manager can
         // find it later.
-        Object obj = super.a(container, position);
+        Object obj = super.instantiateItem(container, position);
         if(obj instanceof Fragment)
         {
             // record the fragment tag here.
@@ -74,6 +74,6 @@ final class MainPagerAdapter extends android.support.v4.app.as
         // looks up the tag recorded for page 1, whatever position is passed
         String tag = this.fragmentTags.get(1);
         // Gives null until a tag for page 1 has been recorded.
-        return tag == null ? null : this.fragmentManager.a(tag);
+        return tag == null ? null : this.fragmentManager.findFragmentByTag(tag);
     }
 }

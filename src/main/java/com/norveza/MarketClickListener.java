@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -31,7 +31,7 @@ final class MarketClickListener implements View.OnClickListener {
 			this.prompt.viewController.context.startActivity(goToMarket);
 			this.prompt.viewController.hide();
 			dialog.dismiss();
-			a_2.a(-1);
+			AppSettings.setRatingPromptLevel(-1);
 		} catch (final ActivityNotFoundException x) {
 			Toast.makeText(this.prompt.viewController.context, this.prompt.viewController.context.getResources().getString(R.string.market_launch_failed), Toast.LENGTH_SHORT).show();
 		}

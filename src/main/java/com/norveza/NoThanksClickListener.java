@@ -1,7 +1,7 @@
 package com.norveza;
 
 import android.app.AlertDialog;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 import android.view.View;
 
 final class NoThanksClickListener implements View.OnClickListener {	
@@ -16,9 +16,9 @@ final class NoThanksClickListener implements View.OnClickListener {
 	public final void onClick(final View txtDismiss) {
 		// Same rule as on dismiss: above 1, -1 is stored. dismiss() also fires the dialog's
 		// dismiss listener.
-		if(a_2.h() > 1)
+		if(AppSettings.getRatingPromptLevel() > 1)
 		{
-			a_2.a(-1);
+			AppSettings.setRatingPromptLevel(-1);
 		}
 		this.dialog.dismiss();
 	}

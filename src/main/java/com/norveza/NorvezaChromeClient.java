@@ -18,25 +18,23 @@ import android.widget.TextView;
 
 import com.norveza.analytics.DeviceInfo;
 import com.norveza.data.DatabaseHandler;
-import com.squareup.a.ai;
-import com.squareup.a.ak;
-import com.squareup.a.an;
+import com.squareup.picasso.Picasso;
 
 public final class NorvezaChromeClient extends WebChromeClient {
 
 	private final Context context;
 	
-	private final ai imageLoader;
+	private final Picasso imageLoader;
 	
 	/**
 	 * Field initializers run before the constructor body, so this listener exists when the image
 	 * loader is built.
 	 */
-	private an errorListener = new ImageLoadErrorLogger(this);
+	private Picasso.Listener errorListener = new ImageLoadErrorLogger(this);
 	
 	public NorvezaChromeClient(final Context context){
 		this.context = context;
-		this.imageLoader = new ak(this.context).a(errorListener).a();
+		this.imageLoader = new Picasso.Builder(this.context).listener(errorListener).build();
 	}
 	
 	@Override
@@ -75,12 +73,12 @@ public final class NorvezaChromeClient extends WebChromeClient {
 			if(!wv.isTouchIconLoaded() && url != null){
 				final Drawable errorDrawable;
 				// The getDrawable overload with a theme exists only from API 21.
-				if(DeviceInfo.sdkInt < 21){
+				if(DeviceInfo.sdkVersion < 21){
 					errorDrawable = this.context.getResources().getDrawable(R.drawable.browser);
 				}else{
 					errorDrawable = this.context.getResources().getDrawable(R.drawable.browser, null);
 				}
-				imageLoader.a(url).a(errorDrawable).b(errorDrawable).a(wv.getFaviconView());
+				imageLoader.load(url).placeholder(errorDrawable).error(errorDrawable).into(wv.getFaviconView());
 				wv.setTouchIconLoaded(true);
 				wv.setFaviconLoaded(true);
 			}
@@ -93,12 +91,12 @@ public final class NorvezaChromeClient extends WebChromeClient {
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
 		final NorvezaView wv = (NorvezaView)view;
-		wv.getLinkInfo().setTitle(title);
-		wv.getLinkInfo().setUrl(wv.getPageUrl());
+		wv.getBridge().setTitle(title);
+		wv.getBridge().setUrl(wv.getPageUrl());
 		wv.getUrlLoader().trackLinkOpen();
 		wv.setItemSaved(DatabaseHandler.getInstance(context).isSaved(wv.getPageUrl()));
 		if(wv.isActive()){
-			wv.getController().updateTab(wv);
+			wv.getController().updateToolbar(wv);
 		}
 		// Marks the title as handled, so onPageFinished skips its own saved-state lookup.
 		wv.setTitleUpdated(true);
@@ -109,7 +107,7 @@ public final class NorvezaChromeClient extends WebChromeClient {
 			JsResult result) {
 		AlertDialog.Builder dialogBuilder;
 		// Dialogs are themed only on sdkInt 15 and up; older devices get the default theme.
-		if(DeviceInfo.sdkInt > 14){
+		if(DeviceInfo.sdkVersion > 14){
 			dialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}else{
 			dialogBuilder = new AlertDialog.Builder(context);
@@ -129,7 +127,7 @@ public final class NorvezaChromeClient extends WebChromeClient {
 	public boolean onJsConfirm(WebView view, String url, String message,
 			JsResult result) {
 		AlertDialog.Builder dialogBuilder;
-		if(DeviceInfo.sdkInt > 14){
+		if(DeviceInfo.sdkVersion > 14){
 			dialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("The page at " + url + " says:")
 			.setMessage(message).setPositiveButton(android.R.string.ok, new JsConfirmOkListener(result))
 			.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(result));
@@ -151,7 +149,7 @@ public final class NorvezaChromeClient extends WebChromeClient {
         ((TextView) v.findViewById(R.id.msg_text)).setText(message);
         ((EditText) v.findViewById(R.id.input)).setText(defaultValue);
 		AlertDialog.Builder dialogBuilder;
-		if(DeviceInfo.sdkInt > 14){
+		if(DeviceInfo.sdkVersion > 14){
 			// Back or outside-touch cancel also cancels the result, so the page's prompt call
 			// still returns.
 			dialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("The page at " + url + " says:").setView(v)
@@ -190,7 +188,7 @@ public final class NorvezaChromeClient extends WebChromeClient {
 		}
 			// The new window becomes an empty WEB-mode tab. The transport hands its view back, and
 			// sendToTarget lets the pending load go into it.
-			final LinkHead link = ((NorvezaView)view).getController().newTab("", true, PageMode.WEB);
+			final LinkHead link = ((NorvezaView)view).getController().addLinkHead("", true, ViewMode.WEB);
 			final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 			transport.setWebView(link.getNorvezaView());
 			resultMsg.sendToTarget();

@@ -78,7 +78,7 @@ public class NorvezaDemoService extends Service {
 				// the last installed app of the list is used
 				String[] apps = DeviceInfo.demoApps;
 				for(int app = 0; app < 11; app++){
-					if(Analytics.isInstalled(this, apps[app])) dest = apps[app];
+					if(Analytics.isAppInstalled(this, apps[app])) dest = apps[app];
 				}
 			}
 			
@@ -152,7 +152,7 @@ public class NorvezaDemoService extends Service {
 				
 				bubbleParent.setOnTouchListener(new BubbleDragTouchListener(this, dm));
 				
-				Analytics.event("Demo").put("from", source).put("to", dest).send();									
+				Analytics.track("Demo").put("from", source).put("to", dest).send();									
 			}
 		}
 		

@@ -31,7 +31,7 @@ public class NorvezaService extends Service {
 	private BroadcastReceiver stopReceiver;
 	private BroadcastReceiver closeDialogsReceiver;
 	private BroadcastReceiver clickReceiver;	
-	BrowserHost webController;
+	ViewController controller;
 		
 	public NorvezaService(){
 		super();
@@ -57,18 +57,18 @@ public class NorvezaService extends Service {
 
 		AppSettings.init(this);
 		
-		android.support.v4.os.a_2.b(this);
+		AppSettings.loadPreferences(this);
 				
-		if(DeviceInfo.sdkInt < 18) WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
+		if(DeviceInfo.sdkVersion < 18) WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
 
-		if(DeviceInfo.sdkInt > 22 && !Settings.canDrawOverlays(this)){
+		if(DeviceInfo.sdkVersion > 22 && !Settings.canDrawOverlays(this)){
 			Intent i = new Intent(getApplicationContext(), TutorialActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    startActivity(i);
 		    stopSelf();
 		} else {
 
-			this.webController = new BrowserHost(this);
+			this.controller = new ViewController(this);
 
 			IntentFilter filter = new IntentFilter("stopService");
 			registerReceiver(this.stopReceiver, filter);
@@ -109,7 +109,7 @@ public class NorvezaService extends Service {
 		
 		if(i == null || !i.hasExtra("url")){
 			Log.d("fs", "intent null");
-			if(AppSettings.getOpenCount() == 0){
+			if(AppSettings.getTabCount() == 0){
 				stopNorveza();
 			} 
 			return Service.START_NOT_STICKY;
@@ -124,7 +124,7 @@ public class NorvezaService extends Service {
 				AppSettings.getPendingUrls().add(i.getStringExtra("url"));
 			}
 		} else {
-			if (android.support.v4.os.a_2.f()) {
+			if (AppSettings.isDoubleTapSaveEnabled()) {
 				startNow = handleDoubleTap(i, startNow);
 				if (startNow) {
 					new Handler().postDelayed(new UrlIntentTask(this, i), 500);
@@ -144,7 +144,7 @@ public class NorvezaService extends Service {
 	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
-		webController.relayout();
+		controller.relayout();
 	}
 
 	// a second request for the same url within 450 ms saves it instead of opening it
@@ -155,16 +155,16 @@ public class NorvezaService extends Service {
 		AppSettings.setLastUrlTime(System.currentTimeMillis());
 		if(delay < 450 && AppSettings.getLastUrl().equals(prevUrl)){
 			startNow = false;
-			AppSettings.setDoubleTapped(true);
+			AppSettings.setSkipNextUrl(true);
 			String url = i.getStringExtra("url");
-			webController.saveArticle(url, null, "double_tap");
-			if(AppSettings.getOpenCount() == 0) stopNorveza();
+			controller.saveArticle(url, null, "double_tap");
+			if(AppSettings.getTabCount() == 0) stopNorveza();
 		}
 		return startNow;
 	}
 
 	private boolean handleRestoreSession(Intent i, boolean startNow) {
-		if(android.support.v4.os.a_2.e()){
+		if(AppSettings.shouldOfferSessionRestore()){
 			try{
 				SnackbarBuilder sessionDialog = new SnackbarBuilder(getApplicationContext())
 					.setAnalyticsName("Restore Session");
@@ -178,7 +178,7 @@ public class NorvezaService extends Service {
 			} catch(SecurityException sx){
 				Log.e("fs", sx.getMessage(), sx);
 			}
-			android.support.v4.os.a_2.b(false);
+			AppSettings.setOfferSessionRestore(false);
 		} else {
 			if(AppSettings.getPendingUrls().isEmpty()){
 				startNow = false;
@@ -203,7 +203,7 @@ public class NorvezaService extends Service {
 		} catch (SecurityException ex){
 			Log.d("fs", "cannot access telephony service");
 		}
-		this.webController.destroy();
+		this.controller.destroy();
 	    stopForeground(true);
 	    stopSelf();
 	}	

@@ -16,6 +16,6 @@ final class NorvezaServiceReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Every broadcast delivered here closes everything; the intent is not inspected.
-        this.service.closeAll();
+        this.service.stopNorveza();
     }
 }

@@ -1,9 +1,8 @@
 package com.norveza;
 
-import io.fabric.sdk.android.Fabric;
-
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -29,7 +28,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	private static NorvezaWebViewClient webClient;
 	private static NorvezaChromeClient chromeClient;
 	private static FileDownloadListener downloadHandler;
-	final BrowserHost controller;
+	final ViewController controller;
 	final Context context;
 		
 	private boolean active = false;
@@ -47,7 +46,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	SelectionActionMode actionModeView;
 	private GestureDetector gestureDetector;
 	
-	public NorvezaView(Context context, BrowserHost controller) {
+	public NorvezaView(Context context, ViewController controller) {
 		super(context);
 		this.context = context;
 		this.controller = controller;
@@ -68,20 +67,20 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		this.setOnLongClickListener(new LinkLongClickListener(this));
 		this.setAnimationCacheEnabled(false);
 		this.setBackgroundColor(getResources().getColor(android.R.color.white));		
-		if(DeviceInfo.sdkInt > 15){
+		if(DeviceInfo.sdkVersion > 15){
 			getRootView().setBackground(null);
 		} else {
 			getRootView().setBackgroundDrawable(null);
 		}
 		this.setSaveEnabled(true);
-		if(DeviceInfo.sdkInt > 20) WebView.enableSlowWholeDocumentDraw();
+		if(DeviceInfo.sdkVersion > 20) WebView.enableSlowWholeDocumentDraw();
 		WebSettings settings = this.getSettings();
-		if(DeviceInfo.sdkInt < 18){
+		if(DeviceInfo.sdkVersion < 18){
 			settings.setAppCacheMaxSize(Long.MAX_VALUE);
 			settings.setSavePassword(false);
 		}
-		if(DeviceInfo.sdkInt < 17) settings.setEnableSmoothTransition(true);
-		if(DeviceInfo.sdkInt < 19) settings.setDatabasePath(this.getContext().getFilesDir().getAbsolutePath()+"/databases");
+		if(DeviceInfo.sdkVersion < 17) settings.setEnableSmoothTransition(true);
+		if(DeviceInfo.sdkVersion < 19) settings.setDatabasePath(this.getContext().getFilesDir().getAbsolutePath()+"/databases");
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 		settings.setDomStorageEnabled(true);
@@ -94,7 +93,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		settings.setSupportZoom(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		
-		if(DeviceInfo.sdkInt < 19){
+		if(DeviceInfo.sdkVersion < 19){
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);	
 		} else {
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
@@ -116,12 +115,12 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	
 	@Override
 	protected void onScrollChanged(int left, int top, int oldleft, int oldtop) {
-		this.controller.getContentView().getScrollProgressBar().setProgress(this.getProgress());
+		this.controller.getContentView().getScrollBar().setProgress(this.getProgress());
 		super.onScrollChanged(left, top, oldleft, oldtop);
 	}
 	
 	public final void updateProgress(){
-		this.controller.getContentView().getScrollProgressBar().setProgress(this.getProgress());
+		this.controller.getContentView().getScrollBar().setProgress(this.getProgress());
 	}
 
 	@Override
@@ -143,7 +142,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-			controller.getContentView().onBackPressed();
+			controller.getContentView().handleBack();
 		} else {
 			handled = false;
 		}
@@ -169,11 +168,11 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	
 	@Override
 	public void evaluateJavascript(String script, ValueCallback<String> callback){
-		if(DeviceInfo.sdkInt > 18){
+		if(DeviceInfo.sdkVersion > 18){
 			try{
 				super.evaluateJavascript(script, callback);
 			}catch(Exception ex){
-				Fabric.getLogger().a("fv", "JS eval", ex);
+				Log.e("fv", "JS eval", ex);
 				super.loadUrl("javascript:"+script);
 			}
 		} else{
@@ -181,7 +180,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		}
 	}
 	
-	public final BrowserHost getController() {
+	public final ViewController getController() {
 		return controller;
 	}
 
@@ -283,7 +282,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		this.evaluateJavascript(themeJs, null);
 	}
 	
-	public void setReaderFontFamily(ReaderFontFamily family){
+	public void setReaderFontFamily(FontFamily family){
 		String familyJs = "window.SF.setFont('"+family.toString()+"');";
 		this.evaluateJavascript(familyJs, null);
 	}
@@ -314,7 +313,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
-			this.controller.getContentView().onContentTouched();
+			this.controller.getContentView().dismissPopups();
 		}
 		return false;
 	}
@@ -344,7 +343,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	
 	public final void clearSelection(){
 		this.evaluateJavascript("!function(){var a=window.getSelection()||window.document.getSelection();a.removeAllRanges()}();", null);
-		if(DeviceInfo.sdkInt < 19){
+		if(DeviceInfo.sdkVersion < 19){
 			this.actionModeView.finish();
 			this.actionModeView = null;
 		}

@@ -56,19 +56,19 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 		try{
 			final NorvezaView wv = (NorvezaView)view;
 			wv.getProgressWheel().setVisibility(View.VISIBLE);
-			final PageMode mode = wv.getCurrentMode();
+			final ViewMode mode = wv.getCurrentMode();
 			final WebSettings settings = wv.getSettings();
-			// WEB mode takes its JavaScript setting from android.support.v4.os.a_2.d() and needs a
+			// WEB mode takes its JavaScript setting from AppSettings.isJavascriptEnabled() and needs a
 			// gesture for media. Other modes always allow JavaScript and autoplay.
-			if(mode == PageMode.WEB){
-				settings.setJavaScriptEnabled(android.support.v4.os.a_2.d());
+			if(mode == ViewMode.WEB){
+				settings.setJavaScriptEnabled(AppSettings.isJavascriptEnabled());
 				// setMediaPlaybackRequiresUserGesture exists from API 17.
-				if(DeviceInfo.sdkInt >= 17){
+				if(DeviceInfo.sdkVersion >= 17){
 					settings.setMediaPlaybackRequiresUserGesture(true);
 				}
 			}else{
 				settings.setJavaScriptEnabled(true);
-				if(DeviceInfo.sdkInt >= 17){
+				if(DeviceInfo.sdkVersion >= 17){
 					settings.setMediaPlaybackRequiresUserGesture(false);
 				}
 			}
@@ -81,7 +81,7 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 				wv.setFaviconLoaded(true);
 			}else{
 				final Drawable f;
-				if(DeviceInfo.sdkInt < 21){
+				if(DeviceInfo.sdkVersion < 21){
 					 f = this.context.getResources().getDrawable(R.drawable.browser);
 				}else{
 					f = this.context.getResources().getDrawable(R.drawable.browser, null);
@@ -101,14 +101,14 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 		final WebResourceResponse response;
 		if(uri.getScheme().equals("norveza") && uri.getAuthority().equals("reader")){
 			// Any explicit mode, WEB included, turns on web-only. Only AUTO_DETECT leaves it off.
-			final boolean articleMode = wv.getMode() != PageMode.AUTO_DETECT;
+			final boolean articleMode = wv.getMode() != ViewMode.AUTO_DETECT;
 			this.readerSource.setWebOnly(articleMode);
 			final ExtractionListener callback = new ReaderCallbackImpl(this, wv);
 			final ArticleFetchTask task = this.readerSource.load(uri, callback);
 			wv.addLifecycleListener(task);
 			response = task.getConsumer();
 		}else if(uri.getScheme().equals("norveza") && uri.getAuthority().equals("reader_asset")){
-			response = this.assetResolver.load(uri);
+			response = this.assetResolver.loadAsset(uri);
 		}else{
 			response = null;
 		}
@@ -142,11 +142,11 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 			i.putExtra(Intent.EXTRA_SUBJECT, subject);
 			i.putExtra(Intent.EXTRA_CC, cc);
 			i.setType("message/rfc822");
-			wv.prepareExternalLaunch();
+			wv.hideController();
 			return startExternalIntent(i);
 		}else if(url.startsWith("tel:")){
 			final Intent intent = new Intent(Intent.ACTION_DIAL, u);
-			wv.prepareExternalLaunch();
+			wv.hideController();
 			return startExternalIntent(intent);
 		}else if(url.startsWith("intent://")){
 			try {
@@ -154,7 +154,7 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 				// Page-supplied intents are limited to BROWSABLE activities, with no explicit
 				// component or selector.
 				restrictToBrowsable(i);
-				wv.prepareExternalLaunch();
+				wv.hideController();
 				return startExternalIntent(i);
 			} catch (URISyntaxException e) {
 				return false;
@@ -176,7 +176,7 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 					return false;
 				}else{
 				//	try App Store
-					wv.prepareExternalLaunch();
+					wv.hideController();
 					return openInPlayStore(i.getPackage());
 				}
 			}else{
@@ -190,17 +190,17 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 						final IntentFilter filter = info.filter;
 						if(filter != null && filter.countDataAuthorities() != 0 &&
 								filter.countDataPaths() != 0){
-							wv.prepareExternalLaunch();
+							wv.hideController();
 							i.putExtra("webMode", true);
 							AppSettings.setExternalLaunch(true);
 							return startExternalIntent(i);
 						}
 					}
 					//	fall through to web mode
-					final PageMode mode = AppSettings.modeFor(url);
+					final ViewMode mode = AppSettings.getModeForUrl(url);
 					// Outside WEB mode the URL reloads in the mode AppSettings picks for it; in
 					// WEB mode the base interceptor decides.
-					if(wv.getMode() != PageMode.WEB){
+					if(wv.getMode() != ViewMode.WEB){
 						wv.setMode(mode);
 						wv.loadUrl(url);
 						return true;
@@ -223,7 +223,7 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 	private static void restrictToBrowsable(final Intent i) {
 		i.addCategory(Intent.CATEGORY_BROWSABLE);
 		i.setComponent(null);
-		if(DeviceInfo.sdkInt >= 15){
+		if(DeviceInfo.sdkVersion >= 15){
 			i.setSelector(null);
 		}
 	}
@@ -273,7 +273,7 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 	    	final NorvezaView wv = (NorvezaView)view;
 	    	wv.getProgressWheel().setVisibility(View.GONE);
 	    	// Only WEB pages record the final URL and get the drop-down script.
-	    	if(wv.getCurrentMode() == PageMode.WEB){
+	    	if(wv.getCurrentMode() == ViewMode.WEB){
 	    		wv.setPageUrl(url);
 	    		wv.evaluateJavascript(dropDownScript, null);
 	    	}
@@ -285,7 +285,7 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 	    		wv.setItemSaved(DatabaseHandler.getInstance(context).isSaved(wv.getPageUrl()));
 	    	}
 	    	if(wv.isActive()){
-				wv.getController().updateTab(wv);
+				wv.getController().updateToolbar(wv);
 			}
 	    	wv.setTitleUpdated(true);
 	    }catch(Exception e){

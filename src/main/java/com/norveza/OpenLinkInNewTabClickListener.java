@@ -19,7 +19,7 @@ final class OpenLinkInNewTabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		contentView.host.openInNewTab(url);
+		contentView.host.openUrl(url);
 		dialog.dismiss();
 	}
 }

@@ -19,7 +19,7 @@ final class OpenLinkInReaderClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		contentView.host.openInReader(url);
+		contentView.host.openWebUrl(url);
 		dialog.dismiss();
 	}
 }

@@ -9,7 +9,7 @@ import com.norveza.data.PageInfo;
 import com.norveza.data.SavedItem;
 
 /**
- * Click handler for a saved row's share view. It opens the item's URL and title as a page.
+ * Click handler for a saved row's share view. It shares the item's URL and title.
  */
 final class OpenSavedItemListener implements View.OnClickListener {
     private SavedItemsAdapter adapter;
@@ -26,7 +26,7 @@ final class OpenSavedItemListener implements View.OnClickListener {
         // propagates out of the click.
         try {
             PageInfo pageInfo = new PageInfo(item.getUrl(), item.getTitle());
-            Analytics.openPage(adapter.activity, pageInfo, null);
+            Analytics.share(adapter.activity, pageInfo, null);
         } catch (Exception e) {
             Toast.makeText(adapter.activity,
                 adapter.activity.getResources().getString(R.string.error_msg),

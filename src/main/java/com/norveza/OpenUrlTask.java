@@ -1,6 +1,6 @@
 package com.norveza;
 
-import com.norveza.util.Analytics;
+import com.norveza.analytics.Analytics;
 
 final class OpenUrlTask implements Runnable {
     private WebJavascriptBridge owner;
@@ -15,7 +15,7 @@ final class OpenUrlTask implements Runnable {
     
     @Override
     public final void run() {
-        // Runs from a post by the script bridge and opens the selected text as a link.
-        Analytics.openLink(this.owner.view.context, null, this.url, this.owner.view.controller);
+        // Runs from a post by the script bridge and shares the selected text.
+        Analytics.shareText(this.owner.view.context, null, this.url, this.owner.view.controller);
     }
 }

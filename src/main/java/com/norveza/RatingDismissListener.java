@@ -1,7 +1,7 @@
 package com.norveza;
 
 import android.content.DialogInterface;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 
 final class RatingDismissListener implements DialogInterface.OnDismissListener {
 	RatingDismissListener(RatingPromptTask task)
@@ -10,14 +10,14 @@ final class RatingDismissListener implements DialogInterface.OnDismissListener {
 	}
 	
     /**
-     * Once a_2.h() is above 1, dismissing the dialog passes -1 to a_2.a, which blocks
+     * Once the prompt level is above 1, dismissing the dialog sets it to -1, which blocks
      * maybeShowRatings from firing again.
      */
     @Override
 	public final void onDismiss(DialogInterface dialog) {
-    	if(a_2.h() > 1)
+    	if(AppSettings.getRatingPromptLevel() > 1)
     	{
-    		a_2.a(-1);
+    		AppSettings.setRatingPromptLevel(-1);
     	}
 	}
 }

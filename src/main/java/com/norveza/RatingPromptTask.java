@@ -1,7 +1,7 @@
 package com.norveza;
 
 import android.app.AlertDialog;
-import android.support.v4.os.a_2;
+import com.norveza.analytics.AppSettings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,10 +28,10 @@ final class RatingPromptTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// If content is no longer visible, a_2.a gets h()-1, undoing the bump made in
+			// If content is no longer visible, setRatingPromptLevel gets the level - 1, undoing the bump made in
 			// maybeShowRatings before the prompt was scheduled.
 			if (this.viewController.contentView == null || this.viewController.contentView.getVisibility() != View.VISIBLE) {
-				a_2.a(a_2.h() - 1);
+				AppSettings.setRatingPromptLevel(AppSettings.getRatingPromptLevel() - 1);
 			} else {
 				final LayoutInflater inflater = LayoutInflater.from(this.viewController.context);
 				final View view = inflater.inflate(R.layout.ratings_popup, null);

@@ -17,7 +17,7 @@ final class ReaderCallbackImpl implements ExtractionListener {
 	
 	@Override
 	public final void onArticleReady(JResult result) {
-		view.getLinkInfo().setImageUrl(result.getImageUrl());
+		view.getBridge().setImageUrl(result.getImageUrl());
 	}
 
 	@Override
@@ -30,8 +30,8 @@ final class ReaderCallbackImpl implements ExtractionListener {
 	 */
 	@Override
 	public final void onError() {
-		view.getLinkInfo().setDismissed(true);
-		view.setMode(PageMode.WEB);		
+		view.getBridge().setDismissed(true);
+		view.setMode(ViewMode.WEB);		
 	}
 
 }

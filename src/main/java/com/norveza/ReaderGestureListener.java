@@ -22,7 +22,8 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public final boolean onSingleTapUp(MotionEvent e)
     {
-        if((view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0)
+        // A tap toggles the bars: shown ones are hidden, hidden ones shown.
+        if((view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == 0)
         {
             ReadingModeActivity.hideSystemUi(activity, view);
         }

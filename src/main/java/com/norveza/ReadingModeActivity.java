@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norveza.util.Analytics;
-import com.norveza.util.DeviceInfo;
+import com.norveza.analytics.Analytics;
+import com.norveza.analytics.DeviceInfo;
 import com.norveza.article.ArticleIssueTask;
 import com.norveza.data.PageInfo;
 
@@ -72,7 +72,7 @@ public class ReadingModeActivity extends ActionBarActivity implements View.OnTou
 		// error, but the rest of onCreate still runs.
 		if (content != null) {
 			readingView.loadDataWithBaseURL("norveza://reader", content, "text/html", "utf-8", article.getUrl());
-			Analytics.event("Article Opened")
+			Analytics.track("Article Opened")
 					.send();
 		} else {
 			finish();
@@ -132,16 +132,16 @@ public class ReadingModeActivity extends ActionBarActivity implements View.OnTou
 					optionsPopup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					optionsPopup.setTouchable(true);
 
-					layout.findViewById(R.id.bg_light).setOnClickListener(new BgLightClickListener(this));
-					layout.findViewById(R.id.bg_sepia).setOnClickListener(new BgSepiaClickListener(this));
-					layout.findViewById(R.id.bg_darkgrey).setOnClickListener(new BgDarkGreyClickListener(this));
-					layout.findViewById(R.id.bg_dark).setOnClickListener(new BgDarkClickListener(this));
+					layout.findViewById(R.id.bg_light).setOnClickListener(new LightThemeClickListener2(this));
+					layout.findViewById(R.id.bg_sepia).setOnClickListener(new SepiaThemeClickListener2(this));
+					layout.findViewById(R.id.bg_darkgrey).setOnClickListener(new DarkGreyThemeClickListener2(this));
+					layout.findViewById(R.id.bg_dark).setOnClickListener(new DarkThemeClickListener2(this));
 
-					layout.findViewById(R.id.font_sans_serif).setOnClickListener(new SansSerifClickListener(this));
-					layout.findViewById(R.id.font_serif).setOnClickListener(new SerifClickListener(this));
+					layout.findViewById(R.id.font_sans_serif).setOnClickListener(new SansSerifFontClickListener2(this));
+					layout.findViewById(R.id.font_serif).setOnClickListener(new SerifFontClickListener2(this));
 
-					layout.findViewById(R.id.font_increase).setOnClickListener(new FontIncreaseClickListener(this));
-					layout.findViewById(R.id.font_decrease).setOnClickListener(new FontDecreaseClickListener(this));
+					layout.findViewById(R.id.font_increase).setOnClickListener(new ReaderSettingsClickListener(this));
+					layout.findViewById(R.id.font_decrease).setOnClickListener(new ReaderToggleClickListener(this));
 				}
 
 				if (optionsPopup.isShowing()) {
@@ -198,8 +198,8 @@ public class ReadingModeActivity extends ActionBarActivity implements View.OnTou
 
 	private void hideSystemUi(View v) {
 		Handler handler = new Handler();
-		// HideChromeRunnable runs 200 ms later, on the looper of the thread that called this.
-		handler.postDelayed(new HideChromeRunnable(this), 200);
+		// HideReaderControlsRunnable runs 200 ms later, on the looper of the thread that called this.
+		handler.postDelayed(new HideReaderControlsRunnable(this), 200);
 
 		getSupportActionBar().hide();
 		// Only API 19 and up use sticky immersive mode. On 16 to 18 the bars are hidden without
@@ -221,6 +221,23 @@ public class ReadingModeActivity extends ActionBarActivity implements View.OnTou
 							| View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else if (DeviceInfo.sdkVersion >= 14) {
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+		}
+	}
+
+	static void showSystemUi(ReadingModeActivity activity, View v) {
+		activity.showSystemUi(v);
+	}
+
+	static void hideSystemUi(ReadingModeActivity activity, View v) {
+		activity.hideSystemUi(v);
+	}
+
+	/**
+	 * The reader controls are the options popup; false closes it when it is showing.
+	 */
+	static void setControlsVisible(ReadingModeActivity activity, boolean visible) {
+		if (!visible && activity.optionsPopup != null && activity.optionsPopup.isShowing()) {
+			activity.optionsPopup.dismiss();
 		}
 	}
 

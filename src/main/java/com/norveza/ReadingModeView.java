@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.norveza.util.DeviceInfo;
+import com.norveza.analytics.DeviceInfo;
 import com.norveza.reader.AssetLoader;
 
 /**
@@ -17,7 +17,7 @@ import com.norveza.reader.AssetLoader;
  */
 public class ReadingModeView extends WebView {
 
-	ReaderHelper readerHelper;
+	LinkLongClickHandler readerHelper;
 
 	final Context context;
 	private ProgressBar progressBar;
@@ -136,7 +136,7 @@ public class ReadingModeView extends WebView {
 		runScript("window.SF.setTheme('"+ theme.toString() + "');");
 	}
 
-	public void setReaderFontFamily(ReaderFontFamily fontFamily) {
+	public void setReaderFontFamily(FontFamily fontFamily) {
 		runScript("window.SF.setFont('" + fontFamily.toString() + "');");
 	}
 

@@ -2,8 +2,10 @@ package com.norveza;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.norveza.data.SavedItem;
 
@@ -11,19 +13,27 @@ import com.norveza.data.SavedItem;
  * Opens a tapped saved item, either in reading mode or as a link.
  */
 final class SavedItemClickListener implements AdapterView.OnItemClickListener {
-    private SavedItemsFragment fragment;
+    private Fragment fragment;
+    private ListView listView;
+    private SavedItemsAdapter adapter;
 
     SavedItemClickListener(SavedItemsFragment fragment) {
+        this(fragment, fragment.listView, fragment.adapter);
+    }
+
+    SavedItemClickListener(Fragment fragment, ListView listView, SavedItemsAdapter adapter) {
         this.fragment = fragment;
+        this.listView = listView;
+        this.adapter = adapter;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
         // List positions count header views first. Subtracting them gives the adapter index, and
         // the range check drops taps on headers and footers.
-        int position = pos - fragment.listView.getHeaderViewsCount();
-        if (position >= 0 && position < fragment.adapter.getCount()) {
-            SavedItem item = fragment.adapter.getItem(position);
+        int position = pos - listView.getHeaderViewsCount();
+        if (position >= 0 && position < adapter.getCount()) {
+            SavedItem item = adapter.getItem(position);
             String url = item.getUrl();
             // The intro and cloud-sync cards have nothing to open.
             if (url.equals("intro_card") || url.equals("cloud_sync")) {

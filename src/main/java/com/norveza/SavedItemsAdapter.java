@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norveza.analytics.Analytics;
 import com.norveza.data.SavedItem;
-import com.squareup.a.ai;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for the saved-items list, mixing three row kinds chosen by the item's URL: an intro card
@@ -20,7 +20,7 @@ import com.squareup.a.ai;
 public final class SavedItemsAdapter extends ArrayAdapter<SavedItem> {
     final Activity activity;
 
-    private final ai picasso;
+    private final Picasso picasso;
 
     /**
      * Holds only selected positions. A position missing from the map reads as false, so it counts
@@ -31,7 +31,7 @@ public final class SavedItemsAdapter extends ArrayAdapter<SavedItem> {
     public SavedItemsAdapter(Activity activity) {
         super(activity, R.layout.saved_list_item);
         this.activity = activity;
-        picasso = ai.a(activity);
+        picasso = Picasso.with(activity);
         selections = new SparseBooleanArray();
     }
 
@@ -104,11 +104,11 @@ public final class SavedItemsAdapter extends ArrayAdapter<SavedItem> {
             // visibility, or a row without a thumbnail could show another item's image.
             if (thumbnailUrl != null && !thumbnailUrl.isEmpty()) {
                 picasso
-                    .a(item.getThumbnailUrl())
-                    .a(320, 320)
-                    .b()
-                    .a(activity)
-                    .a(tag.icon);
+                    .load(item.getThumbnailUrl())
+                    .resize(320, 320)
+                    .centerCrop()
+                    .tag(activity)
+                    .into(tag.icon);
                 tag.icon.setVisibility(View.VISIBLE);
             }
             else {

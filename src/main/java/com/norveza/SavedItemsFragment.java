@@ -20,14 +20,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.norveza.util.AppSettings;
-import com.norveza.util.Analytics;
+import com.norveza.analytics.AppSettings;
+import com.norveza.analytics.Analytics;
 import com.norveza.article.ArticleSaveTask;
 import com.norveza.data.DatabaseHandler;
 import com.norveza.data.SavedItem;
 import com.norveza.provider.SavedItemsContract;
 
-import crash.reporting.sdk.core.CrashReporter;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class SavedItemsFragment extends Fragment implements SwipeRefreshLayout.O
 
 	private Handler handler;
 	private ContentChangeObserver observer;
-	private BroadcastReceiver refreshReceiver = new RefreshReceiver(this);
+	private BroadcastReceiver refreshReceiver = new DownloadCompleteReceiver(this);
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle bundle) {
@@ -73,10 +73,10 @@ public class SavedItemsFragment extends Fragment implements SwipeRefreshLayout.O
         adapter = new SavedItemsAdapter(getActivity());
 
         listView = (ListView) refreshLayout.findViewById(R.id.list_view);
-        listView.addHeaderView(Analytics.createCardView(getActivity(), 6));
-        listView.addFooterView(Analytics.createCardView(getActivity(), 8));
+        listView.addHeaderView(Analytics.createSpacer(getActivity(), 6));
+        listView.addFooterView(Analytics.createSpacer(getActivity(), 8));
         listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ItemClickListener(this));
+		listView.setOnItemClickListener(new SavedItemClickListener(this));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SavedItemsFragment extends Fragment implements SwipeRefreshLayout.O
 				adapter.notifyDataSetChanged();
 			}
 		} catch (SQLiteDatabaseLockedException dbException) {
-			CrashReporter.getLogger().error("SavedItemsFragment", dbException.getMessage(), dbException);
+			Fabric.getLogger().e("SavedItemsFragment", dbException.getMessage(), dbException);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class SavedItemsFragment extends Fragment implements SwipeRefreshLayout.O
 		reloadItems();
 		// A sync is only requested when this check passes. It uses the first "com.norveza" account,
 		// or null when there is none.
-		if (android.support.v4.os.a_2.a(getActivity())) {
+		if (AppSettings.isUserLoggedIn(getActivity())) {
 			Bundle settingsBundle = new Bundle();
 			// Manual marks the request as user-initiated, and expedited asks for it to run ahead
 			// of other queued syncs.
@@ -249,7 +249,7 @@ public class SavedItemsFragment extends Fragment implements SwipeRefreshLayout.O
 				}
 			}
 		} catch (SQLiteDatabaseLockedException dbException) {
-			CrashReporter.getLogger().error("SavedItemsFragment", dbException.getMessage(), dbException);
+			Fabric.getLogger().e("SavedItemsFragment", dbException.getMessage(), dbException);
 		}
 	}
 }

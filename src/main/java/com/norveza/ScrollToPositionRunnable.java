@@ -1,6 +1,6 @@
 package com.norveza;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 final class ScrollToPositionRunnable implements Runnable
 {
@@ -22,7 +22,7 @@ final class ScrollToPositionRunnable implements Runnable
         }
         else
         {
-            view.setScrollX(AppSettings.getStartPosition() * view.norvezaHandler.getContainerView().getWidth());
+            view.setScrollX(AppSettings.getBubbleAlignment() * view.norvezaHandler.getContentView().getWidth());
         }
     }
 }

@@ -25,16 +25,16 @@ final class SelectionActionModeCallback implements ActionMode.Callback {
     
     @Override
     public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
-        this.view.controller.getToolbar().setVisibility(View.GONE);
-        this.view.controller.getSelectionBar().setVisibility(View.VISIBLE);
+        this.view.controller.getToolbarView().setVisibility(View.GONE);
+        this.view.controller.getFooterView().setVisibility(View.VISIBLE);
         
         return true;
     }
     
     @Override
     public final void onDestroyActionMode(final ActionMode mode) {
-        this.view.controller.getToolbar().setVisibility(View.VISIBLE);
-        this.view.controller.getSelectionBar().setVisibility(View.GONE);
+        this.view.controller.getToolbarView().setVisibility(View.VISIBLE);
+        this.view.controller.getFooterView().setVisibility(View.GONE);
     }
     
     @Override

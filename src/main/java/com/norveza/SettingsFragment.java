@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norveza.analytics.Analytics;
+import com.norveza.analytics.AppSettings;
 import com.google.android.gms.plus.PlusOneButton;
 import com.squareup.picasso.Picasso;
 
@@ -80,7 +81,7 @@ public class SettingsFragment extends Fragment {
 		bubbleSizeChoice[1] = getResources().getString(R.string.medium);
 		bubbleSizeChoice[2] = getResources().getString(R.string.large);
 
-		bubbleSize.setOnClickListener(new BubbleSizeClickListener(this, bubbleSizeChoice, settings, bubbleSizeSelected));
+		bubbleSize.setOnClickListener(new BubbleSizeDialogListener(this, bubbleSizeChoice, settings, bubbleSizeSelected));
 
 		final View bubbleAlignment = getView().findViewById(R.id.bubble_alignment);
 		final TextView bubbleAlignmentSelected = (TextView)getView().findViewById(R.id.bubble_alignment_selected);
@@ -90,31 +91,31 @@ public class SettingsFragment extends Fragment {
 		bubbleAlignmentChoice[0] = getResources().getString(R.string.left);
 		bubbleAlignmentChoice[1] = getResources().getString(R.string.right);
 
-		bubbleAlignment.setOnClickListener(new BubbleAlignmentClickListener(this, bubbleAlignmentChoice, settings, bubbleAlignmentSelected));
+		bubbleAlignment.setOnClickListener(new BubbleAlignmentDialogListener(this, bubbleAlignmentChoice, settings, bubbleAlignmentSelected));
 
 		// Quick read mode
 
 		final CheckBox cb = (CheckBox)getView().findViewById(R.id.quick_read_mode_cb);
 		
-		cb.setOnCheckedChangeListener(new QuickReadModeCheckedListener(this, settings));
+		cb.setOnCheckedChangeListener(new DefaultReaderToggleListener(this, settings));
 
-		getView().findViewById(R.id.quick_read_mode).setOnClickListener(new QuickReadModeClickListener(this, cb));
+		getView().findViewById(R.id.quick_read_mode).setOnClickListener(new DefaultReaderCheckBoxListener(this, cb));
 
 		// Double tap to save
 
 		final CheckBox dt = (CheckBox)getView().findViewById(R.id.double_tap_save_cb);
 		
-		dt.setOnCheckedChangeListener(new DoubleTapSaveCheckedListener(this, settings));
+		dt.setOnCheckedChangeListener(new DoubleTapToggleListener(this, settings));
 
-		getView().findViewById(R.id.double_tap_save).setOnClickListener(new DoubleTapSaveClickListener(this, dt));
-		getView().findViewById(R.id.make_default).setOnClickListener(new MakeDefaultClickListener(this));
+		getView().findViewById(R.id.double_tap_save).setOnClickListener(new DoubleTapCheckBoxListener(this, dt));
+		getView().findViewById(R.id.make_default).setOnClickListener(new ClearCacheListener(this));
 
 		// Fallback browser
 		
 		final View fallbackBrowser = getView().findViewById(R.id.fallback_browser);
 		final TextView fallbackBrowserSelected = (TextView)getView().findViewById(R.id.fallback_browser_selected);
 		
-		fallbackBrowser.setOnClickListener(new FallbackBrowserClickListener(this, fallbackBrowserSelected));
+		fallbackBrowser.setOnClickListener(new ShareLinkListener(this, fallbackBrowserSelected));
 		
 		// Back action
 
@@ -127,15 +128,15 @@ public class SettingsFragment extends Fragment {
 		backActionChoice[0] = getResources().getString(R.string.minimize);
 		backActionChoice[1] = getResources().getString(R.string.close_link);
 
-		backAction.setOnClickListener(new BackActionClickListener(this, backActionChoice, settings, backActionSelected));
+		backAction.setOnClickListener(new BackActionDialogListener(this, backActionChoice, settings, backActionSelected));
 		
 		// Enable JS
 		
 		final CheckBox enableJsCb = (CheckBox)getView().findViewById(R.id.enable_js_cb);
 		
-		enableJsCb.setOnCheckedChangeListener(new EnableJsCheckedListener(this, settings));
+		enableJsCb.setOnCheckedChangeListener(new JavascriptToggleListener(this, settings));
 
-		getView().findViewById(R.id.enable_js).setOnClickListener(new EnableJsClickListener(this, enableJsCb));
+		getView().findViewById(R.id.enable_js).setOnClickListener(new JavascriptCheckBoxListener(this, enableJsCb));
 		
 		// Google Plus One button
 		
@@ -143,21 +144,21 @@ public class SettingsFragment extends Fragment {
 		
 		// Rate button
 		
-		getView().findViewById(R.id.rate_app).setOnClickListener(new RateAppClickListener(this));
+		getView().findViewById(R.id.rate_app).setOnClickListener(new RateAppListener(this));
 		
 		// Share app button
 
-		getView().findViewById(R.id.share_app).setOnClickListener(new ShareAppClickListener(this));
+		getView().findViewById(R.id.share_app).setOnClickListener(new FeedbackListener(this));
 		
-		getView().findViewById(R.id.view_tutorial).setOnClickListener(new ViewTutorialClickListener(this));
+		getView().findViewById(R.id.view_tutorial).setOnClickListener(new TutorialOptionsListener(this));
 
 		// Profile and sign out
 
-		if (android.support.v4.os.a_2.a(getActivity())) {
+		if (AppSettings.isUserLoggedIn(getActivity())) {
 			final View view = getView().findViewById(R.id.account_blk);
 			final View signOutBtn = view.findViewById(R.id.sign_out_btn);
 
-			signOutBtn.setOnClickListener(new SignOutClickListener(this, view));
+			signOutBtn.setOnClickListener(new LogoutListener(this, view));
 		}
 	}
 	
@@ -240,7 +241,7 @@ public class SettingsFragment extends Fragment {
 			// Profile and sign out
 
 			View profile = getView().findViewById(R.id.account_blk);
-			if (android.support.v4.os.a_2.a(getActivity())) {
+			if (AppSettings.isUserLoggedIn(getActivity())) {
 				TextView txt;
 				
 				// Name and picture are filled only while the block is still hidden, so they load
@@ -256,7 +257,7 @@ public class SettingsFragment extends Fragment {
 					Picasso.with(getActivity())
 							.load(settings.getString("user_profile_pic", ""))
 							.resize(size, size)
-							.transform(new com.squareup.a.bf(size/2, 0))
+							.transform(new RoundedTransformation(size/2, 0))
 							.into(profilePic);
 				}
 				

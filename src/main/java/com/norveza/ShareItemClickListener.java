@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.norveza.util.Analytics;
+import com.norveza.analytics.Analytics;
 import com.norveza.data.ListRow;
 
 /**

@@ -34,11 +34,11 @@ final class ShareLinkClickListener implements View.OnClickListener {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			contentView.context.startActivity(chooser);
 
-			contentView.host.minimize();
+			contentView.host.hide();
 			
 			dialog.dismiss();
 
-			Analytics.event("Link Shared")
+			Analytics.track("Link Shared")
 					.put("from", "options")
 					.send();
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.norveza.util.Analytics;
+import com.norveza.analytics.Analytics;
 
 /**
  * Shares the URL as plain text through a chooser, then logs a "Link Shared" event from "reader".
@@ -40,7 +40,7 @@ final class ShareLinkClickListener2 implements View.OnClickListener
             // If starting the chooser throws, the dialog stays open and the error toast is shown;
             // the event is sent only after a successful start.
             dialog.dismiss();
-            Analytics.event("Link Shared").put("from", "reader").send();
+            Analytics.track("Link Shared").put("from", "reader").send();
         }
         catch(Exception ex)
         {

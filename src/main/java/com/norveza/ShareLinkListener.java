@@ -16,9 +16,8 @@ final class ShareLinkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Shares through Analytics.shareLink with this row's text view and null for the other two
-        // arguments.
-        Analytics.shareLink(
+        // Opens the fallback-browser chooser with this row's text view and no url or bubble.
+        Analytics.showBrowserChooser(
             fragment.getActivity(), null, textView, null);
     }
 }

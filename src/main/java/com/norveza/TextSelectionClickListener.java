@@ -14,7 +14,7 @@ final class TextSelectionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		NorvezaView norvezaView = contentView.host.getCurrentPage().getNorvezaView();
+		NorvezaView norvezaView = contentView.host.getCurrentHead().getNorvezaView();
 		
 		// Joins the text of every selection range and passes it with 11. The page must expose
 		// FLNX.

@@ -70,7 +70,7 @@ public class TutorialActivity extends FragmentActivity {
 					Analytics.showMessageDialog(
 							this, 
 							"Norveza needs READ_PHONE_STATE permission to minimize automatically on receiving calls.", 
-							new TutorialPermissionListener(this),
+							new PhonePermissionListener(this),
 							new TutorialSkipListener(this),
 							new TutorialCancelListener(this)
 					);

@@ -2,7 +2,7 @@ package com.norveza;
 
 import android.content.Intent;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 final class TutorialFinishBroadcast implements Runnable {
     private FlingGestureListener gestureListener;

@@ -20,12 +20,12 @@ final class UrlIntentReceiver extends BroadcastReceiver {
         // newTab takes precedence over longClick; an intent with neither is ignored. url is null
         // if the extra is missing.
         if (intent.hasExtra("newTab")) {
-            this.service.controller.openUrl(url, intent.hasExtra("requiresFocus"), ViewMode.WEB);
+            this.service.controller.addLinkHead(url, intent.hasExtra("requiresFocus"), ViewMode.WEB);
         }
         else if (intent.hasExtra("longClick")) {
             final String title = intent.getStringExtra("src");
             
-            this.service.controller.getBrowserPanel().showLinkMenu(url, title);
+            this.service.controller.getContentView().showLinkOptions(url, title);
         }
     }
 

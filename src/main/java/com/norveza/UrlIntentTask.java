@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.norveza.util.AppSettings;
+import com.norveza.analytics.AppSettings;
 
 final class UrlIntentTask implements Runnable {
     private NorvezaService service;
@@ -29,9 +29,9 @@ final class UrlIntentTask implements Runnable {
             final String url = this.intent.getStringExtra("url");
             // Loading in the current tab needs the flag and a current head with a web view;
             // otherwise the URL opens in a new head.
-            if (AppSettings.shouldLoadInCurrentTab() && this.service.controller.getCurrentHead() != null && this.service.controller.getCurrentHead().getWebView() != null) {
+            if (AppSettings.shouldLoadInCurrentTab() && this.service.controller.getCurrentHead() != null && this.service.controller.getCurrentHead().getNorvezaView() != null) {
                 
-                final NorvezaView webView = this.service.controller.getCurrentHead().getWebView();
+                final NorvezaView webView = this.service.controller.getCurrentHead().getNorvezaView();
                 // webMode forces web mode; otherwise the mode is chosen from the URL.
                 if (this.intent.hasExtra("webMode")) {
                     webView.setMode(ViewMode.WEB);
@@ -60,12 +60,12 @@ final class UrlIntentTask implements Runnable {
                                 final int dimension = this.service.getResources().getDimensionPixelSize(R.dimen.close_bubble_size);
                                 // Example: width 1080 and bubble size 80 give 1020; bubbleTop 500
                                 // gives 480.
-                                android.support.v4.os.a_2.d((int)(metrics.widthPixels - 0.75 * dimension));
-                                android.support.v4.os.a_2.e((int)(bubbleTop - 0.25 * dimension));
+                                AppSettings.setBubbleX((int)(metrics.widthPixels - 0.75 * dimension));
+                                AppSettings.setBubbleY((int)(bubbleTop - 0.25 * dimension));
                             }
                         }
                         
-                        this.service.controller.openUrlInWebMode(url);
+                        this.service.controller.openWebUrl(url);
                     }
                     else {
                         this.service.controller.openUrl(url);

@@ -5,7 +5,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
-import android.support.v4.os.a_2;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -95,8 +94,8 @@ public final class ViewController {
 		this.context = context;
 		this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		this.updateScreenSize();
-		// The count starts from a_2.k() rather than zero and is handed to a_2.c in destroy().
-		this.openCount = a_2.k();
+		// The count starts from getTotalLinksOpened() rather than zero and is handed back in destroy().
+		this.openCount = AppSettings.getTotalLinksOpened();
 
 		final LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -157,7 +156,7 @@ public final class ViewController {
 
 		this.addOverlayView(this.overlay, layoutParams);
 
-		this.closeBubble = new CloseBubble(context, a_2.c());
+		this.closeBubble = new CloseBubble(context, AppSettings.getBubbleSize());
 		this.addOverlayView(this.closeBubble, this.closeBubble.getLayoutParams());
 
 		this.linkHeadsView = new LinkHeadsView(this.context, this);
@@ -242,7 +241,7 @@ public final class ViewController {
 	public final LinkHead addLinkHead(final String url, final boolean background, final ViewMode viewMode) {
 		// In background mode the current head's view is detached while the new head is added, then
 		// re-attached below so it stays on screen.
-		if ((AppSettings.opensInBackground() || background) && this.currentHead != null) {
+		if ((AppSettings.isBubbleMode() || background) && this.currentHead != null) {
 			this.contentView.removeView(this.currentHead.getNorvezaView());
 			this.currentHead.getNorvezaView().setActive(false);
 			this.currentHead.grow();
@@ -250,7 +249,7 @@ public final class ViewController {
 
 		LinkHead head = this.linkHeadsView.addHead(background);
 
-		if (AppSettings.opensInBackground() || background) {
+		if (AppSettings.isBubbleMode() || background) {
 			this.contentView.addView(this.currentHead.getNorvezaView());
 			this.currentHead.getNorvezaView().setActive(true);
 		}
@@ -293,11 +292,11 @@ public final class ViewController {
 			this.closeBubble.hide();
 			this.bottomOverlay.setVisibility(View.GONE);
 			this.overlay.setVisibility(View.GONE);
-			AppSettings.decrementOpenHeadCount();
+			AppSettings.decrementTabCount();
 
 			// With maybeShowRatings false, the else branch runs even when heads remain. The strip
 			// is hidden and the service is stopped after 500 ms.
-			if (AppSettings.getOpenHeadCount() > 0 && maybeShowRatings) {
+			if (AppSettings.getTabCount() > 0 && maybeShowRatings) {
 				if (!forBackgroundLoad) {
 					this.show();
 				}
@@ -329,12 +328,12 @@ public final class ViewController {
 	 * Possibly show the ratings prompt popup
 	 */
 	public final void maybeShowRatings() {
-		// An a_2.h() of -1 blocks the prompt. At 0 or below it needs more than 8 opens, and below
+		// A prompt level of -1 blocks the prompt. At 0 or below it needs more than 8 opens, and below
 		// 2 more than 20. For example, h()=1 with 15 opens shows nothing.
-		if (a_2.h() != -1 &&
-				(this.openCount > 8 && a_2.h() <= 0 || this.openCount > 20 && a_2.h() < 2)) {
-			a_2.a(a_2.h() + 1);
-			final int promptLevel = a_2.h();
+		if (AppSettings.getRatingPromptLevel() != -1 &&
+				(this.openCount > 8 && AppSettings.getRatingPromptLevel() <= 0 || this.openCount > 20 && AppSettings.getRatingPromptLevel() < 2)) {
+			AppSettings.setRatingPromptLevel(AppSettings.getRatingPromptLevel() + 1);
+			final int promptLevel = AppSettings.getRatingPromptLevel();
 			final Handler handler = new Handler();
 			handler.postDelayed(new RatingPromptTask(this, promptLevel), 2000);
 		}
@@ -420,8 +419,8 @@ public final class ViewController {
 		}
 
 		AppSettings.reset();
-		a_2.c(this.openCount);
-		a_2.c(this.context);
+		AppSettings.setTotalLinksOpened(this.openCount);
+		AppSettings.savePreferences(this.context);
 	}
 
 	/**

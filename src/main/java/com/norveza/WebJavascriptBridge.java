@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.norveza.util.Analytics;
+import com.norveza.analytics.Analytics;
 
 /**
  * Methods marked JavascriptInterface can be called from page script.
@@ -20,7 +20,7 @@ final class WebJavascriptBridge {
         this(view);
     }
     
-    private WebJavascriptBridge(final NorvezaView view) {
+    WebJavascriptBridge(final NorvezaView view) {
         super();
 
         this.view = view;

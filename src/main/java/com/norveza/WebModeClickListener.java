@@ -14,6 +14,6 @@ final class WebModeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		contentView.host.switchMode(ViewMode.WEB);
+		contentView.host.setHeadMode(ViewMode.WEB);
 	}
 }

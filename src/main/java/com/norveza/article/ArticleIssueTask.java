@@ -2,6 +2,7 @@ package com.norveza.article;
 
 import android.os.AsyncTask;
 
+import com.norveza.http.ApiEndpoint;
 import com.norveza.http.NorvezaWebService;
 import com.norveza.http.models.ArticleIssueRequest;
 import com.norveza.http.models.BaseApiResponse;
@@ -31,7 +32,7 @@ public final class ArticleIssueTask extends AsyncTask<String, Void, BaseApiRespo
     private static BaseApiResponse reportIssue(String... param) {
         try {
             return new RestAdapter.Builder()
-                    .setEndpoint("https://app.example/api")
+                    .setEndpoint(ApiEndpoint.url())
                     .build()
                     .create(NorvezaWebService.class)
                     .reportArticleIssue(new ArticleIssueRequest(param[0]));

@@ -56,28 +56,28 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         if (!silent) {
             String message;
-            AnalyticsEvent event = Analytics.createEvent("Link Saved");
+            AnalyticsEvent event = Analytics.track("Link Saved");
 
             if (isSavedOffline) {
                 message = context.getResources().getString(R.string.article_saved_offline);
-                event.addProperty("article", "true").addProperty("offline", "true");
+                event.put("article", "true").put("offline", "true");
             } else {
                 if (article.isArticle()) {
                     message = context.getResources().getString(R.string.article_saved);
-                    event.addProperty("article", "true").addProperty("offline", "false");
+                    event.put("article", "true").put("offline", "false");
                 } else {
                     message = context.getResources().getString(R.string.link_saved);
-                    event.addProperty("article", "false").addProperty("offline", "false");
+                    event.put("article", "false").put("offline", "false");
                 }
             }
 
-            event.addProperty("from", source).send();
+            event.put("from", source).send();
 
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
 
         // Ensure pending articles list is clean
-        AppSettings.getPendingArticles().remove(url);
+        AppSettings.getDownloadingUrls().remove(url);
 
         // Listeners for "refreshArticleList" reload after every run, silent ones included.
         Intent intent = new Intent("refreshArticleList");
@@ -162,7 +162,7 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
         // The URL is captured before extraction can change it, so onPostExecute removes the same
         // entry it added to the pending list.
         url = article.getUrl();
-        AppSettings.getPendingArticles().add(url);
+        AppSettings.getDownloadingUrls().add(url);
         super.onPreExecute();
     }
 

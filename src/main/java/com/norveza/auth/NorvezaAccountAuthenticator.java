@@ -69,7 +69,7 @@ public final class NorvezaAccountAuthenticator extends AbstractAccountAuthentica
         // If there is an authToken, return it
         if (!TextUtils.isEmpty(authToken)) {
             result = new Bundle();
-            result.putString(AccountManager.KEY_AUTHACCOUNT, account.name);
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
             result.putString(AccountManager.KEY_AUTHTOKEN, authToken);
         }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.norveza.analytics.AppSettings;
 import com.norveza.LinkInfo;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -560,8 +561,27 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
+     * Returns the archived, non-deleted saved items, newest first.
+     */
+    public final List<SavedItem> getArchivedItems() {
+        List<SavedItem> items = new ArrayList<SavedItem>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        try {
+            Cursor cursor = db.rawQuery("SELECT * FROM " + SAVED_ITEMS + " WHERE " + KEY_IS_ARCHIVED +
+                    "='1' AND " + KEY_IS_DELETED + "='0' ORDER BY " + KEY_ITEM_CREATED_AT + " DESC", null);
+            while (cursor.moveToNext()) {
+                items.add(SavedItem.fromCursor(cursor));
+            }
+            cursor.close();
+        } finally {
+            db.close();
+        }
+        return items;
+    }
+
+    /**
      * Placeholder items come first: an "intro_card" item when there are no saved rows, then a
-     * "cloud_sync" item when Play services report SUCCESS and the a_2.a check is false. Stored
+     * "cloud_sync" item when Play services report SUCCESS and the isUserLoggedIn check is false. Stored
      * rows follow, newest first. Placeholders have only their url set.
      */
     public final List<SavedItem> getSavedItemsWithCards(int limit, int offset) {
@@ -589,7 +609,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 
             // if google play services available
-            if (gpAvailable && !android.support.v4.os.a_2.a(context)) {
+            if (gpAvailable && !AppSettings.isUserLoggedIn(context)) {
                 SavedItem itm = new SavedItem();
                 itm.setUrl("cloud_sync");
                 items.add(itm);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.norveza.data.SavedItem;
+import com.norveza.http.ApiEndpoint;
 import com.norveza.http.NorvezaWebService;
 import com.norveza.provider.SavedItemsContract;
 import com.norveza.provider.SavedItemsTable;
@@ -68,7 +69,7 @@ public final class SavedItemsSyncAdapter extends AbstractThreadedSyncAdapter {
             final String authToken =  "Token " + accountManager.blockingGetAuthToken(account, "full_access", true);
 
             final NorvezaWebService webService = new RestAdapter.Builder()
-                .setEndpoint("https://savedlinks.example/api")
+                .setEndpoint(ApiEndpoint.url())
                 .build()
                 .create(NorvezaWebService.class);
 

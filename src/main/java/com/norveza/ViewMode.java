@@ -3,6 +3,6 @@ package com.norveza;
 /**
  * Any mode except WEB runs pages with JavaScript and autoplay on.
  */
-public enum PageMode {
+public enum ViewMode {
 	AUTO_DETECT, ARTICLE, WEB;
 }

@@ -1,0 +1,7 @@
+package com.norveza;
+
+final class FacebookShareListener extends PackageShareListener {
+    FacebookShareListener(InviteFriendsActivity activity, String message) {
+        super(activity, message, "com.facebook.katana");
+    }
+}

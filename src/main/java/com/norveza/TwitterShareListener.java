@@ -1,0 +1,7 @@
+package com.norveza;
+
+final class TwitterShareListener extends PackageShareListener {
+    TwitterShareListener(InviteFriendsActivity activity, String message) {
+        super(activity, message, "com.twitter.android");
+    }
+}

@@ -1,0 +1,309 @@
+package com.norveza;
+
+import static com.norveza.BubbleTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.norveza.analytics.AppSettings;
+import com.norveza.data.DatabaseHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BubbleTest {
+    // Local addresses: the page saver really fetches, and nothing listens on port 1.
+    private static final String A = "http://127.0.0.1:1/a", B = "http://127.0.0.1:1/b";
+
+    private final BubbleTestSupport bubble = new BubbleTestSupport();
+
+    private static String loaded(LinkHead head) {
+        return shadowOf(head.getNorvezaView()).getLastLoadedUrl();
+    }
+
+    private static int margin(LinkHead head) {
+        return ((FrameLayout.LayoutParams) head.getLayoutParams()).leftMargin;
+    }
+
+    /** A finger going down at (x0,y0), moving to (x1,y1) over ms, resting restMs, then lifting. */
+    private static void gesture(View v, float x0, float y0, float x1, float y1, long ms, long restMs) {
+        // Event times are the finger's own; springs and layout run between the events.
+        long down = SystemClock.uptimeMillis(), t = down;
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10 + restMs / 20; i++) {
+            idle(20);
+            t += i <= 10 ? ms / 10 : 20;
+            float f = Math.min(i, 10) / 10f;
+            v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle(1000);
+    }
+
+    private static void tap(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    private void tapBubble() {
+        tap(bubble.controller().getFlingView(), 5, 5);
+    }
+
+    private boolean expanded() {
+        return bubble.controller().getContentView().getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void linkOpensInAForegroundBubbleInWebOrReaderMode() {
+        Intent web = bubble.link(A).putExtra("norveza", true).putExtra("webMode", true).putExtra("bubbleTop", 300);
+        NorvezaService service = bubble.send(web, 0);
+        idle(600);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        ViewController c = bubble.controller();
+        assertTrue(bubble.windows().contains(c.getLinkHeadsView()));
+        assertEquals(A, loaded(c.getCurrentHead()));
+        int size = service.getResources().getDimensionPixelSize(R.dimen.close_bubble_size);
+        assertEquals((int) (300 - 0.25 * size), AppSettings.getBubbleY());
+
+        bubble.open(B); // the default mode detects articles
+        assertEquals(2, c.getLinkHeadsView().getHeadCount());
+        assertEquals("norveza://reader?url=" + Uri.encode(B), loaded(c.getCurrentHead()));
+
+        AppSettings.setLoadInCurrentTab(true);
+        bubble.send(bubble.link(A + "?here").putExtra("webMode", true), 0);
+        idle(600);
+        assertEquals(2, c.getLinkHeadsView().getHeadCount());
+        assertEquals(A + "?here", loaded(c.getCurrentHead()));
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheTutorialOpensInstead() {
+        ShadowSettings.setCanDrawOverlays(false);
+        NorvezaService service = bubble.send(bubble.link(A), 0);
+        assertEquals(TutorialActivity.class.getName(),
+                shadowOf(bubble.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void doubleTapSavesTheLinkInsteadOfOpeningIt() {
+        NorvezaService service = bubble.send(bubble.link(A), 0);
+        idle(100);
+        bubble.send(bubble.link(A), 0);
+        idle(600);
+        assertTrue(DatabaseHandler.getInstance(service).isSaved(A));
+        assertEquals(service.getString(R.string.saving_for_later), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void tapExpandsAndBackHomeCallOrTapCollapse() {
+        shadowOf(bubble.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        bubble.open(A);
+        ViewController c = bubble.controller();
+        tapBubble();
+        assertTrue(expanded());
+        c.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(expanded());
+
+        tapBubble();
+        bubble.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        idle(100);
+        assertFalse(expanded());
+
+        tapBubble();
+        TelephonyManager phone = (TelephonyManager) bubble.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(expanded());
+
+        tapBubble();
+        LinkHead head = c.getCurrentHead();
+        tap(c.getFlingView(), head.getLeft() + head.getWidth() / 2, head.getTop() + head.getHeight() / 2);
+        assertFalse(expanded());
+        assertTrue(AppSettings.isBubbleMode());
+    }
+
+    @Test
+    public void backClosesTheTabWhenSetTo() {
+        bubble.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("back_action", 1).apply();
+        bubble.open(A);
+        bubble.open(B);
+        tapBubble();
+        bubble.controller().getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(500);
+        assertEquals(1, bubble.controller().getLinkHeadsView().getHeadCount());
+        assertTrue(expanded());
+    }
+
+    @Test
+    public void dragAndFlingSnapToAnEdgeAndThePositionIsKept() {
+        bubble.open(A);
+        ViewController c = bubble.controller();
+        FlingView fling = c.getFlingView();
+        LinkHead head = c.getCurrentHead();
+        int w = c.getScreenWidth();
+        gesture(fling, 10, 10, 10 - w / 2, 60, 500, 200); // dragged left, let go
+        int left = (int) (0 - 0.25 * head.getWidth());
+        assertEquals(left, AppSettings.getBubbleX());
+        assertEquals(left, ((WindowManager.LayoutParams) fling.getLayoutParams()).x);
+
+        gesture(fling, 10, 10, 10 + w / 2, 10, 60, 0); // flung right
+        int right = (int) (w - 0.75 * head.getWidth());
+        assertEquals(right, AppSettings.getBubbleX());
+        assertEquals(right, margin(head));
+
+        bubble.open(B);
+        assertEquals(right, margin(c.getCurrentHead()));
+    }
+
+    @Test
+    public void droppingOnTheCloseTargetClosesTheBubble() {
+        NorvezaService service = bubble.open(A);
+        ViewController c = bubble.controller();
+        LinkHead head = c.getCurrentHead();
+        int size = c.getCloseBubble().getBubbleSize();
+        FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) head.getLayoutParams();
+        // the X's centre, as the head's top-left corner
+        float x = c.getScreenWidth() / 2f - head.getWidth() / 2f - p.leftMargin;
+        float y = c.getScreenHeight() - 1.5f * size - head.getHeight() / 2f - AppSettings.getStatusBarHeight() - p.topMargin;
+        gesture(c.getFlingView(), 10, 10, 10 + x, 10 + y, 600, 200);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void menuClosesATabOrAllAndTheNotificationStopsTheService() throws Exception {
+        NorvezaService service = bubble.open(A);
+        bubble.open(B);
+        tapBubble();
+        ContentView content = bubble.controller().getContentView();
+        content.findViewById(R.id.link_options).performClick();
+        shadowOf(bubble.app).getLatestPopupWindow().getContentView().findViewById(R.id.close_link).performClick();
+        idle(500);
+        assertEquals(1, bubble.controller().getLinkHeadsView().getHeadCount());
+        content.findViewById(R.id.link_options).performClick();
+        shadowOf(bubble.app).getLatestPopupWindow().getContentView().findViewById(R.id.close_all).performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        BubbleTestSupport again = new BubbleTestSupport();
+        NorvezaService second = again.open(A);
+        shadowOf(second).getLastForegroundNotification().contentIntent.send();
+        idle(100);
+        assertTrue(shadowOf(second).isStoppedBySelf());
+        assertTrue(shadowOf(second).isForegroundStopped());
+    }
+
+    @Test
+    public void tappingAnotherHeadOrSwipingTheEdgeSwitchesTabs() {
+        bubble.open(A);
+        bubble.open(B);
+        ViewController c = bubble.controller();
+        LinkHead a = c.getLinkHeadsView().getHeads().get(0), b = c.getLinkHeadsView().getHeads().get(1);
+        tapBubble();
+        assertSame(b, c.getCurrentHead());
+        tap(c.getFlingView(), a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
+        assertSame(a, c.getCurrentHead());
+        int w = c.getScreenWidth();
+        gesture(a.getNorvezaView(), w - 2, 100, w - 200, 100, 100, 0);
+        assertSame(b, c.getCurrentHead());
+        assertTrue(expanded());
+    }
+
+    @Test
+    public void restoreSnackbarReopensTheLinksOfAKilledSession() {
+        bubble.send(bubble.link(A), Service.START_FLAG_REDELIVERY);
+        bubble.send(bubble.link(B), Service.START_FLAG_REDELIVERY);
+        View bar = null;
+        for (View window : bubble.windows()) {
+            if (window.findViewById(R.id.action_btn) != null) bar = window;
+        }
+        assertEquals(bubble.app.getString(R.string.restore_session),
+                ((TextView) bar.findViewById(R.id.message)).getText().toString());
+        bar.findViewById(R.id.action_btn).performClick();
+        idle(1000);
+        assertFalse(bubble.windows().contains(bar));
+        assertEquals(2, bubble.controller().getLinkHeadsView().getHeadCount());
+        assertEquals(A, bubble.controller().getLinkHeadsView().getHeads().get(0).getNorvezaView().getPageUrl());
+    }
+
+    private AlertDialog expandAndAwaitPrompt() {
+        tapBubble();
+        idle(2500);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void ratingPromptAfterManyOpensLeadsToTheStore() {
+        bubble.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 9).apply();
+        bubble.open(A);
+        AlertDialog prompt = expandAndAwaitPrompt();
+        assertEquals(bubble.app.getString(R.string.may_be_later),
+                ((TextView) prompt.findViewById(R.id.no_thanks)).getText().toString());
+        prompt.findViewById(R.id.rate).performClick();
+        Intent market = shadowOf(bubble.app).getNextStartedActivity();
+        assertEquals("market://details?id=" + bubble.app.getPackageName(), market.getDataString());
+        assertEquals(-1, AppSettings.getRatingPromptLevel());
+        assertFalse(expanded());
+    }
+
+    @Test
+    public void maybeLaterAsksAgainAfterMoreOpensAndNoThanksNever() {
+        bubble.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 21).apply();
+        bubble.open(A);
+        AlertDialog prompt = expandAndAwaitPrompt();
+        prompt.findViewById(R.id.no_thanks).performClick(); // "maybe later" at level 1
+        assertEquals(1, AppSettings.getRatingPromptLevel());
+        bubble.controller().hide();
+        prompt = expandAndAwaitPrompt();
+        assertEquals(bubble.app.getString(R.string.no_thanks),
+                ((TextView) prompt.findViewById(R.id.no_thanks)).getText().toString());
+        prompt.dismiss();
+        idle(100);
+        assertEquals(-1, AppSettings.getRatingPromptLevel());
+        bubble.controller().hide();
+        assertNull(expandAndAwaitPrompt());
+    }
+
+    @Test
+    public void rotationRelaysOutHeadsPanelAndCloseTarget() {
+        NorvezaService service = bubble.open(A);
+        ViewController c = bubble.controller();
+        int size = c.getCloseBubble().getBubbleSize();
+        RuntimeEnvironment.setQualifiers("+land");
+        service.onConfigurationChanged(service.getResources().getConfiguration());
+        idle(1000);
+        int w = c.getScreenWidth();
+        assertTrue(w > c.getScreenHeight());
+        assertEquals((w - size) / 2, ((WindowManager.LayoutParams) c.getCloseBubble().getLayoutParams()).x);
+        WindowManager.LayoutParams panel = (WindowManager.LayoutParams) c.getContentView().getLayoutParams();
+        assertEquals(c.getScreenHeight() - panel.y, panel.height);
+        assertEquals((int) (w - 0.75 * size), ((WindowManager.LayoutParams) c.getFlingView().getLayoutParams()).x);
+    }
+}
