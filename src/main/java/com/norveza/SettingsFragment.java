@@ -152,14 +152,13 @@ public class SettingsFragment extends Fragment {
 		
 		getView().findViewById(R.id.view_tutorial).setOnClickListener(new TutorialOptionsListener(this));
 
-		// Profile and sign out
+		// Profile and sign out. Wired whether or not the user is logged in yet: the block stays
+		// hidden while logged out, and a sign-in during this page's life shows it.
 
-		if (AppSettings.isUserLoggedIn(getActivity())) {
-			final View view = getView().findViewById(R.id.account_blk);
-			final View signOutBtn = view.findViewById(R.id.sign_out_btn);
+		final View view = getView().findViewById(R.id.account_blk);
+		final View signOutBtn = view.findViewById(R.id.sign_out_btn);
 
-			signOutBtn.setOnClickListener(new LogoutListener(this, view));
-		}
+		signOutBtn.setOnClickListener(new LogoutListener(this, view));
 	}
 	
 	@Override

@@ -115,8 +115,7 @@ public class AppSettingsTest {
         assertEquals(1, prefs.getInt("back_action", 0));
         assertEquals(2, prefs.getInt("total_links_opened", 0));
 
-        // The next start loads them: the close target is the large one, and the left alignment
-        // lays the row out from the left edge.
+        // The next start loads them: the close target is the large one.
         BubbleTestSupport next = new BubbleTestSupport();
         next.open("https://example.com/second");
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.close_bubble_size_large),

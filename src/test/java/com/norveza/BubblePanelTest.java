@@ -34,10 +34,13 @@ import android.widget.TextView;
 import com.norveza.analytics.AppSettings;
 import com.norveza.data.DatabaseHandler;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -50,6 +53,22 @@ public class BubblePanelTest {
     private ViewController controller;
     private ContentView panel;
     private NorvezaView page;
+
+    /**
+     * The page clients and the link handler are static and keep the first context for the life of
+     * the process; a test starts as a fresh process does.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        for (String name : new String[] {"webClient", "chromeClient", "downloadHandler"}) {
+            java.lang.reflect.Field f = NorvezaView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field handler = AppSettings.class.getDeclaredField("linkHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+    }
 
     /** A link opened in web mode from another app, then the bubble tapped open. */
     private void openAndExpand(String url) {
@@ -243,7 +262,7 @@ public class BubblePanelTest {
         assertEquals(img, shadowOf(controller.getLinkHeadsView().getHeads().get(2).getNorvezaView()).getLastLoadedUrl());
         longPress(null, img).findViewById(R.id.save_image).performClick();
         DownloadManager dm = (DownloadManager) bubble.app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(Uri.parse(img), shadowOf(shadowOf(dm).getRequest(1)).getUri());
+        assertEquals(Uri.parse(img), shadowOf(shadowOf(dm).getRequest(0)).getUri());
 
         longPress(B, img).findViewById(R.id.share_link).performClick();
         assertEquals(B, started().getStringExtra(Intent.EXTRA_TEXT));
@@ -291,9 +310,10 @@ public class BubblePanelTest {
         assertEquals("Hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(click(DialogInterface.BUTTON_POSITIVE).isShowing());
         assertEquals("alert true", answer);
-        chrome.onJsConfirm(page, A, "Sure?", new JsResult(r -> answer = "confirm " + r.getResult()));
+        JsResult confirm = new JsResult(r -> answer = "confirm");
+        chrome.onJsConfirm(page, A, "Sure?", confirm);
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("confirm false", answer);
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
         chrome.onJsPrompt(page, A, "Name?", "Ann", new JsPromptResult(r -> answer = ((JsPromptResult) r).getStringResult()));
         EditText input = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input);
         assertEquals("Ann", input.getText().toString());
@@ -323,7 +343,7 @@ public class BubblePanelTest {
         assertEquals("Do you want to download doc.pdf ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(Uri.parse("http://127.0.0.1:1/doc.pdf"), shadowOf(shadowOf(dm).getRequest(1)).getUri());
+        assertEquals(Uri.parse("http://127.0.0.1:1/doc.pdf"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
         assertEquals(string(R.string.downloading_file), toast());
     }
 

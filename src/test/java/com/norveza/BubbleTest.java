@@ -169,18 +169,22 @@ public class BubbleTest {
         FlingView fling = c.getFlingView();
         LinkHead head = c.getCurrentHead();
         int w = c.getScreenWidth();
-        gesture(fling, 10, 10, 10 - w / 2, 60, 500, 200); // dragged left, let go
-        int left = (int) (0 - 0.25 * head.getWidth());
-        assertEquals(left, AppSettings.getBubbleX());
-        assertEquals(left, ((WindowManager.LayoutParams) fling.getLayoutParams()).x);
-
-        gesture(fling, 10, 10, 10 + w / 2, 10, 60, 0); // flung right
+        int y = AppSettings.getBubbleY();
+        gesture(fling, 10, 10, 10 - w / 4, 110, 500, 200); // dragged, let go on the right half
+        System.out.println("DBG1 " + AppSettings.getBubbleX() + " m=" + margin(head) + " fx=" + ((WindowManager.LayoutParams) fling.getLayoutParams()).x + " tx=" + fling.targetX + " ox=" + fling.originX + " drag=" + fling.dragging + " vis=" + fling.getVisibility()+ " set=" + fling.settling + " exp=" + expanded() + " hidden=" + AppSettings.isBubbleMode());
         int right = (int) (w - 0.75 * head.getWidth());
         assertEquals(right, AppSettings.getBubbleX());
-        assertEquals(right, margin(head));
+        assertEquals(y + 100, AppSettings.getBubbleY());
+        assertEquals(right, ((WindowManager.LayoutParams) fling.getLayoutParams()).x);
+
+        gesture(fling, 10, 10, 10 - w / 2, 10, 60, 0); // flung left
+        System.out.println("DBG " + AppSettings.getBubbleX() + " m=" + margin(head) + " fx=" + ((WindowManager.LayoutParams) fling.getLayoutParams()).x + " tx=" + fling.targetX + " ox=" + fling.originX + " drag=" + fling.dragging + " fw=" + fling.forwardTouches + " vis=" + fling.getVisibility()+ " set=" + fling.settling);
+        int left = (int) (0 - 0.25 * head.getWidth());
+        assertEquals(left, AppSettings.getBubbleX());
+        assertEquals(left, margin(head));
 
         bubble.open(B);
-        assertEquals(right, margin(c.getCurrentHead()));
+        assertEquals(left, margin(c.getCurrentHead()));
     }
 
     @Test
@@ -194,6 +198,13 @@ public class BubbleTest {
         float x = c.getScreenWidth() / 2f - head.getWidth() / 2f - p.leftMargin;
         float y = c.getScreenHeight() - 1.5f * size - head.getHeight() / 2f - AppSettings.getStatusBarHeight() - p.topMargin;
         gesture(c.getFlingView(), 10, 10, 10 + x, 10 + y, 600, 200);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void flingingTowardsTheCloseTargetClosesTheBubble() {
+        NorvezaService service = bubble.open(A);
+        gesture(bubble.controller().getFlingView(), 10, 10, -8, 70, 60, 0); // down and a little left
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

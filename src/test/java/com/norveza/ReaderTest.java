@@ -279,11 +279,12 @@ public class ReaderTest {
         }
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(base + "/routes", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Intent shared = shadowOf(app).getNextStartedActivity();
-        assertEquals(base + "/routes", ((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // Started activities come back latest first.
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse(base + "/routes"), opened.getData());
         assertTrue(opened.getBooleanExtra("norveza", false));
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(base + "/routes", ((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private JResult extract(String path, String html) throws IOException {

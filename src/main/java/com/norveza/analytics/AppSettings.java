@@ -116,7 +116,7 @@ public final class AppSettings {
                 .putInt("total_links_opened", totalLinksOpened)
                 .putInt("rating_prompt_level", ratingPromptLevel)
                 .putInt("bubble_x", bubbleX)
-                .putInt("bubble_yy", bubbleY)
+                .putInt("bubble_y", bubbleY)
                 .apply();
     }
 

@@ -1,0 +1,298 @@
+package com.norveza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.norveza.analytics.AppSettings;
+import com.norveza.data.DatabaseHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+
+/** First-run tutorial, the "how to" reminder and demo, the History how-to card, install referrer. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String name : new String[] {"instance", "lastSavedUrl"}) {
+            Field f = DatabaseHandler.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppSettings.setDemoRunning(false);
+    }
+
+    private Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+    }
+
+    /** An app with a launcher activity, as the demo targets are. */
+    private void install(String pkg) throws Exception {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    private static String step(TutorialActivity t) {
+        TextSwitcher s = (TextSwitcher) t.findViewById(R.id.tut_text);
+        return ((TextView) s.getCurrentView()).getText().toString();
+    }
+
+    private TutorialActivity tutorial(Intent intent) {
+        TutorialActivity t = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        return t;
+    }
+
+    @Test
+    public void firstRunTutorialAsksPermissionsThenFinishesWhenTheDemoBubbleIsOpened() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        assertTrue(main.isFinishing());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
+        TutorialActivity t = tutorial(intent);
+        assertEquals(t.getString(R.string.tut_1), step(t));
+        assertEquals(View.VISIBLE, t.findViewById(R.id.arrow_1).getVisibility());
+
+        // On Android 6+ a dialog explains READ_PHONE_STATE; OK asks for it.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BubbleTestSupport.idle(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(t).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        t.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        // Then the draw-over-apps settings screen, where the user allows it.
+        ShadowActivity.IntentForResult overlay = shadowOf(t).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(t).receiveResult(overlay.intent, Activity.RESULT_OK, null);
+        assertFalse(t.isFinishing());
+
+        // The demo link: step 2, then the demo page opens in a web-mode bubble by the arrow.
+        t.findViewById(R.id.demo_link).performClick();
+        assertEquals(t.getString(R.string.tut_2), step(t));
+        BubbleTestSupport bubble = new BubbleTestSupport();
+        BubbleTestSupport.idle(600);
+        Intent demo = shadowOf(app).getNextStartedActivity();
+        assertEquals("norveza://reader_asset/html/demo.html", demo.getDataString());
+        assertTrue(demo.getBooleanExtra("webMode", false));
+        int[] arrow = new int[2];
+        t.findViewById(R.id.arrow_2).getLocationInWindow(arrow);
+        assertEquals(arrow[1], demo.getIntExtra("bubbleTop", -1));
+        bubble.send(demo, 0);
+        BubbleTestSupport.idle(4000);
+        TextSwitcher sw = (TextSwitcher) t.findViewById(R.id.tut_text);
+        System.out.println("DBG " + sw.getDisplayedChild() + " " + ((TextView) sw.getChildAt(0)).getText() + " / " + ((TextView) sw.getChildAt(1)).getText() + " fin=" + t.isFinishing());
+        assertEquals(t.getString(R.string.tut_3), step(t));
+
+        // Opening the bubble finishes the tutorial and goes back to the main screen.
+        long down = SystemClock.uptimeMillis();
+        View head = bubble.controller().getFlingView();
+        head.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        BubbleTestSupport.idle(1500);
+        assertTrue(t.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutThePhonePermissionTheTutorialExits() {
+        // Skip in the dialog, cancelling it, or denying the request all leave.
+        TutorialActivity skipped = tutorial(new Intent(app, TutorialActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        BubbleTestSupport.idle(100);
+        assertTrue(skipped.isFinishing());
+
+        TutorialActivity cancelled = tutorial(new Intent(app, TutorialActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        BubbleTestSupport.idle(100);
+        assertTrue(cancelled.isFinishing());
+
+        TutorialActivity denied = tutorial(new Intent(app, TutorialActivity.class));
+        denied.onRequestPermissionsResult(13, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+        assertNull(shadowOf(denied).getNextStartedActivityForResult());
+
+        // Refusing draw-over-apps leaves too.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TutorialActivity noOverlay = tutorial(new Intent(app, TutorialActivity.class));
+        ShadowActivity.IntentForResult overlay = shadowOf(noOverlay).getNextStartedActivityForResult();
+        shadowOf(noOverlay).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(noOverlay.isFinishing());
+    }
+
+    @Test
+    public void theTutorialOpenedFromSettingsReturnsThere() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(true);
+        TutorialActivity t = tutorial(new Intent(app, TutorialActivity.class).putExtra("options", true));
+        assertTrue(AppSettings.isTutorialRunning());
+        app.sendBroadcast(new Intent("finishTutorial"));
+        BubbleTestSupport.idle(100);
+        assertTrue(t.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFirstRunReminderStartsTheDemoOfTheFirstInstalledApp() throws Exception {
+        install("com.google.android.gm");
+        install("com.whatsapp");
+        Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        shadowOf(app).clearNextStartedActivities();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 59 * 60 * 1000);
+        alarm.operation.send();
+        BubbleTestSupport.idle(100);
+
+        Notification howTo = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(11);
+        assertEquals(app.getString(R.string.notif_how_to_norveza), shadowOf(howTo).getContentTitle());
+        howTo.contentIntent.send();
+        BubbleTestSupport.idle(100);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("com.whatsapp", start.getStringExtra("to"));
+
+        ServiceController<NorvezaDemoService> demo =
+                Robolectric.buildService(NorvezaDemoService.class, start).create().startCommand(0, 1);
+        assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        NorvezaDemoService service = demo.get();
+        assertTrue(AppSettings.isDemoRunning());
+        // The panel follows a drag, and "got it" ends the demo.
+        View panel = service.overlayView;
+        int y = ((android.view.WindowManager.LayoutParams) panel.getLayoutParams()).y;
+        long down = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 500, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        assertEquals(y - 100, ((android.view.WindowManager.LayoutParams) panel.getLayoutParams()).y);
+        panel.findViewById(R.id.got_it).performClick();
+        assertNull(service.overlayView);
+        assertFalse(AppSettings.isDemoRunning());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theDemoEndsFromItsNotificationOrFinishDemo() throws Exception {
+        install("com.twitter.android");
+        Intent start = new Intent(app, NorvezaDemoService.class).putExtra("from", "home");
+        NorvezaDemoService service = Robolectric.buildService(NorvezaDemoService.class, start)
+                .create().startCommand(0, 1).get();
+        // Twitter gets the troubleshooting panel instead of "got it".
+        assertEquals(View.VISIBLE, service.overlayView.findViewById(R.id.ts_option).getVisibility());
+        assertEquals(View.GONE, service.overlayView.findViewById(R.id.got_it).getVisibility());
+        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        BubbleTestSupport.idle(100);
+        assertNull(service.overlayView);
+
+        NorvezaDemoService again = Robolectric.buildService(NorvezaDemoService.class, start)
+                .create().startCommand(0, 1).get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
+        Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        BubbleTestSupport.idle(100);
+        assertNull(again.overlayView);
+    }
+
+    @Test
+    public void theReminderStopsAfterFourLinks() throws Exception {
+        install("com.whatsapp");
+        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 4).commit();
+        new AlarmReceiver().onReceive(app, new Intent("com.norveza.receiver.HOW_TO_NORVEZA"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(11));
+    }
+
+    private static HowToCard findCard(View v) {
+        if (v instanceof HowToCard) return (HowToCard) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                HowToCard c = findCard(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHistoryHowToCardShowsUpToThreeDemoAppsAndStartsTheDemo() throws Exception {
+        for (String pkg : new String[] {"com.facebook.katana", "com.whatsapp", "com.google.android.gm", "com.tumblr"}) {
+            install(pkg);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        BubbleTestSupport.idle(500);
+        HowToCard card = findCard(main.findViewById(R.id.view_pager));
+        LinearLayout apps = (LinearLayout) card.findViewById(R.id.apps);
+        assertEquals(3, apps.getChildCount());
+        apps.getChildAt(1).performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(NorvezaDemoService.class.getName(), start.getComponent().getClassName());
+        assertEquals("com.whatsapp", start.getStringExtra("to"));
+        assertEquals("home", start.getStringExtra("from"));
+    }
+
+    @Test
+    public void theInstallReferrerGoesToAnalyticsAndItsIdIsStored() {
+        ShadowLog.clear();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3Dplay%26norveza_tracking_id%3Dfriend42"));
+        BubbleTestSupport.idle(100);
+        assertEquals("friend42", app.getSharedPreferences("NorvezaPrefsFile", 0).getString("referrer_id", null));
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("friend42"));
+    }
+}
