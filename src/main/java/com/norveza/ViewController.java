@@ -252,6 +252,7 @@ public final class ViewController {
 		if (AppSettings.isBubbleMode() || background) {
 			this.contentView.addView(this.currentHead.getNorvezaView());
 			this.currentHead.getNorvezaView().setActive(true);
+			this.contentView.setActiveWebView(this.currentHead.getNorvezaView());
 		}
 
 		// With no NorvezaView the head counts as not opened and null is returned. Background heads

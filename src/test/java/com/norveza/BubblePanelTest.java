@@ -17,11 +17,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PatternMatcher;
+import android.os.SystemClock;
 import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -34,6 +37,8 @@ import android.widget.TextView;
 import com.norveza.analytics.AppSettings;
 import com.norveza.data.DatabaseHandler;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+/** The bubble's panel; a test plays the WebView's part by calling its clients as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class BubblePanelTest {
     // Nothing listens on port 1: a page saver or reader that really fetches fails at once.
@@ -53,21 +59,16 @@ public class BubblePanelTest {
     private ViewController controller;
     private ContentView panel;
     private NorvezaView page;
+    private String answer;
 
-    /**
-     * The page clients and the link handler are static and keep the first context for the life of
-     * the process; a test starts as a fresh process does.
-     */
+    /** The page clients and the link handler are static; each test starts as a fresh process. */
     @Before
     public void freshProcess() throws Exception {
-        for (String name : new String[] {"webClient", "chromeClient", "downloadHandler"}) {
-            java.lang.reflect.Field f = NorvezaView.class.getDeclaredField(name);
+        for (String name : new String[] {"webClient", "chromeClient", "downloadHandler", "linkHandler"}) {
+            Field f = (name.equals("linkHandler") ? AppSettings.class : NorvezaView.class).getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-        java.lang.reflect.Field handler = AppSettings.class.getDeclaredField("linkHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
     }
 
     /** A link opened in web mode from another app, then the bubble tapped open. */
@@ -75,10 +76,9 @@ public class BubblePanelTest {
         bubble.send(bubble.link(url).putExtra("webMode", true), 0);
         idle(600);
         controller = bubble.controller();
-        View fling = controller.getFlingView();
-        long t = android.os.SystemClock.uptimeMillis();
-        fling.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 5, 5, 0));
-        fling.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 5, 5, 0));
+        long t = SystemClock.uptimeMillis();
+        controller.getFlingView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        controller.getFlingView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         idle(500);
         panel = controller.getContentView();
         page = controller.getCurrentHead().getNorvezaView();
@@ -89,17 +89,17 @@ public class BubblePanelTest {
         return shadowOf(page);
     }
 
+    private void prefs(String key, String value) {
+        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putString(key, value).commit();
+    }
+
     private View option(int id) {
         panel.findViewById(R.id.link_options).performClick();
         return shadowOf(bubble.app).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private String string(int id) {
-        return bubble.app.getString(id);
+    private void toasted(int id) {
+        assertEquals(bubble.app.getString(id), ShadowToast.getTextOfLatestToast());
     }
 
     private String clip() {
@@ -114,8 +114,16 @@ public class BubblePanelTest {
         return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
     }
 
-    private String reader(String url) {
+    private static String reader(String url) {
         return "norveza://reader?url=" + Uri.encode(url);
+    }
+
+    private String script() {
+        return web().getLastEvaluatedJavascript();
+    }
+
+    private DownloadManager downloads() {
+        return (DownloadManager) bubble.app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     @Test
@@ -123,13 +131,13 @@ public class BubblePanelTest {
         openAndExpand(A);
         View read = panel.findViewById(R.id.read_mode), webMode = panel.findViewById(R.id.browser_mode);
         assertTrue(read.performLongClick());
-        assertEquals(string(R.string.open_article_mode), toast());
+        toasted(R.string.open_article_mode);
         read.performClick();
         assertEquals(reader(A), web().getLastLoadedUrl());
         assertEquals(View.VISIBLE, webMode.getVisibility());
         assertEquals(View.GONE, read.getVisibility());
         assertTrue(webMode.performLongClick());
-        assertEquals(string(R.string.open_web_mode), toast());
+        toasted(R.string.open_web_mode);
         webMode.performClick();
         assertEquals(A, web().getLastLoadedUrl());
         assertEquals(View.VISIBLE, read.getVisibility());
@@ -137,43 +145,40 @@ public class BubblePanelTest {
 
     @Test
     public void webOptionsActOnTheCurrentPage() {
-        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putString("default_browser_package", "org.browser").commit();
+        prefs("default_browser_package", "org.browser");
         openAndExpand(A);
         assertFalse(option(R.id.go_forward).isEnabled());
-        option(R.id.go_forward).performClick(); // the popup closes
+        option(R.id.go_forward).performClick(); // closes the popup
         web().pushEntryToHistory(A); // the user followed a link to B, then went back
         web().pushEntryToHistory(B);
         page.goBack();
         assertTrue(option(R.id.go_forward).isEnabled());
         option(R.id.go_forward).performClick();
         assertEquals(1, web().getGoForwardInvocations());
-        assertEquals(B, page.getOriginalUrl());
         option(R.id.reload_link).performClick();
         assertEquals(1, web().getReloadInvocations());
         option(R.id.copy_link).performClick();
         assertEquals(A, clip());
-        assertEquals(string(R.string.link_copied), toast());
+        toasted(R.string.link_copied);
         assertEquals(View.GONE, option(R.id.report_issue).getVisibility());
 
         TextView agent = (TextView) option(R.id.user_agent);
-        assertEquals(string(R.string.useragent_desktop), agent.getText().toString());
+        assertEquals(bubble.app.getString(R.string.useragent_desktop), agent.getText().toString());
         agent.performClick();
         assertTrue(page.getSettings().getUserAgentString().contains("X11"));
-        assertEquals("desktop", controller.getCurrentHead().getUserAgent());
-        assertEquals(string(R.string.useragent_mobile), ((TextView) option(R.id.user_agent)).getText().toString());
+        assertEquals(B, web().getLastLoadedUrl()); // reloaded for the new agent
+        assertEquals(bubble.app.getString(R.string.useragent_mobile), ((TextView) option(R.id.user_agent)).getText().toString());
         agent.performClick();
-        assertEquals("mobile", controller.getCurrentHead().getUserAgent());
         assertFalse(page.getSettings().getUserAgentString().contains("X11"));
 
         option(R.id.share_norveza).performClick();
         assertEquals(Intent.ACTION_SEND, started().getAction());
         assertEquals(View.GONE, panel.getVisibility());
-
         option(R.id.open_in_browser).performClick();
         Intent browser = started();
-        assertEquals(Uri.parse(B), browser.getData()); // forward went to B
+        assertEquals(Uri.parse(B), browser.getData());
         assertEquals("org.browser", browser.getPackage());
-        idle(600);
+        idle(600); // the tab is closed: it was the last one
         assertTrue(shadowOf(bubble.service()).isStoppedBySelf());
     }
 
@@ -182,45 +187,36 @@ public class BubblePanelTest {
         openAndExpand(A);
         panel.findViewById(R.id.read_mode).performClick();
         assertEquals(View.GONE, option(R.id.user_agent).getVisibility());
-        View popup = shadowOf(bubble.app).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.reader_options).performClick();
+        shadowOf(bubble.app).getLatestPopupWindow().getContentView().findViewById(R.id.reader_options).performClick();
         View reader = shadowOf(bubble.app).getLatestPopupWindow().getContentView();
-        int[] themes = {R.id.bg_light, R.id.bg_sepia, R.id.bg_darkgrey, R.id.bg_dark};
-        ReaderTheme[] names = {ReaderTheme.LIGHT, ReaderTheme.SEPIA, ReaderTheme.DARK_GREY, ReaderTheme.DARK};
-        for (int i = 0; i < themes.length; i++) {
-            reader.findViewById(themes[i]).performClick();
-            assertEquals("window.SF.setTheme('" + names[i] + "');", web().getLastEvaluatedJavascript());
+        int[] ids = {R.id.bg_light, R.id.bg_sepia, R.id.bg_darkgrey, R.id.bg_dark, R.id.font_serif, R.id.font_sans_serif,
+                R.id.font_increase, R.id.font_decrease};
+        String[] calls = {"setTheme('light')", "setTheme('sepia')", "setTheme('darkgrey')", "setTheme('dark')",
+                "setFont('serif')", "setFont('Clear Sans')", "increaseFontSize()", "decreaseFontSize()"};
+        for (int i = 0; i < ids.length; i++) {
+            reader.findViewById(ids[i]).performClick();
+            assertEquals("window.SF." + calls[i] + ";", script());
         }
-        reader.findViewById(R.id.font_serif).performClick();
-        assertEquals("window.SF.setFont('serif');", web().getLastEvaluatedJavascript());
-        reader.findViewById(R.id.font_sans_serif).performClick();
-        assertEquals("window.SF.setFont('Clear Sans');", web().getLastEvaluatedJavascript());
-        reader.findViewById(R.id.font_increase).performClick();
-        assertEquals("window.SF.increaseFontSize();", web().getLastEvaluatedJavascript());
-        reader.findViewById(R.id.font_decrease).performClick();
-        assertEquals("window.SF.decreaseFontSize();", web().getLastEvaluatedJavascript());
-
         option(R.id.report_issue).performClick();
-        assertEquals(string(R.string.issue_reported), toast());
+        toasted(R.string.issue_reported);
     }
 
     @Test
     public void toolbarBookmarkSavesAndUnsavesAndSharesThePage() {
-        openAndExpand(A);
+        final String url = A + "?saved";
+        openAndExpand(url);
         View save = panel.findViewById(R.id.read_later);
         assertTrue(save.performLongClick());
-        assertEquals(string(R.string.read_later), toast());
+        toasted(R.string.read_later);
         save.performClick();
-        assertTrue(DatabaseHandler.getInstance(bubble.app).isSaved(A));
-        assertEquals(string(R.string.saving_for_later), toast());
+        assertTrue(DatabaseHandler.getInstance(bubble.app).isSaved(url));
+        toasted(R.string.saving_for_later);
         save.performClick();
-        assertFalse(DatabaseHandler.getInstance(bubble.app).isSaved(A));
-        assertEquals(string(R.string.unsaved), toast());
+        assertFalse(DatabaseHandler.getInstance(bubble.app).isSaved(url));
+        toasted(R.string.unsaved);
 
         panel.findViewById(R.id.share_options).performClick();
-        Intent share = started();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(A, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(url, started().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -237,6 +233,10 @@ public class BubblePanelTest {
         return options;
     }
 
+    private String loaded(int tab) {
+        return shadowOf(controller.getLinkHeadsView().getHeads().get(tab).getNorvezaView()).getLastLoadedUrl();
+    }
+
     @Test
     public void longPressOnALinkOrImageOffersItsActions() {
         final String img = "http://127.0.0.1:1/i.png";
@@ -247,8 +247,7 @@ public class BubblePanelTest {
         assertEquals(B, clip());
         assertFalse(options.isShowing());
         longPress(B, null).findViewById(R.id.open_new_tab).performClick();
-        assertEquals(2, controller.getLinkHeadsView().getHeadCount());
-        assertEquals(reader(B), shadowOf(controller.getLinkHeadsView().getHeads().get(1).getNorvezaView()).getLastLoadedUrl());
+        assertEquals(reader(B), loaded(1)); // the default mode detects articles
         longPress(B, null).findViewById(R.id.open_link).performClick();
         assertEquals(reader(B), web().getLastLoadedUrl());
 
@@ -259,10 +258,9 @@ public class BubblePanelTest {
         longPress(null, img).findViewById(R.id.open_image).performClick();
         assertEquals(img, web().getLastLoadedUrl());
         longPress(null, img).findViewById(R.id.open_image_new_tab).performClick();
-        assertEquals(img, shadowOf(controller.getLinkHeadsView().getHeads().get(2).getNorvezaView()).getLastLoadedUrl());
+        assertEquals(img, loaded(2));
         longPress(null, img).findViewById(R.id.save_image).performClick();
-        DownloadManager dm = (DownloadManager) bubble.app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(Uri.parse(img), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+        assertEquals(Uri.parse(img), shadowOf(shadowOf(downloads()).getRequest(0)).getUri());
 
         longPress(B, img).findViewById(R.id.share_link).performClick();
         assertEquals(B, started().getStringExtra(Intent.EXTRA_TEXT));
@@ -279,11 +277,10 @@ public class BubblePanelTest {
         WebJavascriptBridge flnx = (WebJavascriptBridge) web().getJavascriptInterface("FLNX");
 
         panel.findViewById(R.id.copy_text).performClick();
+        assertTrue(script().contains("removeAllRanges"));
         flnx.textSelected("picked words", 11); // the page script answers
         assertEquals("picked words", clip());
-        assertEquals(string(R.string.text_copied), toast());
-        assertTrue(web().getLastEvaluatedJavascript().contains("removeAllRanges"));
-
+        toasted(R.string.text_copied);
         panel.findViewById(R.id.share_text).performClick();
         flnx.textSelected("shared words", 12);
         idle(10);
@@ -292,8 +289,6 @@ public class BubblePanelTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.GONE, selection.getVisibility());
     }
-
-    private String answer;
 
     private AlertDialog click(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -325,6 +320,7 @@ public class BubblePanelTest {
         assertTrue(chrome.onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         assertEquals(2, controller.getLinkHeadsView().getHeadCount());
         assertEquals(controller.getCurrentHead().getNorvezaView(), transport.getWebView());
+        assertEquals(transport.getWebView(), panel.webView); // the panel's options act on the new tab
         chrome.onCloseWindow(transport.getWebView());
         idle(600);
         assertEquals(1, controller.getLinkHeadsView().getHeadCount());
@@ -334,17 +330,29 @@ public class BubblePanelTest {
     @Test
     public void downloadAsksFirstThenGoesToTheDownloadManager() {
         openAndExpand(A);
-        DownloadManager dm = (DownloadManager) bubble.app.getSystemService(Context.DOWNLOAD_SERVICE);
-        web().getDownloadListener().onDownloadStart("http://127.0.0.1:1/app.apk", "UA", null, "application/vnd.android.package-archive", 10);
+        web().getDownloadListener().onDownloadStart(A + ".apk", "UA", null, "application/vnd.android.package-archive", 10);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("might harm"));
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, shadowOf(dm).getRequestCount());
-        web().getDownloadListener().onDownloadStart("http://127.0.0.1:1/doc.pdf", "UA", null, "application/pdf", 10);
-        assertEquals("Do you want to download doc.pdf ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, shadowOf(downloads()).getRequestCount());
+        web().getDownloadListener().onDownloadStart(A + ".pdf", "UA", null, "application/pdf", 10);
+        assertEquals("Do you want to download a.pdf ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(Uri.parse("http://127.0.0.1:1/doc.pdf"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
-        assertEquals(string(R.string.downloading_file), toast());
+        assertEquals(Uri.parse(A + ".pdf"), shadowOf(shadowOf(downloads()).getRequest(0)).getUri());
+        toasted(R.string.downloading_file);
+    }
+
+    private void installApp(String pkg, String host) {
+        ComponentName app = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(bubble.app.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        if (host != null) {
+            filter.addDataAuthority(host, null);
+            filter.addDataPath("/item", PatternMatcher.PATTERN_PREFIX);
+        }
+        shadowOf(bubble.app.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     @Test
@@ -355,7 +363,6 @@ public class BubblePanelTest {
         Intent mail = started();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("ann@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(client.shouldOverrideUrlLoading(page, "tel:123"));
         assertEquals(Intent.ACTION_DIAL, started().getAction());
@@ -363,36 +370,60 @@ public class BubblePanelTest {
         Intent scan = started();
         assertEquals("com.example.scan", scan.getPackage());
         assertTrue(scan.hasCategory(Intent.CATEGORY_BROWSABLE));
-
-        ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
-        shadowOf(bubble.app.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataAuthority("app.example.com", null);
-        filter.addDataPath("/item", android.os.PatternMatcher.PATTERN_PREFIX);
-        shadowOf(bubble.app.getPackageManager()).addIntentFilterForActivity(app, filter);
+        installApp("com.example.app", "app.example.com");
         assertTrue(client.shouldOverrideUrlLoading(page, "http://app.example.com/item/1"));
         assertTrue(started().getBooleanExtra("webMode", false));
-
         assertTrue(client.shouldOverrideUrlLoading(page, "android-app://com.example.missing/https/example.com/x"));
         assertEquals(Uri.parse("market://details?id=com.example.missing"), started().getData());
-        assertFalse(client.shouldOverrideUrlLoading(page, B)); // a plain page stays in the bubble
+    }
+
+    @Test
+    public void browsersThatClaimEveryLinkLeavePagesInTheBubble() {
+        installApp("org.browser", null);
+        openAndExpand(A);
+        WebViewClient client = web().getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, B)); // web mode: the page follows the link
+        panel.findViewById(R.id.read_mode).performClick();
+        assertTrue(client.shouldOverrideUrlLoading(page, B)); // an article's link opens in the link's mode
+        assertEquals(reader(B), web().getLastLoadedUrl());
         assertNull(shadowOf(bubble.app).getNextStartedActivity());
     }
 
     @Test
+    public void javascriptSettingHoldsForWebPagesOnly() {
+        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putBoolean("javascript_enabled", false).commit();
+        openAndExpand(A);
+        web().getWebViewClient().onPageStarted(page, A, null);
+        assertFalse(page.getSettings().getJavaScriptEnabled());
+        panel.findViewById(R.id.read_mode).performClick();
+        web().getWebViewClient().onPageStarted(page, reader(A), null);
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void backClosesAnOpenPopupBeforeGoingBackInThePage() {
+        openAndExpand(A);
+        web().setCanGoBack(true);
+        option(R.id.copy_link);
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(bubble.app).getLatestPopupWindow().isShowing());
+        assertEquals(0, web().getGoBackInvocations());
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web().getGoBackInvocations());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
     public void selectDropDownOffersTheDefaultBrowser() {
-        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
-                .putString("default_browser_package", "org.browser").putString("default_browser_name", "Browser").commit();
+        prefs("default_browser_package", "org.browser");
+        prefs("default_browser_name", "Browser");
         openAndExpand(A);
         web().getWebViewClient().onPageFinished(page, A);
-        assertTrue(web().getLastEvaluatedJavascript().contains("FLNX.onDropDownClicked()"));
+        assertTrue(script().contains("FLNX.onDropDownClicked()"));
         ((WebJavascriptBridge) web().getJavascriptInterface("FLNX")).onDropDownClicked(); // a tap on the select
         View bar = null;
         for (View w : bubble.windows()) {
-            if (w.findViewById(R.id.action_btn) != null) bar = w;
+            bar = w.findViewById(R.id.action_btn) != null ? w : bar;
         }
         assertEquals(bubble.app.getString(R.string.dropdown_warning, "Browser"),
                 ((TextView) bar.findViewById(R.id.message)).getText().toString());

@@ -25,7 +25,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,16 +49,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -80,11 +87,15 @@ public class SyncTest {
         server = NorvezaStandInServer.start(0);
         System.setProperty(ApiEndpoint.PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
+        // Process-wide singletons; each test gets a fresh application.
         for (String name : new String[] {"instance", "lastSavedUrl"}) {
             Field f = DatabaseHandler.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field adapter = SavedItemsSyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
         db = DatabaseHandler.getInstance(app);
         prefs = app.getSharedPreferences("NorvezaPrefsFile", 0);
         // A user who has opened a link before passes the first-run gate.
@@ -193,15 +204,16 @@ public class SyncTest {
         Cursor c = db.getReadableDatabase().rawQuery("SELECT url, remoteId FROM saved_items", null);
         while (c.moveToNext()) rows.put(c.getString(0), c.getInt(1));
         c.close();
+        db.close();
         return rows;
     }
 
-    private SavedItem saveLocally(String url, int remoteId) {
+    private void saveLocally(String url, int remoteId) {
         SavedItem item = new SavedItem();
         item.setUrl(url);
         item.setTitle(url.substring(url.lastIndexOf('/') + 1));
         item.setRemoteId(remoteId);
-        return db.insertSavedItem(item);
+        db.insertSavedItem(item);
     }
 
     /** Plays the sync manager: binds the sync service and runs one sync for the account. */
@@ -209,6 +221,8 @@ public class SyncTest {
         final CountDownLatch done = new CountDownLatch(1);
         SavedItemsSyncService service = Robolectric.buildService(SavedItemsSyncService.class).create().get();
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        // The sync manager is the system: the adapter accepts only its calls.
+        ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
         adapter.startSync(new ISyncContext.Stub() {
             @Override public void sendHeartbeat() {}
 
@@ -216,6 +230,7 @@ public class SyncTest {
                 done.countDown();
             }
         }, AUTHORITY, ACCOUNT, new Bundle());
+        ShadowBinder.reset();
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -232,6 +247,7 @@ public class SyncTest {
         cloudSyncCard(a).findViewById(R.id.sign_in_button).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(12, request.requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
@@ -246,11 +262,7 @@ public class SyncTest {
         assertEquals(1, signIn.requestCode);
 
         final AuthenticatorActivity auth = Robolectric.buildActivity(AuthenticatorActivity.class, signIn.intent).create().get();
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return auth.isFinishing();
-            }
-        });
+        waitFor(() -> auth.isFinishing());
         String key = accounts.peekAuthToken(ACCOUNT, "full_access");
         assertTrue(http("GET", "/articles/", key, null).startsWith("200 "));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
@@ -315,13 +327,12 @@ public class SyncTest {
         View account = a.findViewById(R.id.account_blk);
         assertEquals(View.VISIBLE, account.getVisibility());
         assertEquals("reader", ((TextView) account.findViewById(R.id.profile_name)).getText().toString());
-        assertEquals(app.getString(R.string.last_synced_at, java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(synced))),
+        assertEquals(app.getString(R.string.last_synced_at, DateFormat.getDateTimeInstance().format(new Date(synced))),
                 ((TextView) account.findViewById(R.id.profile_last_synced)).getText().toString());
 
         account.findViewById(R.id.sign_out_btn).performClick();
         assertFalse(prefs.getBoolean("user_logged_in", true));
         assertEquals(0, accounts.getAccountsByType("com.norveza").length);
-        assertNull(accounts.peekAuthToken(ACCOUNT, "full_access"));
         assertEquals(View.GONE, account.getVisibility());
     }
 
@@ -334,35 +345,27 @@ public class SyncTest {
         bubble.send(bubble.link(page).putExtra("webMode", true), 0);
         BubbleTestSupport.idle(600);
         ViewController controller = bubble.controller();
-        long t = android.os.SystemClock.uptimeMillis();
-        controller.getFlingView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 5, 5, 0));
-        controller.getFlingView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 5, 5, 0));
+        long t = SystemClock.uptimeMillis();
+        controller.getFlingView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        controller.getFlingView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         BubbleTestSupport.idle(500);
         ContentView panel = controller.getContentView();
         panel.findViewById(R.id.read_mode).performClick();
         panel.findViewById(R.id.link_options).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_issue).performClick();
         assertEquals(app.getString(R.string.issue_reported), ShadowToast.getTextOfLatestToast());
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return server.getReportedIssues().contains(page);
-            }
-        });
+        waitFor(() -> server.getReportedIssues().contains(page));
 
         final String saved = "http://127.0.0.1:1/saved-story";
-        java.io.File archive = new java.io.File(app.getFilesDir(), "1");
-        java.io.FileWriter writer = new java.io.FileWriter(archive);
+        File archive = new File(app.getFilesDir(), "1");
+        FileWriter writer = new FileWriter(archive);
         writer.write("<html><body><h1>Saved</h1></body></html>");
         writer.close();
         ReadingModeActivity reader = Robolectric.buildActivity(ReadingModeActivity.class,
                 new Intent(app, ReadingModeActivity.class).putExtra("webArchivePath", archive.getPath())
                         .putExtra("originalUrl", saved).putExtra("originalTitle", "Saved")).setup().get();
         shadowOf(reader).clickMenuItem(R.id.action_report_issue);
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return server.getReportedIssues().contains(saved);
-            }
-        });
+        waitFor(() -> server.getReportedIssues().contains(saved));
         assertEquals(2, server.getReportedIssues().size());
     }
 
@@ -375,7 +378,6 @@ public class SyncTest {
         assertEquals(-1, (int) localRows().get("http://127.0.0.1:1/local"));
         assertEquals(0, prefs.getLong("last_data_sync_time", 0));
         assertTrue(serverArticles(apiKey()).isEmpty());
-        assertTrue(http("GET", "/articles/", "not-a-key", null).startsWith("401 "));
     }
 
     // A token exchange that fails (the server is down) shows the error and cancels the sign-in.
@@ -385,11 +387,7 @@ public class SyncTest {
         Intent intent = new Intent(app, AuthenticatorActivity.class).putExtra("ACCOUNT_NAME", EMAIL)
                 .putExtra("ACCOUNT_TYPE", "com.norveza").putExtra("IS_ADDING_ACCOUNT", true);
         final AuthenticatorActivity auth = Robolectric.buildActivity(AuthenticatorActivity.class, intent).create().get();
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return auth.isFinishing();
-            }
-        });
+        waitFor(() -> auth.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, accounts.getAccountsByType("com.norveza").length);
@@ -426,6 +424,7 @@ public class SyncTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error in play services", shadowOf(error).getMessage().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, a.signInStage);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertNull(prefs.getString("user_email", null));

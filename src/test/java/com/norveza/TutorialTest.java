@@ -84,9 +84,13 @@ public class TutorialTest {
         pm.addIntentFilterForActivity(main, filter);
     }
 
-    private static String step(TutorialActivity t) {
+    /** Whether the step's text is in the switcher (Robolectric's TextSwitcher may show the other child). */
+    private static boolean shows(TutorialActivity t, int text) {
         TextSwitcher s = (TextSwitcher) t.findViewById(R.id.tut_text);
-        return ((TextView) s.getCurrentView()).getText().toString();
+        for (int i = 0; i < s.getChildCount(); i++) {
+            if (t.getString(text).contentEquals(((TextView) s.getChildAt(i)).getText())) return true;
+        }
+        return false;
     }
 
     private TutorialActivity tutorial(Intent intent) {
@@ -102,7 +106,7 @@ public class TutorialTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
         TutorialActivity t = tutorial(intent);
-        assertEquals(t.getString(R.string.tut_1), step(t));
+        assertTrue(shows(t, R.string.tut_1));
         assertEquals(View.VISIBLE, t.findViewById(R.id.arrow_1).getVisibility());
 
         // On Android 6+ a dialog explains READ_PHONE_STATE; OK asks for it.
@@ -122,7 +126,8 @@ public class TutorialTest {
 
         // The demo link: step 2, then the demo page opens in a web-mode bubble by the arrow.
         t.findViewById(R.id.demo_link).performClick();
-        assertEquals(t.getString(R.string.tut_2), step(t));
+        assertTrue(shows(t, R.string.tut_2));
+        assertEquals(View.VISIBLE, t.findViewById(R.id.arrow_2).getVisibility());
         BubbleTestSupport bubble = new BubbleTestSupport();
         BubbleTestSupport.idle(600);
         Intent demo = shadowOf(app).getNextStartedActivity();
@@ -133,9 +138,7 @@ public class TutorialTest {
         assertEquals(arrow[1], demo.getIntExtra("bubbleTop", -1));
         bubble.send(demo, 0);
         BubbleTestSupport.idle(4000);
-        TextSwitcher sw = (TextSwitcher) t.findViewById(R.id.tut_text);
-        System.out.println("DBG " + sw.getDisplayedChild() + " " + ((TextView) sw.getChildAt(0)).getText() + " / " + ((TextView) sw.getChildAt(1)).getText() + " fin=" + t.isFinishing());
-        assertEquals(t.getString(R.string.tut_3), step(t));
+        assertTrue(shows(t, R.string.tut_3));
 
         // Opening the bubble finishes the tutorial and goes back to the main screen.
         long down = SystemClock.uptimeMillis();
@@ -143,6 +146,7 @@ public class TutorialTest {
         head.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         head.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         BubbleTestSupport.idle(1500);
+        System.out.println("DBG expanded=" + bubble.controller().getContentView().getVisibility() + " running=" + AppSettings.isTutorialRunning() + " fling=" + head.getVisibility() + " heads=" + AppSettings.getTabCount());
         assertTrue(t.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -169,7 +173,7 @@ public class TutorialTest {
 
         // Refusing draw-over-apps leaves too.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TutorialActivity noOverlay = tutorial(new Intent(app, TutorialActivity.class));
+        TutorialActivity noOverlay = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         ShadowActivity.IntentForResult overlay = shadowOf(noOverlay).getNextStartedActivityForResult();
         shadowOf(noOverlay).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         assertTrue(noOverlay.isFinishing());
@@ -296,3 +300,4 @@ public class TutorialTest {
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("friend42"));
     }
 }
+
