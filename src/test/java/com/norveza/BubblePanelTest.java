@@ -226,8 +226,10 @@ public class BubblePanelTest {
         Message href = AppSettings.getLinkHandler(page.getContext()).obtainMessage();
         href.getData().putString("url", url);
         href.getData().putString("src", image);
+        System.out.println("DBG target=" + href.getTarget() + " looper=" + href.getTarget().getLooper() + " main=" + Looper.getMainLooper());
         href.sendToTarget();
         idle(10);
+        System.out.println("DBG bcasts=" + shadowOf(bubble.app).getBroadcastIntents() + " rcv=" + shadowOf(bubble.app).getReceiversForIntent(new Intent("click")));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(options.isShowing());
         return options;

@@ -237,8 +237,10 @@ public class BubbleTest {
         bubble.open(B);
         ViewController c = bubble.controller();
         LinkHead a = c.getLinkHeadsView().getHeads().get(0), b = c.getLinkHeadsView().getHeads().get(1);
+        System.out.println("DBGB aw=" + a.getWidth() + " bw=" + b.getWidth() + " bvis=" + b.getVisibility() + " am=" + margin(a) + " bm=" + margin(b) + " tabs=" + AppSettings.getTabCount() + " lhv=" + c.getLinkHeadsView().getWidth() + " lay=" + b.isLayoutRequested());
         tapBubble();
         assertSame(b, c.getCurrentHead());
+        for (int i = 0; i < 6; i++) { idle(200); System.out.println("DBG0 sx=" + c.getLinkHeadsView().getScrollX() + " a=" + a.getLeft() + " b=" + b.getLeft() + " am=" + margin(a) + " bm=" + margin(b) + " t=" + SystemClock.uptimeMillis()); }
         System.out.println("DBG w=" + c.getScreenWidth() + " sx=" + c.getLinkHeadsView().getScrollX() + " a=" + a.getLeft() + " b=" + b.getLeft() + " fv=" + c.getFlingView().getWidth() + "x" + c.getFlingView().getHeight() + " cw=" + c.getLinkHeadsView().getContainerWidth());
         tap(c.getFlingView(), a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
         assertSame(a, c.getCurrentHead());

@@ -141,6 +141,7 @@ public class TutorialTest {
         assertTrue(shows(t, R.string.tut_3));
 
         // Opening the bubble finishes the tutorial and goes back to the main screen.
+        System.out.println("DBG before=" + bubble.controller().getContentView().getVisibility() + " mode=" + AppSettings.isBubbleMode());
         long down = SystemClock.uptimeMillis();
         View head = bubble.controller().getFlingView();
         head.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
