@@ -424,7 +424,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 
 	public final void addToReadLater() {
 		webViewOptionsPopup.dismiss();
-		Analytics.shareApp(context, host);
+		Analytics.addToReadLater(context, host);
 	}
 
 	public final void showLinkOptions(final String url, final String imageUrl) {

@@ -192,7 +192,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                     AppSettings.setBubbleX((int)this.flingView.downX);
                     AppSettings.setBubbleY((int)this.flingView.downY);
                 }
-                // A close returns here, so the head-moved flag below is not set.
+                // A close returns here, so the collapsed flag below is not set.
                 this.flingView.host.closeHead(this.flingView.head, this.flingView.snapToTab, false);
                 
                 return true;
@@ -229,7 +229,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                 this.flingView.setVisibility(View.GONE);
             }
             
-            AppSettings.setHeadMoved(true);
+            AppSettings.setHidden(true);
         }
         catch (final Exception err) {
             ;

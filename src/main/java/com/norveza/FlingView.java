@@ -237,7 +237,7 @@ public class FlingView extends FrameLayout {
 
 						host.getCurrentHead().place((int) targetX, (int) targetY, scrollOffset);
 
-						AppSettings.setHeadMoved(true);
+						AppSettings.setHidden(true);
 
 						host.hideBottomOverlay();
 						host.getOverlay().setVisibility(View.GONE);

@@ -32,10 +32,6 @@ public class ProgressWheel extends View {
 		paint.setColor(Color.rgb(33, 150, 243));
 	}
 
-	public final float getProgress() {
-		return progress;
-	}
-
 	public void setProgress(float progress) {
 		this.progress = Math.max(0f, Math.min(1f, progress));
 		invalidate();

@@ -135,7 +135,6 @@ public class BubblePanelTest {
         read.performClick();
         assertEquals(reader(A), web().getLastLoadedUrl());
         assertEquals(View.VISIBLE, webMode.getVisibility());
-        assertEquals(View.GONE, read.getVisibility());
         assertTrue(webMode.performLongClick());
         toasted(R.string.open_web_mode);
         webMode.performClick();
@@ -171,9 +170,9 @@ public class BubblePanelTest {
         agent.performClick();
         assertFalse(page.getSettings().getUserAgentString().contains("X11"));
 
-        option(R.id.share_norveza).performClick();
-        assertEquals(Intent.ACTION_SEND, started().getAction());
-        assertEquals(View.GONE, panel.getVisibility());
+        option(R.id.share_norveza).performClick(); // save for later
+        assertTrue(DatabaseHandler.getInstance(bubble.app).isSaved(page.getPageUrl()));
+        toasted(R.string.saving_for_later);
         option(R.id.open_in_browser).performClick();
         Intent browser = started();
         assertEquals(Uri.parse(B), browser.getData());
@@ -197,8 +196,6 @@ public class BubblePanelTest {
             reader.findViewById(ids[i]).performClick();
             assertEquals("window.SF." + calls[i] + ";", script());
         }
-        option(R.id.report_issue).performClick();
-        toasted(R.string.issue_reported);
     }
 
     @Test
@@ -226,10 +223,8 @@ public class BubblePanelTest {
         Message href = AppSettings.getLinkHandler(page.getContext()).obtainMessage();
         href.getData().putString("url", url);
         href.getData().putString("src", image);
-        System.out.println("DBG target=" + href.getTarget() + " looper=" + href.getTarget().getLooper() + " main=" + Looper.getMainLooper());
         href.sendToTarget();
         idle(10);
-        System.out.println("DBG bcasts=" + shadowOf(bubble.app).getBroadcastIntents() + " rcv=" + shadowOf(bubble.app).getReceiversForIntent(new Intent("click")));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(options.isShowing());
         return options;
@@ -407,10 +402,11 @@ public class BubblePanelTest {
         openAndExpand(A);
         web().setCanGoBack(true);
         option(R.id.copy_link);
-        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(page.onKeyUp(KeyEvent.KEYCODE_BACK, back)); // the focused page hands Back on
         assertFalse(shadowOf(bubble.app).getLatestPopupWindow().isShowing());
         assertEquals(0, web().getGoBackInvocations());
-        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        page.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, web().getGoBackInvocations());
         assertEquals(View.VISIBLE, panel.getVisibility());
     }

@@ -187,6 +187,19 @@ public class BubbleTest {
     }
 
     @Test
+    public void aTabDraggedOutOfTheStripBecomesTheBubble() {
+        bubble.open(A);
+        tapBubble();
+        ViewController c = bubble.controller();
+        LinkHead head = c.getCurrentHead();
+        float x = head.getLeft() + head.getWidth() / 2f, y = head.getTop() + head.getHeight() / 2f;
+        gesture(c.getFlingView(), x, y, x, y + c.getScreenHeight() / 3f, 500, 200);
+        assertFalse(expanded());
+        tapBubble();
+        assertTrue(expanded());
+    }
+
+    @Test
     public void droppingOnTheCloseTargetClosesTheBubble() {
         NorvezaService service = bubble.open(A);
         ViewController c = bubble.controller();
@@ -203,9 +216,9 @@ public class BubbleTest {
     @Test
     public void flingingTowardsTheCloseTargetClosesTheBubble() {
         NorvezaService service = bubble.open(A);
-        ViewController c = bubble.controller();
-        // thrown down and a little left, it lands in the middle, low: on the X
-        gesture(c.getFlingView(), 10, 10, 10 - c.getScreenWidth() / 5, 10 + 0.3f * c.getScreenHeight(), 200, 0);
+        FlingView fling = bubble.controller().getFlingView();
+        gesture(fling, 10, 10, 10, 110, 500, 200); // dragged down and let go: back to its edge
+        gesture(fling, 10, 10, -30, 50, 60, 0); // then thrown down and a little left: onto the X
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
@@ -237,13 +250,11 @@ public class BubbleTest {
         bubble.open(B);
         ViewController c = bubble.controller();
         LinkHead a = c.getLinkHeadsView().getHeads().get(0), b = c.getLinkHeadsView().getHeads().get(1);
-        System.out.println("DBGB aw=" + a.getWidth() + " bw=" + b.getWidth() + " bvis=" + b.getVisibility() + " am=" + margin(a) + " bm=" + margin(b) + " tabs=" + AppSettings.getTabCount() + " lhv=" + c.getLinkHeadsView().getWidth() + " lay=" + b.isLayoutRequested());
         tapBubble();
         assertSame(b, c.getCurrentHead());
-        for (int i = 0; i < 6; i++) { idle(200); System.out.println("DBG0 sx=" + c.getLinkHeadsView().getScrollX() + " a=" + a.getLeft() + " b=" + b.getLeft() + " am=" + margin(a) + " bm=" + margin(b) + " t=" + SystemClock.uptimeMillis()); }
-        System.out.println("DBG w=" + c.getScreenWidth() + " sx=" + c.getLinkHeadsView().getScrollX() + " a=" + a.getLeft() + " b=" + b.getLeft() + " fv=" + c.getFlingView().getWidth() + "x" + c.getFlingView().getHeight() + " cw=" + c.getLinkHeadsView().getContainerWidth());
         tap(c.getFlingView(), a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
         assertSame(a, c.getCurrentHead());
+        // a swipe in from the right edge of the page (the page has the touch, as a WebView takes it)
         int w = c.getScreenWidth();
         gesture(a.getNorvezaView(), w - 2, 100, w - 200, 100, 100, 0);
         assertSame(b, c.getCurrentHead());

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -35,8 +34,6 @@ public class BubbleTestSupport {
 
     public BubbleTestSupport() {
         ShadowSettings.setCanDrawOverlays(true);
-        // Frames (springs, layout) run as time passes, not all at once.
-        ShadowChoreographer.setPaused(true);
         // The service's runtime state lives in statics, which outlive one test.
         AppSettings.reset();
         AppSettings.getPendingUrls().clear();

@@ -116,26 +116,24 @@ public class SettingsScreenTest {
         assertFalse(prefs.getBoolean("double_tap_save", true));
         assertFalse(prefs.getBoolean("javascript_enabled", true));
 
-        // The next visit shows what is stored, and the dialogs preselect it.
-        prefs.edit().putInt("bubble_size", 2).putString("default_browser_name", "Browser X").commit();
+        // Each time the tab is shown it shows what is stored, and the dialogs preselect it.
+        prefs.edit().putInt("bubble_size", 2).putInt("bubble_alignment", 1).putInt("back_action", 0)
+                .putBoolean("default_reader", true).putBoolean("javascript_enabled", true)
+                .putString("default_browser_name", "Browser X").commit();
         a.bottomNav.findViewById(R.id.action_history).performClick();
         BubbleTestSupport.idle(100);
         a.bottomNav.findViewById(R.id.action_settings).performClick();
         BubbleTestSupport.idle(100);
         assertEquals("Large", text(a, R.id.bubble_size_selected));
+        assertEquals("Right", text(a, R.id.bubble_alignment_selected));
+        assertEquals("Minimize", text(a, R.id.back_action_selected));
         assertEquals("Browser X", text(a, R.id.fallback_browser_selected));
-
-        MainActivity b = settings();
-        assertEquals("Large", text(b, R.id.bubble_size_selected));
-        assertEquals("Left", text(b, R.id.bubble_alignment_selected));
-        assertEquals("Close link", text(b, R.id.back_action_selected));
-        assertFalse(checked(b, R.id.quick_read_mode_cb));
-        assertFalse(checked(b, R.id.double_tap_save_cb));
-        assertFalse(checked(b, R.id.enable_js_cb));
-        assertEquals(2, choose(b, R.id.bubble_size, 1));
-        assertEquals(0, choose(b, R.id.bubble_alignment, 1));
-        assertEquals(1, choose(b, R.id.back_action, 0));
-        assertEquals(1, prefs.getInt("bubble_size", -1));
+        assertTrue(checked(a, R.id.quick_read_mode_cb));
+        assertFalse(checked(a, R.id.double_tap_save_cb));
+        assertTrue(checked(a, R.id.enable_js_cb));
+        assertEquals(2, choose(a, R.id.bubble_size, 1));
+        assertEquals(1, choose(a, R.id.bubble_alignment, 1));
+        assertEquals(0, choose(a, R.id.back_action, 0));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,14 +17,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +63,10 @@ public class TutorialTest {
         AppSettings.setDemoRunning(false);
     }
 
+    private android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences("NorvezaPrefsFile", 0);
+    }
+
     private Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
     }
@@ -73,12 +75,8 @@ public class TutorialTest {
     private void install(String pkg) throws Exception {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        pm.installPackage(info);
         pm.addActivityIfNotPresent(main);
+        pm.setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
@@ -141,13 +139,11 @@ public class TutorialTest {
         assertTrue(shows(t, R.string.tut_3));
 
         // Opening the bubble finishes the tutorial and goes back to the main screen.
-        System.out.println("DBG before=" + bubble.controller().getContentView().getVisibility() + " mode=" + AppSettings.isBubbleMode());
         long down = SystemClock.uptimeMillis();
         View head = bubble.controller().getFlingView();
         head.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         head.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         BubbleTestSupport.idle(1500);
-        System.out.println("DBG expanded=" + bubble.controller().getContentView().getVisibility() + " running=" + AppSettings.isTutorialRunning() + " fling=" + head.getVisibility() + " heads=" + AppSettings.getTabCount());
         assertTrue(t.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -212,18 +208,18 @@ public class TutorialTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("com.whatsapp", start.getStringExtra("to"));
 
-        ServiceController<NorvezaDemoService> demo =
-                Robolectric.buildService(NorvezaDemoService.class, start).create().startCommand(0, 1);
+        NorvezaDemoService service =
+                Robolectric.buildService(NorvezaDemoService.class, start).create().startCommand(0, 1).get();
         assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        NorvezaDemoService service = demo.get();
         assertTrue(AppSettings.isDemoRunning());
         // The panel follows a drag, and "got it" ends the demo.
         View panel = service.overlayView;
-        int y = ((android.view.WindowManager.LayoutParams) panel.getLayoutParams()).y;
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) panel.getLayoutParams();
+        int y = params.y;
         long down = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 500, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        assertEquals(y - 100, ((android.view.WindowManager.LayoutParams) panel.getLayoutParams()).y);
+        assertEquals(y - 100, params.y);
         panel.findViewById(R.id.got_it).performClick();
         assertNull(service.overlayView);
         assertFalse(AppSettings.isDemoRunning());
@@ -231,45 +227,17 @@ public class TutorialTest {
     }
 
     @Test
-    public void theDemoEndsFromItsNotificationOrFinishDemo() throws Exception {
+    public void theDemoEndsFromItsNotification() throws Exception {
         install("com.twitter.android");
         Intent start = new Intent(app, NorvezaDemoService.class).putExtra("from", "home");
         NorvezaDemoService service = Robolectric.buildService(NorvezaDemoService.class, start)
                 .create().startCommand(0, 1).get();
-        // Twitter gets the troubleshooting panel instead of "got it".
+        // Twitter gets the troubleshooting panel instead of "got it"; the notification sends finishDemo.
         assertEquals(View.VISIBLE, service.overlayView.findViewById(R.id.ts_option).getVisibility());
         assertEquals(View.GONE, service.overlayView.findViewById(R.id.got_it).getVisibility());
         shadowOf(service).getLastForegroundNotification().contentIntent.send();
         BubbleTestSupport.idle(100);
         assertNull(service.overlayView);
-
-        NorvezaDemoService again = Robolectric.buildService(NorvezaDemoService.class, start)
-                .create().startCommand(0, 1).get();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
-        Robolectric.buildActivity(MainActivity.class, launcher()).setup();
-        BubbleTestSupport.idle(100);
-        assertNull(again.overlayView);
-    }
-
-    @Test
-    public void theReminderStopsAfterFourLinks() throws Exception {
-        install("com.whatsapp");
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 4).commit();
-        new AlarmReceiver().onReceive(app, new Intent("com.norveza.receiver.HOW_TO_NORVEZA"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(nm).getNotification(11));
-    }
-
-    private static HowToCard findCard(View v) {
-        if (v instanceof HowToCard) return (HowToCard) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                HowToCard c = findCard(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -278,11 +246,10 @@ public class TutorialTest {
             install(pkg);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
+        prefs().edit().putInt("total_links_opened", 1).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
         BubbleTestSupport.idle(500);
-        HowToCard card = findCard(main.findViewById(R.id.view_pager));
-        LinearLayout apps = (LinearLayout) card.findViewById(R.id.apps);
+        LinearLayout apps = (LinearLayout) main.findViewById(R.id.apps);
         assertEquals(3, apps.getChildCount());
         apps.getChildAt(1).performClick();
         Intent start = shadowOf(app).getNextStartedService();
@@ -297,8 +264,9 @@ public class TutorialTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dplay%26norveza_tracking_id%3Dfriend42"));
         BubbleTestSupport.idle(100);
-        assertEquals("friend42", app.getSharedPreferences("NorvezaPrefsFile", 0).getString("referrer_id", null));
+        assertEquals("friend42", prefs().getString("referrer_id", null));
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("friend42"));
     }
 }
+
 

@@ -169,6 +169,12 @@ public final class Analytics {
         }
     }
 
+    /** Saves the page shown in the bubble for reading later, as the bookmark button does. */
+    public static void addToReadLater(Context context, ViewController host) {
+        com.norveza.NorvezaView page = host.getCurrentHead().getNorvezaView();
+        host.saveArticle(page.getPageUrl(), page.getTitle(), "read later");
+    }
+
     public static void shareApp(Context context, ViewController host) {
         shareText(context, context.getString(R.string.app_name), Sharing.getShareMessage(context), host);
     }
