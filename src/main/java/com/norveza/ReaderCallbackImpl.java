@@ -23,6 +23,8 @@ final class ReaderCallbackImpl implements ExtractionListener {
 	@Override
 	public final void onRedirect(String url) {
 		view.setPageUrl(url);
+		// Not an article: the page now shows in WEB mode, so its navigation is not sent back to the reader.
+		view.setMode(ViewMode.WEB);
 	}
 
 	/**

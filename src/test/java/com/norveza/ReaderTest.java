@@ -162,6 +162,8 @@ public class ReaderTest {
         String redirect = load(page, "norveza://reader?url=" + Uri.encode(base + "/links"));
         assertTrue(redirect.contains("window.location.replace('" + base + "/links')"));
         assertEquals(base + "/links", page.getPageUrl());
+        assertEquals(ViewMode.WEB, page.getMode());
+        page.setMode(ViewMode.AUTO_DETECT);
 
         String error = load(page, "norveza://reader?url=" + Uri.encode(base + "/gone"));
         assertTrue(error.contains("could not be loaded"));
