@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -24,13 +23,11 @@ import com.norveza.data.SavedItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -46,23 +43,14 @@ public class AppSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The database handler is a process-wide singleton; each test has its own app data.
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            Field f = DatabaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        prefs = app.getSharedPreferences("NorvezaPrefsFile", 0);
-        // A user who has opened a link before passes MainActivity's first-run gate.
-        prefs.edit().putInt("total_links_opened", 1).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.freshDatabase();
+        prefs = AppTestSupport.pastFirstRun(app);
         // The persisted values live in statics that outlive a test: start from this test's file.
         AppSettings.loadPreferences(app);
     }
 
     private MainActivity settingsScreen() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity a = AppTestSupport.launch(app);
         BubbleTestSupport.idle(500);
         a.bottomNav.findViewById(R.id.action_settings).performClick();
         BubbleTestSupport.idle(500);
@@ -232,8 +220,7 @@ public class AppSettingsTest {
         String[] expected = {"a few seconds ago", "1 minute ago", "2 hours ago", "3 days ago",
                 "1 month ago", "1 year ago"};
         DatabaseHandler db = DatabaseHandler.getInstance(app);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity a = AppTestSupport.launch(app);
         SavedItemsAdapter adapter = new SavedItemsAdapter(a);
         for (int i = 0; i < ages.length; i++) {
             SavedItem item = new SavedItem();

@@ -2,8 +2,6 @@ package com.norveza;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,12 +26,8 @@ public class NorvezaStart {
     @Test
     public void start() {
         BubbleTestSupport bubbles = new BubbleTestSupport();
-        // A user who has opened a link before and granted the phone permission passes the first-run gate.
-        bubbles.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
-        shadowOf(bubbles.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher.setClass(bubbles.app, MainActivity.class)).setup().get();
+        AppTestSupport.pastFirstRun(bubbles.app);
+        MainActivity main = AppTestSupport.launch(bubbles.app);
         BubbleTestSupport.idle(1000);
         System.out.println("== MainActivity");
         System.out.println("toolbar: " + (main.findViewById(R.id.toolbar).isShown() ? "shown" : "hidden")

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -64,12 +63,7 @@ public class ReaderTest {
 
     @Before
     public void startServer() throws Exception {
-        // The database handler is a process-wide singleton; each test has a fresh data directory.
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            java.lang.reflect.Field field = DatabaseHandler.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppTestSupport.freshDatabase();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -205,8 +199,7 @@ public class ReaderTest {
         pages.put("/stories/night-trains", pages.get("/story"));
 
         // A user past the tutorial opens the app from the launcher.
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.pastFirstRun(app);
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         for (int i = 0; i < 200 && saved(base + "/stories/night-trains") == null; i++) {
             pause();

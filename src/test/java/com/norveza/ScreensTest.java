@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderClient;
@@ -39,7 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -52,16 +50,9 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The handler is a process-wide singleton; each test gets a fresh app data directory.
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            Field f = DatabaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.freshDatabase();
         db = DatabaseHandler.getInstance(app);
-        // A user who has opened a link before and granted the phone permission passes the gate.
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 1).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.pastFirstRun(app);
     }
 
     private static void idle() {
@@ -76,7 +67,7 @@ public class ScreensTest {
     }
 
     private MainActivity launch() {
-        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return launch(AppTestSupport.launcher(app));
     }
 
     private SavedItem save(String url, String title) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -17,19 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.analytics.AppSettings;
-import com.norveza.data.DatabaseHandler;
 import com.norveza.util.Sharing;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The Settings tab: each row stored in NorvezaPrefsFile and shown again, and the action rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,22 +36,14 @@ public class SettingsScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            Field f = DatabaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        prefs = app.getSharedPreferences("NorvezaPrefsFile", 0);
-        // A user past the first-run tutorial.
-        prefs.edit().putInt("total_links_opened", 1).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.freshDatabase();
+        prefs = AppTestSupport.pastFirstRun(app);
         AppSettings.loadPreferences(app);
     }
 
     /** Starts the app from the launcher and taps the Settings tab. */
     private MainActivity settings() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity a = AppTestSupport.launch(app);
         BubbleTestSupport.idle(500);
         a.bottomNav.findViewById(R.id.action_settings).performClick();
         BubbleTestSupport.idle(500);

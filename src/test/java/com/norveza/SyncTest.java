@@ -88,19 +88,12 @@ public class SyncTest {
         System.setProperty(ApiEndpoint.PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         // Process-wide singletons; each test gets a fresh application.
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            Field f = DatabaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.freshDatabase();
         Field adapter = SavedItemsSyncService.class.getDeclaredField("syncAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
         db = DatabaseHandler.getInstance(app);
-        prefs = app.getSharedPreferences("NorvezaPrefsFile", 0);
-        // A user who has opened a link before passes the first-run gate.
-        prefs.edit().putInt("total_links_opened", 1).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        prefs = AppTestSupport.pastFirstRun(app);
         accounts = AccountManager.get(app);
         // The device's own Google account, which the sign-in stand-in signs in.
         shadowOf(accounts).addAccount(new Account(EMAIL, "com.google"));
@@ -123,9 +116,7 @@ public class SyncTest {
     }
 
     private MainActivity launch() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class))
-                .setup().get();
+        MainActivity a = AppTestSupport.launch(app);
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }

@@ -30,7 +30,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.norveza.analytics.AppSettings;
-import com.norveza.data.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 
 /** First-run tutorial, the "how to" reminder and demo, the History how-to card, install referrer. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +53,7 @@ public class TutorialTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            Field f = DatabaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.freshDatabase();
         AppSettings.setDemoRunning(false);
     }
 
@@ -68,7 +62,7 @@ public class TutorialTest {
     }
 
     private Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        return AppTestSupport.launcher(app);
     }
 
     /** An app with a launcher activity, as the demo targets are. */
