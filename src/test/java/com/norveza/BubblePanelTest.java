@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
@@ -256,6 +257,7 @@ public class BubblePanelTest {
         assertEquals(img, web().getLastLoadedUrl());
         longPress(null, img).findViewById(R.id.open_image_new_tab).performClick();
         assertEquals(img, loaded(2));
+        shadowOf(bubble.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         longPress(null, img).findViewById(R.id.save_image).performClick();
         assertEquals(Uri.parse(img), shadowOf(shadowOf(downloads()).getRequest(0)).getUri());
 
@@ -333,6 +335,12 @@ public class BubblePanelTest {
         assertEquals(0, shadowOf(downloads()).getRequestCount());
         web().getDownloadListener().onDownloadStart(A + ".pdf", "UA", null, "application/pdf", 10);
         assertEquals("Do you want to download a.pdf ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        // Without the storage permission the screen that asks for it opens instead.
+        assertEquals(RequestPermissionsActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(0, shadowOf(downloads()).getRequestCount());
+        shadowOf(bubble.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        web().getDownloadListener().onDownloadStart(A + ".pdf", "UA", null, "application/pdf", 10);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse(A + ".pdf"), shadowOf(shadowOf(downloads()).getRequest(0)).getUri());
         toasted(R.string.downloading_file);

@@ -1,5 +1,6 @@
 package com.norveza.analytics;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.os.Environment;
 import android.util.TypedValue;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.norveza.BrowserListAdapter;
 import com.norveza.MainApplication;
 import com.norveza.R;
+import com.norveza.RequestPermissionsActivity;
 import com.norveza.TrackerType;
 import com.norveza.ViewController;
 import com.norveza.data.AppInfo;
@@ -106,6 +109,11 @@ public final class Analytics {
     }
 
     public static void downloadFile(Context context, String url, String userAgent, String contentDisposition, String mimeType) {
+        // Writing to the public Downloads folder needs the storage permission, which that screen asks for.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            context.startActivity(new Intent(context, RequestPermissionsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.addRequestHeader("User-Agent", userAgent);
