@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     if (totalAppseen >= 4) return;
     // Notify for the first demo target that qualifies.
     String demoPages[] = DeviceInfo.demoApps;
-    // Reads exactly 11 entries, so demoTargets must hold at least that many.
+    // Reads exactly 11 entries, so demoApps must hold at least that many.
     for (int i = 0; i < 11; i++) {
       String demo = demoPages[i];
       if (Analytics.isAppInstalled(context, demo)) {

@@ -1,9 +1,18 @@
 package com.norveza;
 
-import com.norveza.util.Sharing;
+import android.view.View;
 
-final class AppShareListener extends PackageShareListener {
+import com.norveza.analytics.Analytics;
+
+final class AppShareListener implements View.OnClickListener {
+    private final InviteFriendsActivity activity;
+
     AppShareListener(InviteFriendsActivity activity) {
-        super(activity, Sharing.getShareMessage(activity), null);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Analytics.shareApp(activity, null);
     }
 }

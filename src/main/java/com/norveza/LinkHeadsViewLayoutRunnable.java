@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.norveza.analytics.AppSettings;
 
 /**
- * Only when the wrap-content setting is on, resizes the heads window to wrap its content.
+ * Only while the heads are collapsed to the bubble, resizes the heads window to wrap its content.
  */
 final class LinkHeadsViewLayoutRunnable implements Runnable
 {

@@ -106,7 +106,7 @@ public final class NorvezaChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
 		AlertDialog.Builder dialogBuilder;
-		// Dialogs are themed only on sdkInt 15 and up; older devices get the default theme.
+		// Dialogs are themed only on sdkVersion 15 and up; older devices get the default theme.
 		if(DeviceInfo.sdkVersion > 14){
 			dialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}else{

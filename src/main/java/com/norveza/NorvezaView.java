@@ -1,8 +1,9 @@
 package com.norveza;
 
+import io.fabric.sdk.android.Fabric;
+
 import android.content.Context;
 import android.net.Uri;
-import android.util.Log;
 import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -172,7 +173,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 			try{
 				super.evaluateJavascript(script, callback);
 			}catch(Exception ex){
-				Log.e("fv", "JS eval", ex);
+				Fabric.getLogger().e("fv", "JS eval", ex);
 				super.loadUrl("javascript:"+script);
 			}
 		} else{

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Sends the invite message as plain text to one app, or through the system chooser when no
- * package is given. The invite screen's per-app share buttons extend it.
+ * Sends the invite message as plain text to one app. The invite screen's per-app share buttons
+ * extend it.
  */
 class PackageShareListener implements View.OnClickListener {
     private final Activity activity;
@@ -26,10 +26,6 @@ class PackageShareListener implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, message);
-        if (packageName == null) {
-            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)));
-            return;
-        }
         intent.setPackage(packageName);
         try {
             activity.startActivity(intent);

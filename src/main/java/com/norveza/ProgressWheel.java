@@ -21,10 +21,6 @@ public class ProgressWheel extends View {
 
 	private float progress;
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.STROKE);
@@ -33,7 +29,7 @@ public class ProgressWheel extends View {
 	}
 
 	public void setProgress(float progress) {
-		this.progress = Math.max(0f, Math.min(1f, progress));
+		this.progress = progress;
 		invalidate();
 	}
 

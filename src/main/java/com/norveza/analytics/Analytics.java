@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.norveza.BrowserListAdapter;
 import com.norveza.MainApplication;
+import com.norveza.NorvezaView;
 import com.norveza.R;
 import com.norveza.RequestPermissionsActivity;
 import com.norveza.TrackerType;
@@ -179,7 +180,7 @@ public final class Analytics {
 
     /** Saves the page shown in the bubble for reading later, as the bookmark button does. */
     public static void addToReadLater(Context context, ViewController host) {
-        com.norveza.NorvezaView page = host.getCurrentHead().getNorvezaView();
+        NorvezaView page = host.getCurrentHead().getNorvezaView();
         host.saveArticle(page.getPageUrl(), page.getTitle(), "read later");
     }
 

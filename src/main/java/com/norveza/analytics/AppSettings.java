@@ -35,7 +35,6 @@ public final class AppSettings {
     private static boolean headOnLeft;
     private static boolean loadInCurrentTab;
     private static boolean skipNextUrl;
-    private static boolean headMoved;
     private static boolean externalLaunch;
     private static boolean tutorialRunning;
     private static boolean demoRunning;
@@ -85,7 +84,6 @@ public final class AppSettings {
         loadInCurrentTab = false;
         // skipNextUrl stays: a double-tap save stops the service while the first tap's open is
         // still pending, and that open must still be skipped.
-        headMoved = false;
         externalLaunch = false;
     }
 
@@ -227,10 +225,6 @@ public final class AppSettings {
 
     public static void setExternalLaunch(boolean value) {
         externalLaunch = value;
-    }
-
-    public static void setHeadMoved(boolean value) {
-        headMoved = value;
     }
 
     public static boolean isTutorialRunning() {

@@ -8,7 +8,7 @@ import android.os.Build;
 public final class DeviceInfo {
     public static final int sdkVersion = Build.VERSION.SDK_INT;
 
-    /** Read 11 entries at a time by AlarmReceiver and NorvezaDemoService. */
+    /** AlarmReceiver and NorvezaDemoService read exactly 11 entries. */
     public static final String[] demoApps = {
             "com.facebook.katana",
             "com.twitter.android",

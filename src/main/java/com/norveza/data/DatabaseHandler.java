@@ -568,7 +568,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM " + SAVED_ITEMS + " WHERE " + KEY_IS_ARCHIVED +
-                    "='1' AND " + KEY_IS_DELETED + "='0' ORDER BY " + KEY_ITEM_CREATED_AT + " DESC", null);
+                    "=? AND " + KEY_IS_DELETED + "=? ORDER BY " + KEY_ITEM_CREATED_AT + " DESC", new String[] {"1", "0"});
             while (cursor.moveToNext()) {
                 items.add(SavedItem.fromCursor(cursor));
             }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * reads as an article when its main text holds at least ARTICLE_MIN_CHARS of real paragraphs.
  */
 public class HtmlFetcher extends SHttpClient {
-    static final int ARTICLE_MIN_CHARS = 500;
+    private static final int ARTICLE_MIN_CHARS = 500;
     private static final int PARAGRAPH_MIN_CHARS = 40;
     private static final Pattern CHARSET = Pattern.compile("charset=[\"']?([\\w.:-]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern NEGATIVE = Pattern.compile(
@@ -29,9 +29,6 @@ public class HtmlFetcher extends SHttpClient {
             Pattern.CASE_INSENSITIVE);
     private static final Pattern POSITIVE = Pattern.compile(
             "(^|[\\s_-])(article|content|entry|post|story|body|text|main)([\\s_-]|$)", Pattern.CASE_INSENSITIVE);
-
-    public HtmlFetcher() {
-    }
 
     @Override
     public HtmlResponse fetchResponse(String url, int timeout) throws IOException {
@@ -194,7 +191,7 @@ public class HtmlFetcher extends SHttpClient {
     /**
      * The characters in real paragraphs: long enough, and mostly not link text.
      */
-    static int paragraphChars(Element content) {
+    private static int paragraphChars(Element content) {
         int total = 0;
         for (Element paragraph : content.select("p")) {
             final int length = paragraph.text().length();

@@ -1,10 +1,7 @@
-// Stand-in for Google Analytics' Logger: keeps the log level it is given.
+// Stand-in for Google Analytics' Logger: the log level it is given changes nothing.
 package com.google.android.gms.analytics;
 
 public final class Logger {
-    private int logLevel;
-
     public void setLogLevel(int level) {
-        this.logLevel = level;
     }
 }

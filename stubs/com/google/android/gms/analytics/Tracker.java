@@ -8,7 +8,6 @@ import java.util.Map;
 
 public final class Tracker {
     private final String trackingId;
-    private boolean advertisingIdCollection;
     private String screenName;
 
     Tracker(String trackingId) {
@@ -16,7 +15,6 @@ public final class Tracker {
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        this.advertisingIdCollection = enabled;
     }
 
     public void setScreenName(String screenName) {

@@ -8,19 +8,13 @@ import android.app.PendingIntent;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
     public static final int SIGN_IN_REQUIRED = 4;
-    public static final int SERVICE_INVALID = 9;
     public static final int API_UNAVAILABLE = 16;
 
     private final int errorCode;
-    private final PendingIntent resolution;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
+    public ConnectionResult(int errorCode) {
         this.errorCode = errorCode;
-        this.resolution = resolution;
     }
 
     public int getErrorCode() {
@@ -29,6 +23,6 @@ public final class ConnectionResult {
 
     /** The stand-in has no screens of its own, so it never offers a resolution. */
     public PendingIntent getResolution() {
-        return resolution;
+        return null;
     }
 }

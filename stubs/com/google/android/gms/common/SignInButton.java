@@ -9,27 +9,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class SignInButton extends com.norveza.SignInButton {
-    public static final int SIZE_STANDARD = 0;
     public static final int SIZE_WIDE = 1;
-    public static final int COLOR_DARK = 0;
     public static final int COLOR_LIGHT = 1;
-
-    private int size = SIZE_STANDARD;
-    private int colorScheme = COLOR_DARK;
-
-    public SignInButton(Context context) {
-        super(context);
-    }
 
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setSize(int size) {
-        this.size = size;
     }
 
     public void setColorScheme(int colorScheme) {
-        this.colorScheme = colorScheme;
     }
 }

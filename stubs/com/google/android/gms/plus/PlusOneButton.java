@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google+'s PlusOneButton view (the real library is not served on Maven Central).
- * It keeps the URL it is initialized with; there is no +1 service behind it.
+ * There is no +1 service behind it.
  */
 package com.google.android.gms.plus;
 
@@ -9,19 +9,10 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class PlusOneButton extends FrameLayout {
-    private String url;
-    private int activityRequestCode;
-
-    public PlusOneButton(Context context) {
-        super(context);
-    }
-
     public PlusOneButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void initialize(String url, int activityRequestCode) {
-        this.url = url;
-        this.activityRequestCode = activityRequestCode;
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
@@ -50,14 +51,14 @@ public class GoogleApiClient {
             public void run() {
                 if (!connecting) return;
                 connecting = false;
-                Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+                Account[] accounts = AccountManager.get(context).getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
                 if (accounts.length > 0) {
                     accountName = accounts[0].name;
                     for (ConnectionCallbacks callbacks : connectionCallbacks) {
                         callbacks.onConnected(null);
                     }
                 } else {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);
+                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
                     for (OnConnectionFailedListener listener : failedListeners) {
                         listener.onConnectionFailed(result);
                     }
