@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * The settings and counters that the bubble service keeps in "NorvezaPrefsFile": what the
  * Settings screen writes is what the service loads, the service's save keeps them, the rating
- * prompt's thresholds and its "never again" level, and the saved rows' time-ago text.
+ * prompt's thresholds (its "never again" level: BubbleTest), and the saved rows' time-ago text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -43,7 +43,7 @@ public class AppSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.freshDatabase();
+        AppTestSupport.freshProcess();
         prefs = AppTestSupport.pastFirstRun(app);
         // The persisted values live in statics that outlive a test: start from this test's file.
         AppSettings.loadPreferences(app);
@@ -182,20 +182,6 @@ public class AppSettingsTest {
         // At level 1 the next prompt waits for more than 20 opens.
         BubbleTestSupport d = new BubbleTestSupport();
         assertEquals(null, promptAfterOpening(15, 1, d));
-    }
-
-    @Test
-    public void noThanksAtTheSecondPromptMeansNeverAgain() {
-        BubbleTestSupport b = new BubbleTestSupport();
-        AlertDialog prompt = promptAfterOpening(20, 1, b);
-        assertEquals(app.getString(R.string.no_thanks), secondButton(prompt));
-        prompt.findViewById(R.id.no_thanks).performClick();
-        b.service().stopNorveza();
-        assertEquals(-1, prefs.getInt("rating_prompt_level", 0));
-
-        BubbleTestSupport c = new BubbleTestSupport();
-        assertEquals(null, promptAfterOpening(100, -1, c));
-        assertEquals(-1, AppSettings.getRatingPromptLevel());
     }
 
     @Test

@@ -7,23 +7,37 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.norveza.analytics.AppSettings;
 import com.norveza.data.DatabaseHandler;
+import com.norveza.sync.SavedItemsSyncService;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
-/** What the screen tests set up alike: a fresh database, a user past the first-run gate, the launcher start. */
+/** What the tests set up alike: a fresh process, a user past the first-run gate, the launcher start. */
 final class AppTestSupport {
     private AppTestSupport() {}
 
-    /** The database handler is a process-wide singleton: each test starts it on its own app data. */
-    static void freshDatabase() throws Exception {
-        for (String name : new String[] {"instance", "lastSavedUrl"}) {
-            Field f = DatabaseHandler.class.getDeclaredField(name);
+    /**
+     * Statics outlive a test (one sandbox serves every test class): the database handler, the
+     * page clients, the sync adapter and the image loader, which hold the app they were made for
+     * (and the loader a thread that a load still running at a test's end can kill), and the run
+     * flags start afresh.
+     */
+    static void freshProcess() throws Exception {
+        Object[][] statics = {{DatabaseHandler.class, "instance"}, {DatabaseHandler.class, "lastSavedUrl"},
+                {NorvezaView.class, "webClient"}, {NorvezaView.class, "chromeClient"},
+                {NorvezaView.class, "downloadHandler"}, {AppSettings.class, "linkHandler"},
+                {SavedItemsSyncService.class, "syncAdapter"}, {Picasso.class, "singleton"}};
+        for (Object[] s : statics) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        AppSettings.setTutorialRunning(false); // an activity that a test leaves is never destroyed
+        AppSettings.setDemoRunning(false);
     }
 
     /** A user who has opened a link before and granted the phone permission passes MainActivity's gate. */

@@ -38,8 +38,6 @@ import android.widget.TextView;
 import com.norveza.analytics.AppSettings;
 import com.norveza.data.DatabaseHandler;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +60,9 @@ public class BubblePanelTest {
     private NorvezaView page;
     private String answer;
 
-    /** The page clients and the link handler are static; each test starts as a fresh process. */
     @Before
     public void freshProcess() throws Exception {
-        for (String name : new String[] {"webClient", "chromeClient", "downloadHandler", "linkHandler"}) {
-            Field f = (name.equals("linkHandler") ? AppSettings.class : NorvezaView.class).getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppTestSupport.freshProcess();
     }
 
     /** A link opened in web mode from another app, then the bubble tapped open. */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.norveza.analytics.AppSettings;
 import com.norveza.data.DatabaseHandler;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class BubbleTest {
     private static final String A = "http://127.0.0.1:1/a", B = "http://127.0.0.1:1/b";
 
     private final BubbleTestSupport bubble = new BubbleTestSupport();
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppTestSupport.freshProcess();
+    }
 
     private static String loaded(LinkHead head) {
         return shadowOf(head.getNorvezaView()).getLastLoadedUrl();

@@ -32,8 +32,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +57,14 @@ public class ReaderTest {
             + " demand has doubled since last year, with new routes planned.</p>\n";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, String> pages = new HashMap<String, String>();
+    // Read by the server's thread.
+    private final Map<String, String> pages = new ConcurrentHashMap<String, String>();
     private HttpServer server;
     private String base;
 
     @Before
     public void startServer() throws Exception {
-        AppTestSupport.freshDatabase();
+        AppTestSupport.freshProcess();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

@@ -50,7 +50,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.freshDatabase();
+        AppTestSupport.freshProcess();
         db = DatabaseHandler.getInstance(app);
         AppTestSupport.pastFirstRun(app);
     }

@@ -36,7 +36,7 @@ public class SettingsScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.freshDatabase();
+        AppTestSupport.freshProcess();
         prefs = AppTestSupport.pastFirstRun(app);
         AppSettings.loadPreferences(app);
     }

@@ -59,7 +59,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -87,11 +86,7 @@ public class SyncTest {
         server = NorvezaStandInServer.start(0);
         System.setProperty(ApiEndpoint.PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
-        // Process-wide singletons; each test gets a fresh application.
-        AppTestSupport.freshDatabase();
-        Field adapter = SavedItemsSyncService.class.getDeclaredField("syncAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
+        AppTestSupport.freshProcess();
         db = DatabaseHandler.getInstance(app);
         prefs = AppTestSupport.pastFirstRun(app);
         accounts = AccountManager.get(app);
@@ -263,13 +258,9 @@ public class SyncTest {
         assertEquals(app.getString(R.string.signed_in_as, EMAIL), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, indexOf(page(a, SavedItemsFragment.class).adapter, "cloud_sync"));
 
-        // Settings, alive since the launch, now shows the account and signs it out.
+        // Settings, alive since the launch, now shows the account (signing out: the next test).
         a.bottomNav.findViewById(R.id.action_settings).performClick();
-        View account = a.findViewById(R.id.account_blk);
-        assertEquals(View.VISIBLE, account.getVisibility());
-        account.findViewById(R.id.sign_out_btn).performClick();
-        assertFalse(prefs.getBoolean("user_logged_in", true));
-        assertEquals(0, accounts.getAccountsByType("com.norveza").length);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.account_blk).getVisibility());
     }
 
     // Job 2: a manual refresh requests a sync; the sync uploads, downloads and deletes on both

@@ -53,8 +53,7 @@ public class TutorialTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.freshDatabase();
-        AppSettings.setDemoRunning(false);
+        AppTestSupport.freshProcess();
     }
 
     private android.content.SharedPreferences prefs() {
@@ -191,11 +190,17 @@ public class TutorialTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 59 * 60 * 1000);
+        // Only a user who has opened fewer than 4 links is reminded.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        prefs().edit().putInt("total_links_opened", 4).commit();
+        alarm.operation.send();
+        BubbleTestSupport.idle(100);
+        assertNull(shadowOf(notifications).getNotification(11));
+        prefs().edit().putInt("total_links_opened", 3).commit();
         alarm.operation.send();
         BubbleTestSupport.idle(100);
 
-        Notification howTo = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(11);
+        Notification howTo = shadowOf(notifications).getNotification(11);
         assertEquals(app.getString(R.string.notif_how_to_norveza), shadowOf(howTo).getContentTitle());
         howTo.contentIntent.send();
         BubbleTestSupport.idle(100);
