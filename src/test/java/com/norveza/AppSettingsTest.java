@@ -50,11 +50,7 @@ public class AppSettingsTest {
     }
 
     private MainActivity settingsScreen() {
-        MainActivity a = AppTestSupport.launch(app);
-        BubbleTestSupport.idle(500);
-        a.bottomNav.findViewById(R.id.action_settings).performClick();
-        BubbleTestSupport.idle(500);
-        return a;
+        return AppTestSupport.launchTab(app, R.id.action_settings);
     }
 
     /** Taps a Settings row that opens a single-choice dialog and picks the given entry. */

@@ -57,4 +57,13 @@ final class AppTestSupport {
     static MainActivity launch(Application app) {
         return Robolectric.buildActivity(MainActivity.class, launcher(app)).setup().get();
     }
+
+    /** MainActivity from the launcher, then a tab of the bottom navigation tapped. */
+    static MainActivity launchTab(Application app, int tab) {
+        MainActivity a = launch(app);
+        BubbleTestSupport.idle(500);
+        a.bottomNav.findViewById(tab).performClick();
+        BubbleTestSupport.idle(500);
+        return a;
+    }
 }

@@ -43,11 +43,7 @@ public class SettingsScreenTest {
 
     /** Starts the app from the launcher and taps the Settings tab. */
     private MainActivity settings() {
-        MainActivity a = AppTestSupport.launch(app);
-        BubbleTestSupport.idle(500);
-        a.bottomNav.findViewById(R.id.action_settings).performClick();
-        BubbleTestSupport.idle(500);
-        return a;
+        return AppTestSupport.launchTab(app, R.id.action_settings);
     }
 
     private static String text(MainActivity a, int id) {
