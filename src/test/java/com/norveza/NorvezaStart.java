@@ -44,7 +44,9 @@ public class NorvezaStart {
         if (list != null) {
             Adapter rows = list.getAdapter();
             for (int i = 0; i < rows.getCount(); i++) {
-                System.out.println("row " + i + ": " + text(rows.getView(i, null, list)));
+                View row = rows.getView(i, null, list);
+                String shown = text(row);
+                System.out.println("row " + i + ": " + (shown.isEmpty() ? "(" + row.getClass().getSimpleName() + ", no text)" : shown));
             }
         }
 
