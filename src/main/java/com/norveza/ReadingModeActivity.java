@@ -84,18 +84,18 @@ public class ReadingModeActivity extends ActionBarActivity implements View.OnTou
 	}
 
 	/**
-	 * Returns the file text with every line break dropped, or null on any IOException. For
-	 * example, "a\nb" becomes "ab".
+	 * Returns the file text as stored, line breaks included, or null on any IOException.
 	 */
 	private static String readFile(String path) {
 		String data = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader(path));
-			String line;
+			char[] buffer = new char[4096];
+			int read;
 
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
+			while ((read = br.read(buffer)) != -1) {
+				sb.append(buffer, 0, read);
 			}
 			br.close();
 			data = sb.toString();

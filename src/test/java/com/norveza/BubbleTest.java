@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.norveza.analytics.AppSettings;
 import com.norveza.data.DatabaseHandler;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,15 +256,22 @@ public class BubbleTest {
     public void tappingAnotherHeadOrSwipingTheEdgeSwitchesTabs() {
         bubble.open(A);
         bubble.open(B);
+        bubble.open(A + "?third");
         ViewController c = bubble.controller();
-        LinkHead a = c.getLinkHeadsView().getHeads().get(0), b = c.getLinkHeadsView().getHeads().get(1);
+        List<LinkHead> heads = c.getLinkHeadsView().getHeads();
+        LinkHead a = heads.get(0), b = heads.get(1);
         tapBubble();
-        assertSame(b, c.getCurrentHead());
+        assertSame(heads.get(2), c.getCurrentHead());
         tap(c.getFlingView(), a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
         assertSame(a, c.getCurrentHead());
-        // a swipe in from the right edge of the page (the page has the touch, as a WebView takes it)
+        // one swipe in from an edge of the page (the page has the touch, as a WebView takes it)
+        // moves one tab, however many move events it sends
         int w = c.getScreenWidth();
         gesture(a.getNorvezaView(), w - 2, 100, w - 200, 100, 100, 0);
+        assertSame(b, c.getCurrentHead());
+        gesture(b.getNorvezaView(), w - 2, 100, w - 200, 100, 100, 0);
+        assertSame(heads.get(2), c.getCurrentHead());
+        gesture(heads.get(2).getNorvezaView(), 2, 100, 200, 100, 100, 0);
         assertSame(b, c.getCurrentHead());
         assertTrue(expanded());
     }

@@ -171,6 +171,26 @@ public class ReaderTest {
     }
 
     @Test
+    public void latinPageReadsRightInTheBubbleReader() throws IOException {
+        String title = "Caf\u00e9s of Z\u00fcrich";
+        server.createContext("/latin", exchange -> {
+            byte[] body = ("<html><head><title>" + title + "</title></head><body><article><h1>" + title + "</h1>"
+                    + PARAGRAPH + PARAGRAPH + PARAGRAPH + PARAGRAPH + PARAGRAPH + "</article></body></html>").getBytes("ISO-8859-1");
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        BubbleTestSupport bubble = new BubbleTestSupport();
+        bubble.open(base + "/latin");
+        NorvezaView page = bubble.controller().getCurrentHead().getNorvezaView();
+        WebResourceResponse response = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(read(response.getData()).contains("<h1 id=\"title\">" + title + "</h1>"));
+        // WebView decodes the bytes in the charset that the response declares.
+        assertEquals("UTF-8", response.getEncoding());
+    }
+
+    @Test
     public void sharedLinkIsSavedOfflineWithImagesOrAsALink() throws IOException {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setClass(app, AddToNorvezaActivity.class);
         Robolectric.buildActivity(AddToNorvezaActivity.class, share.putExtra(Intent.EXTRA_TEXT, "Read this: " + base + "/story")).create();
@@ -226,7 +246,8 @@ public class ReaderTest {
                 .putExtra("originalUrl", base + "/story").putExtra("originalTitle", TITLE);
         ReadingModeActivity activity = Robolectric.buildActivity(ReadingModeActivity.class, open).setup().get();
         ReadingModeView view = activity.readingView;
-        assertEquals("<html><body><h1>" + TITLE + "</h1><a href=\"" + base + "/routes\">routes</a></body></html>",
+        // shown as stored, line breaks included (a <pre> block keeps its lines)
+        assertEquals("<html><body>\n<h1>" + TITLE + "</h1>\n<a href=\"" + base + "/routes\">routes</a></body></html>",
                 shadowOf(view).getLastLoadDataWithBaseURL().data);
         assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "norveza://reader_asset/html/bootstrap.html"));
 

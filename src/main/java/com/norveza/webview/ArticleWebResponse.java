@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Formatter;
 
 /**
@@ -38,7 +39,7 @@ public final class ArticleWebResponse extends WebResourceResponse {
         // other stream throws.
         if (data instanceof ResponsePipe) {
             final ResponsePipe pipe = (ResponsePipe) data;
-            writer = new BufferedWriter(new OutputStreamWriter(pipe.getOutput()));
+            writer = new BufferedWriter(new OutputStreamWriter(pipe.getOutput(), Charset.forName("UTF-8")));
         } else {
             throw new IllegalArgumentException("Unsupported stream type. Type expected SnacktoryStream");
         }
@@ -99,7 +100,7 @@ public final class ArticleWebResponse extends WebResourceResponse {
         }
 
         redirectUrl = SHelper.extractResolvedUrl(article);
-        setEncoding(article.getEncoding());
+        setEncoding("UTF-8");
 
         final String html = article.getFormattedHtml(context.getAssets().open("html/bootstrap.html"));
         // This is not flushed either, so the article reaches the pipe on close.
@@ -109,7 +110,7 @@ public final class ArticleWebResponse extends WebResourceResponse {
     }
 
     /**
-     * Copies the error asset into the pipe using the platform default charset, and ignores any
+     * Copies the error asset, read in the platform default charset, into the pipe, and ignores any
      * failure.
      */
     public void writeErrorPage() {
