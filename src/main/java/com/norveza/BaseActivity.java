@@ -1,5 +1,6 @@
 package com.norveza;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -58,6 +60,9 @@ public class BaseActivity extends ActionBarActivity
         intent.putExtra("ACCOUNT_NAME", email);
         intent.putExtra("ACCOUNT_TYPE", "com.norveza");
         intent.putExtra("IS_ADDING_ACCOUNT", true);
+        // Set when Android's "Add account" started this activity; AuthenticatorActivity answers it.
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,
+            (Parcelable) getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE));
         // Request code 1 returns to onActivityResult, which calls onSignedIn on success.
         startActivityForResult(intent, 1);
       }

@@ -83,7 +83,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
 		if (id == R.id.action_refresh) {
 			this.onRefresh();
 		} else if (id == R.id.action_clearall) {
-			if(!this.entries.isEmpty()){
+			if(DatabaseHandler.getInstance(getActivity()).getHistoryCount() > 0){
 			new AlertDialog.Builder(this.getActivity())
 				.setMessage(this.getResources().getString(R.string.clear_history_msg))
 				.setTitle(this.getResources().getString(R.string.clear_history_title))

@@ -117,6 +117,11 @@ public class MainActivity extends BaseActivity {
                 }
             }
             nav.performClick();
+            // Android's "Add account" starts here (NorvezaAccountAuthenticator.addAccount): the
+            // same sign-in as the Saved tab's cloud-sync button, checks included.
+            if (savedInstanceState == null && getIntent().getBooleanExtra("IS_ADDING_ACCOUNT", false)) {
+                new CloudSyncCard(this).findViewById(R.id.sign_in_button).performClick();
+            }
         }
 
         Fabric.with(this, new Crashlytics());

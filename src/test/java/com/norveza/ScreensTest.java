@@ -266,6 +266,15 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.history_cleared), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void clearingAnEmptyHistoryOnlySaysSo() {
+        HistoryFragment f = page(launch(), HistoryFragment.class);
+        ShadowAlertDialog.reset();
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.action_clearall));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.already_cleared), ShadowToast.getTextOfLatestToast());
+    }
+
     private static List<ListRow> rowsOf(HistoryAdapter adapter) {
         List<ListRow> rows = new java.util.ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getItem(i));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -34,6 +36,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norveza.auth.NorvezaAuthenticatorService;
 import com.norveza.data.DatabaseHandler;
 import com.norveza.data.SavedItem;
 import com.norveza.http.ApiEndpoint;
@@ -62,8 +65,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -261,6 +266,35 @@ public class SyncTest {
         // Settings, alive since the launch, now shows the account (signing out: the next test).
         a.bottomNav.findViewById(R.id.action_settings).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.account_blk).getVisibility());
+    }
+
+    // Android's Settings > Accounts > Add account: the authenticator sends MainActivity into the
+    // card's sign-in, and the added account goes back to Android through the response.
+    @Test
+    public void addAccountFromAndroidSettingsSignsInAndAnswersAndroid() throws Exception {
+        final List<Bundle> answers = new ArrayList<Bundle>();
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            @Override public void onResult(Bundle result) {
+                answers.add(result);
+            }
+
+            @Override public void onRequestContinued() {}
+
+            @Override public void onError(int code, String message) {}
+        };
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER, Manifest.permission.GET_ACCOUNTS);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
+                .buildService(NorvezaAuthenticatorService.class).create().get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        authenticator.addAccount(response, "com.norveza", null, null, new Bundle());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class,
+                (Intent) answers.get(0).getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
+        final AuthenticatorActivity auth = Robolectric.buildActivity(AuthenticatorActivity.class, signIn.intent).create().get();
+        waitFor(() -> auth.isFinishing());
+        assertNotNull(accounts.peekAuthToken(ACCOUNT, "full_access"));
+        assertEquals(EMAIL, answers.get(answers.size() - 1).getString(AccountManager.KEY_ACCOUNT_NAME));
     }
 
     // Job 2: a manual refresh requests a sync; the sync uploads, downloads and deletes on both
