@@ -346,7 +346,6 @@ public class ReaderTest {
         });
         JResult latin = new HtmlFetcher().fetchAndExtractHtml(base + "/latin", 5000, true);
         assertEquals("Caf\u00e9", latin.getTitle());
-        assertEquals("ISO-8859-1", latin.getEncoding());
         try {
             new HtmlFetcher().fetchAndExtractHtml(base + "/gone", 5000, false);
             throw new AssertionError("a 404 must fail");

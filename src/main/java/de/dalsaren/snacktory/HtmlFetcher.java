@@ -134,7 +134,7 @@ public class HtmlFetcher extends SHttpClient {
         }
 
         return new JResult(url, resolve ? pageUrl : null, canonicalUrl.isEmpty() ? null : canonicalUrl,
-                title, imageUrl.isEmpty() ? null : imageUrl, response.getEncoding(), content,
+                title, imageUrl.isEmpty() ? null : imageUrl, content,
                 paragraphChars(content) >= ARTICLE_MIN_CHARS);
     }
 

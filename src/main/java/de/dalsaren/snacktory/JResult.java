@@ -19,18 +19,16 @@ public final class JResult {
     private final String canonicalUrl;
     private final String title;
     private final String imageUrl;
-    private final String encoding;
     private final Element content;
     private final boolean article;
 
     JResult(String originalUrl, String resolvedUrl, String canonicalUrl, String title, String imageUrl,
-            String encoding, Element content, boolean article) {
+            Element content, boolean article) {
         this.originalUrl = originalUrl;
         this.resolvedUrl = resolvedUrl;
         this.canonicalUrl = canonicalUrl;
         this.title = title;
         this.imageUrl = imageUrl;
-        this.encoding = encoding;
         this.content = content;
         this.article = article;
     }
@@ -53,10 +51,6 @@ public final class JResult {
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public String getEncoding() {
-        return encoding;
     }
 
     public boolean isArticle() {
