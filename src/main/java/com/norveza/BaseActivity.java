@@ -134,6 +134,10 @@ public class BaseActivity extends ActionBarActivity
 
   /* Starts the Google+ sign-in with a fresh API client. */
   public final void startSignIn() {
+    // An earlier client that is still connected is let go before it is replaced.
+    if (apiClient != null && apiClient.isConnected()) {
+      apiClient.disconnect();
+    }
     apiClient = createApiClient();
     // The stage must be 1 before connect so that onConnected treats the result as a sign-in.
     signInStage = 1;

@@ -143,6 +143,12 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                 this.startViewX = dropX;
                 this.startViewY = dropY;
             }
+            else if (this.flingView.animating) {
+                // Leaving the zone records the head's position as the origin, so a release or
+                // fling out here is not tested against the zone.
+                this.flingView.originX = (int)this.startViewX;
+                this.flingView.originY = (int)this.startViewY;
+            }
             
             // Leaving the zone resets this, so re-entering starts the animation again.
             this.flingView.animating = inDropZone;

@@ -27,9 +27,9 @@ public class InstallsTrackingReceiver extends BroadcastReceiver {
           referrer = URLDecoder.decode(referrer, "UTF-8");
           Map<String, String> referrerMap = new HashMap<String, String>();
           for(String param : referrer.split("&")) {
-            String[] split = param.split("=");
-            // A parameter without '=' throws here, and the catch below then skips storing any id.
-            referrerMap.put(split[0], split[1]);
+            String[] split = param.split("=", 2);
+            // A parameter without '=' gets an empty value.
+            referrerMap.put(split[0], split.length > 1 ? split[1] : "");
           }
           if(referrerMap.containsKey("norveza_tracking_id")) {
             SharedPreferences prefs = context.getSharedPreferences("NorvezaPrefsFile", 0);

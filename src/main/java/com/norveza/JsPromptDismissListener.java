@@ -1,16 +1,16 @@
 package com.norveza;
 
 import android.content.DialogInterface;
-import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 
 /**
- * Back or outside-touch dismissal makes the page's prompt() return null.
+ * Back or outside-touch dismissal makes the page's prompt() return null and its confirm() false.
  */
 final class JsPromptDismissListener implements DialogInterface.OnCancelListener {
 	
-	private JsPromptResult result;
+	private JsResult result;
 	
-	JsPromptDismissListener(final JsPromptResult result){
+	JsPromptDismissListener(final JsResult result){
 		this.result = result;
 	}
 	

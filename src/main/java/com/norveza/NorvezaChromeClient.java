@@ -130,10 +130,12 @@ public final class NorvezaChromeClient extends WebChromeClient {
 		if(DeviceInfo.sdkVersion > 14){
 			dialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("The page at " + url + " says:")
 			.setMessage(message).setPositiveButton(android.R.string.ok, new JsConfirmOkListener(result))
-			.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(result));
+			.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(result))
+			.setOnCancelListener(new JsPromptDismissListener(result));
 		}else{
 			dialogBuilder = new AlertDialog.Builder(context).setTitle("The page at " + url + " says:").setMessage(message).setPositiveButton(
-					android.R.string.ok, new JsConfirmOkListener(result)).setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(result));
+					android.R.string.ok, new JsConfirmOkListener(result)).setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(result))
+					.setOnCancelListener(new JsPromptDismissListener(result));
 		}
 		AlertDialog dialog = dialogBuilder.create();
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

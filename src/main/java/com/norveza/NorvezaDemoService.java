@@ -158,6 +158,7 @@ public class NorvezaDemoService extends Service {
 		
 		} catch (Exception ex){
 			Toast.makeText(this, "Oops. Something went wrong. Failed to start Norveza demo", Toast.LENGTH_SHORT).show();
+			stopDemo();
 		}
 					
 		return START_NOT_STICKY;

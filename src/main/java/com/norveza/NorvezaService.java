@@ -203,7 +203,8 @@ public class NorvezaService extends Service {
 		} catch (SecurityException ex){
 			Log.d("fs", "cannot access telephony service");
 		}
-		this.controller.destroy();
+		// onCreate makes no controller when the overlay permission is missing.
+		if(this.controller != null) this.controller.destroy();
 	    stopForeground(true);
 	    stopSelf();
 	}	

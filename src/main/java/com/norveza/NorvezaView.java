@@ -105,7 +105,8 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		settings.setAllowContentAccess(true);
 		settings.setDefaultTextEncodingName("utf-8");
 		settings.setSupportMultipleWindows(true);
-		this.addJavascriptInterface(new WebJavascriptBridge(this), "FLNX");
+		// Below API 17 page script could reach every public method through the bridge object.
+		if(DeviceInfo.sdkVersion >= 17) this.addJavascriptInterface(new WebJavascriptBridge(this), "FLNX");
 		this.setVerticalScrollBarEnabled(false);
 		this.setOnTouchListener(this);
 	}

@@ -140,7 +140,8 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 			i.putExtra(Intent.EXTRA_TEXT, body);
 			i.putExtra(Intent.EXTRA_SUBJECT, subject);
-			i.putExtra(Intent.EXTRA_CC, cc);
+			// Mail apps read CC, like the To field, as a String array.
+			if(cc != null) i.putExtra(Intent.EXTRA_CC, new String[] { cc });
 			i.setType("message/rfc822");
 			wv.hideController();
 			return startExternalIntent(i);

@@ -12,11 +12,8 @@ import android.widget.TextView;
 public class SignInButton extends FrameLayout {
 	private TextView label;
 
-	/**
-	 * Passes only null attrs to super, so no background or label is added here.
-	 */
 	public SignInButton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public SignInButton(Context context, AttributeSet attrs) {

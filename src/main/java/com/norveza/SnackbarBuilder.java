@@ -23,6 +23,7 @@ public final class SnackbarBuilder {
     private Context context;
     private LinearLayout layout;
     private boolean showing;
+    private Handler handler;
     /**
      * Never reset, so after one dismissAsClicked every later dismissal of this instance also
      * reports clicked=true.
@@ -84,9 +85,8 @@ public final class SnackbarBuilder {
             showing = true;
 
             // new Handler() binds to the calling thread's looper, so show must run on a looper
-            // thread. The task is not cancelled by dismiss and calls dismiss on this instance
-            // whenever it fires.
-            Handler handler = new Handler();
+            // thread. dismiss cancels the task, so it never dismisses a later show.
+            handler = new Handler();
             handler.postDelayed(new SnackbarDismissTask(this), duration);
         }
     }
@@ -98,6 +98,7 @@ public final class SnackbarBuilder {
             WindowManager windowManager = (WindowManager)context.getSystemService(
                 Context.WINDOW_SERVICE);
             windowManager.removeView(layout);
+            handler.removeCallbacksAndMessages(null);
             layout = null;
             showing = false;
 

@@ -36,20 +36,27 @@ final class WebJavascriptBridge {
             this.view.context.getResources().getString(R.string.dropdown_warning_secondary)
         ;
         
-        // The snackbar is built once per view and reused, so the message from the first call stays
-        // even if the browser name changes.
-        if (this.view.sessionDialog == null) {
-            this.view.sessionDialog = new SnackbarBuilder(this.view.context);
-            
-            this.view.sessionDialog.setTitle(message).setActionText(R.string.open)
-                .setActionListener(new DropDownOpenClickListener(this, prefs))
-            ;
-        }
-        
-        // Shown for 4000 ms and skipped while already visible, so repeated clicks do not stack.
-        if (!this.view.sessionDialog.isShowing()) {
-            this.view.sessionDialog.show(4000);
-        }
+        // Page script calls this on the bridge's thread; the snackbar is built and shown on the
+        // view's UI thread.
+        this.view.post(new Runnable() {
+            public void run() {
+                // The snackbar is built once per view and reused, so the message from the first
+                // call stays even if the browser name changes.
+                if (view.sessionDialog == null) {
+                    view.sessionDialog = new SnackbarBuilder(view.context);
+                    
+                    view.sessionDialog.setTitle(message).setActionText(R.string.open)
+                        .setActionListener(new DropDownOpenClickListener(WebJavascriptBridge.this, prefs))
+                    ;
+                }
+                
+                // Shown for 4000 ms and skipped while already visible, so repeated clicks do not
+                // stack.
+                if (!view.sessionDialog.isShowing()) {
+                    view.sessionDialog.show(4000);
+                }
+            }
+        });
     }
     
     @JavascriptInterface

@@ -301,6 +301,11 @@ public class BubblePanelTest {
         chrome.onJsConfirm(page, A, "Sure?", confirm);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
+        confirm = new JsResult(r -> answer = "confirm");
+        chrome.onJsConfirm(page, A, "Sure?", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back or a touch outside
+        idle(10);
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
         chrome.onJsPrompt(page, A, "Name?", "Ann", new JsPromptResult(r -> answer = ((JsPromptResult) r).getStringResult()));
         EditText input = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input);
         assertEquals("Ann", input.getText().toString());
@@ -413,13 +418,17 @@ public class BubblePanelTest {
     }
 
     @Test
-    public void selectDropDownOffersTheDefaultBrowser() {
+    public void selectDropDownOffersTheDefaultBrowser() throws InterruptedException {
         prefs("default_browser_package", "org.browser");
         prefs("default_browser_name", "Browser");
         openAndExpand(A);
         web().getWebViewClient().onPageFinished(page, A);
         assertTrue(script().contains("FLNX.onDropDownClicked()"));
-        ((WebJavascriptBridge) web().getJavascriptInterface("FLNX")).onDropDownClicked(); // a tap on the select
+        // a tap on the select, which page script reports on the bridge's own thread
+        Thread bridge = new Thread(((WebJavascriptBridge) web().getJavascriptInterface("FLNX"))::onDropDownClicked);
+        bridge.start();
+        bridge.join();
+        idle(10);
         View bar = null;
         for (View w : bubble.windows()) {
             bar = w.findViewById(R.id.action_btn) != null ? w : bar;

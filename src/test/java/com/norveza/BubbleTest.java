@@ -119,6 +119,8 @@ public class BubbleTest {
         assertEquals(TutorialActivity.class.getName(),
                 shadowOf(bubble.app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onStartCommand(null, 0, 2); // a start with no link only stops it again
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -217,6 +219,18 @@ public class BubbleTest {
         // the X's centre, as the head's top-left corner
         float x = c.getScreenWidth() / 2f - head.getWidth() / 2f - p.leftMargin;
         float y = c.getScreenHeight() - 1.5f * size - head.getHeight() / 2f - AppSettings.getStatusBarHeight() - p.topMargin;
+        // held over the X, then thrown off it at once: the bubble stays
+        View fling = c.getFlingView();
+        long down = SystemClock.uptimeMillis(), t = down;
+        fling.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(60);
+            fling.dispatchTouchEvent(MotionEvent.obtain(down, t += 60, MotionEvent.ACTION_MOVE, 10 + x * i / 10, 10 + y * i / 10, 0));
+        }
+        fling.dispatchTouchEvent(MotionEvent.obtain(down, t += 10, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        fling.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(1000);
+        assertFalse(shadowOf(service).isStoppedBySelf());
         gesture(c.getFlingView(), 10, 10, 10 + x, 10 + y, 600, 200);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

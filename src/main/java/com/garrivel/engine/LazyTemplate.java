@@ -20,7 +20,7 @@ public final class LazyTemplate extends Node {
     // Compiles once. If compiling fails, compiled stays null and the next render tries again.
     if (compiled == null) {
       try {
-        compiled = config.compile(config.escaper.openReader());
+        compiled = config.compile(config.escaper.openReader(templateName));
       } catch (Exception e) {
         // Runtime exceptions pass through unchanged. Checked ones are wrapped with the template
         // name.
