@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -38,8 +39,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Main screen, Saved and History tabs, the share-sheet save and the saved-items provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -416,5 +420,37 @@ public class ScreensTest {
         items = db.getSavedItemsWithCards(-1, 0);
         assertEquals(1, items.size());
         assertEquals("intro_card", items.get(0).getUrl());
+    }
+
+    // A version-1 database (history without thumbnails or times, no saved items) upgrades; saved
+    // items load page by page, the cards on the first page only; a set keeps one item per URL.
+    @Test
+    public void databaseUpgradesFromVersion1AndPagesSavedItems() {
+        File file = app.getDatabasePath("norveza");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE history(id INTEGER PRIMARY KEY, url TEXT, title TEXT)");
+        old.execSQL("INSERT INTO history(url, title) VALUES ('http://127.0.0.1:1/h', 'H')");
+        old.setVersion(1);
+        old.close();
+        assertEquals(1, db.getHistoryCount());
+
+        for (int i = 0; i < 3; i++) {
+            SavedItem item = new SavedItem();
+            item.setUrl("http://127.0.0.1:1/" + i);
+            item.setCreatedAt(1000 + i);
+            db.insertSavedItem(item);
+        }
+        List<SavedItem> first = db.getSavedItemsWithCards(2, 0);
+        assertEquals(3, first.size());
+        assertEquals("cloud_sync", first.get(0).getUrl());
+        assertEquals("http://127.0.0.1:1/1", first.get(2).getUrl());
+        List<SavedItem> second = db.getSavedItemsWithCards(2, 2);
+        assertEquals(1, second.size());
+        assertEquals("http://127.0.0.1:1/0", second.get(0).getUrl());
+
+        Set<SavedItem> seen = new HashSet<SavedItem>(first);
+        seen.addAll(db.getSavedItemsWithCards(2, 0));
+        assertEquals(3, seen.size());
     }
 }

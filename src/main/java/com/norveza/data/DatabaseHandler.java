@@ -80,6 +80,23 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     "isDeleted"      + " BOOLEAN DEFAULT 0"
                     + ")";
 
+    // create statement for table 'saved_items' as version 2 made it; step 3 adds remoteId and
+    // isDeleted
+    private static final String CREATE_SAVED_ITEMS_2 =
+            "CREATE TABLE " + SAVED_ITEMS + "(" +
+                    "id"             + " INTEGER PRIMARY KEY," +
+                    "title"          + " TEXT," +
+                    "hostName"       + " TEXT," +
+                    "url"            + " TEXT," +
+                    "thumbnailUrl"   + " TEXT," +
+                    "webArchivePath" + " TEXT," +
+                    "archiveFormat"  + " TEXT," +
+                    "isArticle"      + " BOOLEAN," +
+                    "isSavedOffline" + " BOOLEAN," +
+                    "isArchived"     + " BOOLEAN," +
+                    "createdAt"      + " INTEGER"
+                    + ")";
+
     // upgrade statements
     private static final String UPGRADE_2_HISTORY =
             "ALTER TABLE " + HISTORY + " ADD COLUMN thumbnailUrl TEXT";
@@ -124,7 +141,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             switch (version) {
                 case 2:
                     db.execSQL(UPGRADE_2_HISTORY);
-                    db.execSQL(CREATE_SAVED_ITEMS);
+                    db.execSQL(CREATE_SAVED_ITEMS_2);
                     break;
                 case 3:
                     db.execSQL(UPGRADE_3_SAVED_ITEMS);
@@ -580,26 +597,27 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Placeholder items come first: an "intro_card" item when there are no saved rows, then a
-     * "cloud_sync" item when Play services report SUCCESS and the isUserLoggedIn check is false. Stored
-     * rows follow, newest first. Placeholders have only their url set.
+     * Placeholder items come first, on the first page (offset 0) only: an "intro_card" item when
+     * there are no saved rows, then a "cloud_sync" item when Play services report SUCCESS and the
+     * isUserLoggedIn check is false. Stored rows follow, newest first, at most limit of them (-1
+     * for all) from offset on. Placeholders have only their url set.
      */
     public final List<SavedItem> getSavedItemsWithCards(int limit, int offset) {
         List<SavedItem> items = new ArrayList<SavedItem>();
 
         String selectQuery = "SELECT * FROM " + SAVED_ITEMS + " WHERE " +
                 KEY_IS_DELETED + "='0'" +
-                " ORDER BY " + KEY_ITEM_CREATED_AT + " DESC";
+                " ORDER BY " + KEY_ITEM_CREATED_AT + " DESC LIMIT ? OFFSET ?";
         SQLiteDatabase db = this.getReadableDatabase();
 
         try {
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(limit), String.valueOf(offset)});
 
             boolean empty = false;
             if (!cursor.moveToFirst())
                 empty = true;
 
-            if (empty) {
+            if (empty && offset == 0) {
                 SavedItem itm = new SavedItem();
                 itm.setUrl("intro_card");
                 items.add(itm);
@@ -609,7 +627,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 
             // if google play services available
-            if (gpAvailable && !AppSettings.isUserLoggedIn(context)) {
+            if (offset == 0 && gpAvailable && !AppSettings.isUserLoggedIn(context)) {
                 SavedItem itm = new SavedItem();
                 itm.setUrl("cloud_sync");
                 items.add(itm);

@@ -233,6 +233,12 @@ public final class SavedItem {
     }
 
     @Override
+    public final int hashCode() {
+        // Follows equals: items with the same URL share a hash code.
+        return url != null ? url.hashCode() : 0;
+    }
+
+    @Override
     public final String toString() {
         return "SavedItem{"
                 + "remoteId=" + remoteId
