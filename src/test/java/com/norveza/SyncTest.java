@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -444,5 +445,40 @@ public class SyncTest {
         assertEquals(0, a.signInStage);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertNull(prefs.getString("user_email", null));
+    }
+
+    // On a device outside UTC, saved times go up and come down as UTC, whether the server marks
+    // them with Z or with an offset; a thumbnail kept as a plain local path is not uploaded.
+    @Test
+    public void syncKeepsSavedTimesInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            String key = apiKey();
+            signedIn(key);
+            http("POST", "/articles/", key, "{\"url\":\"http://127.0.0.1:1/z\",\"savedAt\":\"2026-01-02T10:00:00Z\"}");
+            http("POST", "/articles/", key, "{\"url\":\"http://127.0.0.1:1/offset\",\"savedAt\":\"2026-01-02T12:00:00+0200\"}");
+            SavedItem local = new SavedItem();
+            local.setUrl("http://127.0.0.1:1/local");
+            local.setThumbnailUrl(app.getFilesDir() + "/thumb");
+            local.setCreatedAt(1767348000L);
+            db.insertSavedItem(local);
+            runSync();
+
+            Map<String, Long> times = new HashMap<String, Long>();
+            Cursor c = db.getReadableDatabase().rawQuery("SELECT url, createdAt FROM saved_items", null);
+            while (c.moveToNext()) times.put(c.getString(0), c.getLong(1));
+            c.close();
+            assertEquals(1767348000L, (long) times.get("http://127.0.0.1:1/z"));
+            assertEquals(1767348000L, (long) times.get("http://127.0.0.1:1/offset"));
+            JsonObject uploaded = null;
+            for (JsonElement e : json(http("GET", "/articles/", key, null)).getAsJsonArray("results")) {
+                if (e.getAsJsonObject().get("url").getAsString().equals(local.getUrl())) uploaded = e.getAsJsonObject();
+            }
+            assertEquals("2026-01-02T10:00:00Z", uploaded.get("savedAt").getAsString());
+            assertFalse(uploaded.has("thumbnailUrl"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Representation of a saved item in the database.
@@ -208,8 +209,10 @@ public final class SavedItem {
 
         article.setSavedAt(formatSavedAt(createdAt));
 
-        // A thumbnail with the "file" scheme is a local path and is left off the Article.
+        // A thumbnail with the "file" scheme, or with none, is a local path and is left off the
+        // Article.
         if (thumbnailUrl != null && !thumbnailUrl.isEmpty() &&
+                Uri.parse(thumbnailUrl).getScheme() != null &&
                 !Uri.parse(thumbnailUrl).getScheme().equals("file")) {
             article.setThumbnailUrl(thumbnailUrl);
         }
@@ -219,11 +222,12 @@ public final class SavedItem {
 
     /**
      * createdAt is in seconds, so it is multiplied by 1000 for Date. For example, 1500000000
-     * becomes 1500000000000 ms.
+     * becomes 1500000000000 ms. The time is written in UTC, as its Z says.
      */
     private static String formatSavedAt(long createdAt) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH)
-                .format(new Date(createdAt * 1000));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(createdAt * 1000));
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * One page of the saved-articles response, with the previous and next page links kept as returned.
@@ -72,15 +73,17 @@ public class SavedArticlesResponse {
 
     /**
      * Tries each pattern in order and returns the first that parses. parse ignores trailing text,
-     * so a date-only pattern ahead of a longer one would drop the time. If nothing parses, the
-     * current time is used.
+     * so a date-only pattern ahead of a longer one would drop the time, and a pattern without a
+     * zone ahead of a zoned one would drop the zone. A literal 'Z' marks UTC. If nothing parses,
+     * the current time is used.
      */
     private long getCreatedAt(String dateStr) {
         String[] DATE_FORMATS = {
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                "yyyy-MM-dd'T'HH:mm:ss'Z'",
+                "yyyy-MM-dd'T'HH:mm:ssz",
                 "yyyy-MM-dd'T'HH:mm:ss",
                 "yyyy-MM-dd",
-                "yyyy-MM-dd'T'HH:mm:ssz",
                 "EEE, d MMM yyyy HH:mm:ss Z",
                 "yyyy/MM/dd"
         };
@@ -91,6 +94,9 @@ public class SavedArticlesResponse {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMATS[index]);
                 sdf.setLenient(true);
+                if (DATE_FORMATS[index].endsWith("'Z'")) {
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                }
                 // Milliseconds to seconds, e.g. 1425290400123 becomes 1425290400.
                 createdAt = sdf.parse(dateStr).getTime() / 1000;
                 return createdAt;
