@@ -42,6 +42,7 @@ import com.norveza.data.SavedItem;
 import com.norveza.http.ApiEndpoint;
 import com.norveza.server.NorvezaStandInServer;
 import com.norveza.sync.SavedItemsSyncService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -480,5 +482,33 @@ public class SyncTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    // An upload refused with an error that has no body is left for the next sync; the rest of the
+    // pass still runs.
+    @Test
+    public void uploadRefusedWithoutABodyLeavesTheRestOfTheSync() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/api/", ex -> {
+            byte[] list = "{\"results\":[]}".getBytes("UTF-8");
+            boolean get = ex.getRequestMethod().equals("GET");
+            ex.sendResponseHeaders(get ? 200 : 503, get ? list.length : -1);
+            if (get) ex.getResponseBody().write(list);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty(ApiEndpoint.PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/api");
+        signedIn("key");
+        saveLocally("http://127.0.0.1:1/local", -1);
+        saveLocally("http://127.0.0.1:1/stale", 999);
+        try {
+            runSync();
+        } finally {
+            refusing.stop(0);
+        }
+        Map<String, Integer> local = localRows();
+        assertEquals(-1, (int) local.get("http://127.0.0.1:1/local"));
+        assertFalse(local.containsKey("http://127.0.0.1:1/stale"));
+        assertTrue(prefs.getLong("last_data_sync_time", 0) > 0);
     }
 }

@@ -177,7 +177,7 @@ public final class SavedItemsSyncAdapter extends AbstractThreadedSyncAdapter {
                                 new String[]{String.valueOf(addedItem.getUrl())});
                     } catch (RetrofitError e) {
                         Response response12 = e.getResponse();
-                        if (response12 != null) {
+                        if (response12 != null && response12.getBody() != null) {
                             Log.d("sisa", "unable to add article : " + response12.getStatus() + " " + new String(((TypedByteArray) response12.getBody()).getBytes()));
                         } else {
                             Log.d("sisa", "unable to add article : " + e.getMessage());
@@ -249,11 +249,17 @@ public final class SavedItemsSyncAdapter extends AbstractThreadedSyncAdapter {
             e.printStackTrace();
         } catch (final IOException e) {
             // The framework reads these stats to decide whether to retry. Cancellation and other
-            // exceptions are not counted.
+            // exceptions, network failures aside, are not counted.
             ++syncResult.stats.numIoExceptions;
             e.printStackTrace();
         } catch (final AuthenticatorException e) {
             ++syncResult.stats.numAuthExceptions;
+            e.printStackTrace();
+        } catch (final RetrofitError e) {
+            // A network failure counts as an IO error, so the framework retries.
+            if (e.getKind() == RetrofitError.Kind.NETWORK) {
+                ++syncResult.stats.numIoExceptions;
+            }
             e.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
