@@ -80,7 +80,7 @@ public final class HistoryAdapter extends ArrayAdapter<ListRow> {
         		holder.titleView.setText(title);
         	}
         	URL url;
-			// A malformed URL leaves host, icon and line count as the recycled view had them.
+			// A malformed URL shows no host and no icon, with 2 title lines.
 			try {
 				url = new URL(r.getPage().getUrl());
 				holder.urlView.setText(url.getHost());
@@ -96,6 +96,9 @@ public final class HistoryAdapter extends ArrayAdapter<ListRow> {
 	        	}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				holder.urlView.setText("");
+				holder.iconView.setVisibility(View.GONE);
+				holder.titleView.setMaxLines(2);
 			}
         }
         return v;

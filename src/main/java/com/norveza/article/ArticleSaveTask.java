@@ -273,6 +273,11 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
             htmlSaved = true;
         } catch (Exception e) {
             Log.d("dat", "unable to write html file", e);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeError) {}
+            }
         }
 
 
@@ -288,15 +293,20 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         // Non-2xx responses surface as IOException, which callers treat as a skippable image.
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         }
 
-        String filename = downloadDirectory + System.currentTimeMillis();
+        // A new file per image, named from the time, since two images can finish in one millisecond.
+        String filename;
 
-        FileOutputStream fout = new FileOutputStream(filename);
+        FileOutputStream fout = null;
         InputStream stream = response.body().byteStream();
 
         try {
+            filename = File.createTempFile(String.valueOf(System.currentTimeMillis()), "",
+                    new File(downloadDirectory)).getPath();
+            fout = new FileOutputStream(filename);
             byte[] buf = new byte[1024];
             int len;
 
@@ -305,7 +315,9 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
             }
         } finally {
             stream.close();
-            fout.close();
+            if (fout != null) {
+                fout.close();
+            }
         }
 
         String localFilePath = "file://" + filename;

@@ -215,6 +215,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     if (createdAt > 0) {
                         Date pastDate = new Date(createdAt);
                         Calendar today = Calendar.getInstance();
+                        Calendar yesterday = Calendar.getInstance();
+                        yesterday.add(Calendar.DAY_OF_YEAR, -1);
                         Calendar past = Calendar.getInstance();
                         past.setTime(pastDate);
                         int todayDay = today.get(Calendar.DAY_OF_YEAR);
@@ -223,7 +225,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                         int pastYear = past.get(Calendar.YEAR);
                         if (todayYear == pastYear && todayDay == pastDay) {
                             section = "Today";
-                        } else if (todayYear == pastYear && todayDay == pastDay + 1) {
+                        } else if (yesterday.get(Calendar.YEAR) == pastYear && yesterday.get(Calendar.DAY_OF_YEAR) == pastDay) {
                             section = "Yesterday";
                         } else {
                             section = DateFormat.getDateInstance(DateFormat.FULL).format(new Date(createdAt));

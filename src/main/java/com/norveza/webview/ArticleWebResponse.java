@@ -114,8 +114,9 @@ public final class ArticleWebResponse extends WebResourceResponse {
      * failure.
      */
     public void writeErrorPage() {
+        InputStream in = null;
         try {
-            InputStream in = context.getAssets().open("html/error.html");
+            in = context.getAssets().open("html/error.html");
 
             // Read template into buffer
             char[] cbuf = new char[4096];
@@ -128,7 +129,15 @@ public final class ArticleWebResponse extends WebResourceResponse {
             }
 
             writer.flush();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            // Closing the asset stream is all the reader over it needs.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {}
+            }
+        }
     }
 
     /**
