@@ -18,16 +18,15 @@ public class AlarmReceiver extends BroadcastReceiver {
     // Check for the proper action
     if (!"com.norveza.receiver.HOW_TO_NORVEZA".equals(intent.getAction())) return;
 
-    // Mode 0 is MODE_PRIVATE.
-    SharedPreferences preferences = context.getSharedPreferences("NorvezaPrefsFile", 0);
-    int totalAppseen = preferences.getInt("total_links_opened", 0);
+    SharedPreferences preferences = context.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE);
+    int linksOpened = preferences.getInt("total_links_opened", 0);
     // Show it only while fewer than 4 links have been opened
-    if (totalAppseen >= 4) return;
+    if (linksOpened >= 4) return;
     // Notify for the first demo target that qualifies.
-    String demoPages[] = DeviceInfo.demoApps;
+    String[] demoApps = DeviceInfo.demoApps;
     // Reads exactly 11 entries, so demoApps must hold at least that many.
     for (int i = 0; i < 11; i++) {
-      String demo = demoPages[i];
+      String demo = demoApps[i];
       if (Analytics.isAppInstalled(context, demo)) {
         Intent serviceIntent = new Intent(context, NorvezaDemoService.class);
         serviceIntent.putExtra("from", "notification");

@@ -49,7 +49,7 @@ public class BaseActivity extends ActionBarActivity
         // Rewrites only the first size parameter. For example, "sz=50" becomes "sz=200".
         profileImageUrl = profileImageUrl.replaceFirst("sz=\\d+", "sz=200");
         String email = Plus.AccountApi.getAccountName(apiClient);
-        SharedPreferences prefs = getSharedPreferences("NorvezaPrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("NorvezaPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("user_name", name);
         editor.putString("user_profile_pic", profileImageUrl);

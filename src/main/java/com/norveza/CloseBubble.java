@@ -53,7 +53,7 @@ public class CloseBubble extends FrameLayout {
     params.x = (metrics.widthPixels - bubbleSize) / 2;
     // With bottom gravity a negative y places the bubble two sizes below the screen edge.
     // FLAG_LAYOUT_NO_LIMITS allows that off-screen position.
-    params.y = 0 - (bubbleSize * 2);
+    params.y = -(bubbleSize * 2);
     setLayoutParams(params);
     spring = SpringSystem.create().createSpring();
     final WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
@@ -83,7 +83,7 @@ public class CloseBubble extends FrameLayout {
     originY = params.y;
     lastX = params.x;
     // Mirrors the initial off-screen offset of two bubble sizes.
-    targetX = 0 - (bubbleSize * 2);
+    targetX = -(bubbleSize * 2);
     spring.setCurrentValue(0);
     spring.setEndValue(1);
   }

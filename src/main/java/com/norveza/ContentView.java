@@ -68,7 +68,8 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
-				android.R.string.cancel, PixelFormat.TRANSPARENT);
+				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+				PixelFormat.TRANSPARENT);
 
 		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		windowParams.x = 0;
@@ -248,7 +249,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 			} else {
 				// The negative offset lines the popup's top up with the anchor's top instead of
 				// its bottom.
-				webViewOptionsPopup.showAsDropDown(anchor, 0, 0 - anchor.getHeight());
+				webViewOptionsPopup.showAsDropDown(anchor, 0, -anchor.getHeight());
 			}
 		} catch (Exception e) {
 			Log.d("chs", e.getMessage(), e);
@@ -293,7 +294,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 			readerOptionsPopup.dismiss();
 		} else {
 			View options = findViewById(R.id.link_options);
-			readerOptionsPopup.showAsDropDown(options, 0, 0 - options.getHeight());
+			readerOptionsPopup.showAsDropDown(options, 0, -options.getHeight());
 		}
 
 	}

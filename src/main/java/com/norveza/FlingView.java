@@ -209,7 +209,7 @@ public class FlingView extends FrameLayout {
 							/**
 							 * Left aligned header to 25 percent
 							 */
-							originX = (int) (0 - (0.25 * head.getWidth()));
+							originX = (int) (-0.25 * head.getWidth());
 							AppSettings.setHeadOnLeft(true);
 						} else {
 							/**
@@ -291,7 +291,7 @@ public class FlingView extends FrameLayout {
 	 * close bubble
 	 */
 	boolean fling(float velocityX, float velocityY) {
-		int leftEdge = (int) (0 - 0.25 * head.getWidth());
+		int leftEdge = (int) (-0.25 * head.getWidth());
 		int rightEdge = (int) (host.getScreenWidth() - 0.75 * head.getWidth());
 
 		// The fling travels a sixth of the velocity, so 3000 px/s moves the head 500 px.

@@ -32,7 +32,7 @@ public class InstallsTrackingReceiver extends BroadcastReceiver {
             referrerMap.put(split[0], split.length > 1 ? split[1] : "");
           }
           if(referrerMap.containsKey("norveza_tracking_id")) {
-            SharedPreferences prefs = context.getSharedPreferences("NorvezaPrefsFile", 0);
+            SharedPreferences prefs = context.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE);
             String referrerId = referrerMap.get("norveza_tracking_id");
             prefs.edit().putString("referrer_id", referrerId).commit();
           }

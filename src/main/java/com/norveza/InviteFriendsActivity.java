@@ -35,7 +35,7 @@ public class InviteFriendsActivity extends ActionBarActivity {
         }
         // This is the same preferences file the install receiver writes. Without a stored
         // referral_code, the link ends at "/i/".
-        SharedPreferences prefs = getSharedPreferences("NorvezaPrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("NorvezaPrefsFile", MODE_PRIVATE);
         String link = "http://invites.example/i/" + prefs.getString("referral_code", "");
         ((TextView)findViewById(R.id.referral_link)).setText(link);
         setupShareButtons();

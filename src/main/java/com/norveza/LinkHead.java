@@ -1,6 +1,7 @@
 package com.norveza;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -126,9 +127,9 @@ public class LinkHead extends FrameLayout {
     public void setNumTabsGravity(boolean isLeft) {
         LayoutParams layoutParams = (LayoutParams) this.numTabsText.getLayoutParams();
         if (isLeft) {
-            layoutParams.gravity = 5;
+            layoutParams.gravity = Gravity.RIGHT;
         } else {
-            layoutParams.gravity = 3;
+            layoutParams.gravity = Gravity.LEFT;
         }
         // The params are set again so the gravity change is laid out.
         this.numTabsText.setLayoutParams(layoutParams);

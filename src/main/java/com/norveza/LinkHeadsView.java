@@ -1,6 +1,8 @@
 package com.norveza;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -43,12 +45,19 @@ public class LinkHeadsView extends HorizontalScrollView {
         this.heads = new ArrayList();
         // These are WindowManager params because detachFromWindow reuses them when re-adding the
         // view through addOverlayView.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2002, 16777752, -2);
-        params.gravity = 51;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSPARENT);
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         this.setLayoutParams(params);
 
         this.container = new FrameLayout(this.getContext());
-        this.container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 51));
+        this.container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         this.addView(this.container);
         this.hideRunnable = new LinkHeadsViewLayoutRunnable(this);
     }
@@ -56,18 +65,18 @@ public class LinkHeadsView extends HorizontalScrollView {
     public final LinkHead addHead(boolean isCurrent) {
         LinkHead head = new LinkHead(this.context, AppSettings.getBubbleSize(), this.norvezaHandler);
         if (this.headWidth == -1) {
-            head.measure(0, 0);
+            head.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             this.headWidth = head.getMeasuredWidth();
         }
         // Each head is 10 px taller than it is wide.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.headWidth, this.headWidth + 10, 51);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.headWidth, this.headWidth + 10, Gravity.TOP | Gravity.LEFT);
         if (AppSettings.isBubbleMode()) {
             int x = AppSettings.getBubbleX();
             int y = AppSettings.getBubbleY();
             // The new bubble starts one close-bubble width outside its stored spot, on the side
             // nearer the edge, then slides in. E.g. x=100 on a 1080 px screen with a 150 px bubble
             // gives leftMargin -50.
-            if ((double) x < (double) this.norvezaHandler.getScreenWidth() * 0.5D) {
+            if (x < this.norvezaHandler.getScreenWidth() * 0.5D) {
                 layoutParams.leftMargin = x - this.norvezaHandler.getCloseBubble().getBubbleSize();
             } else {
                 layoutParams.leftMargin = x + this.norvezaHandler.getCloseBubble().getBubbleSize();
@@ -203,14 +212,14 @@ public class LinkHeadsView extends HorizontalScrollView {
                 if (this.norvezaHandler.getCurrentHead() != null) {
                     // The top is scaled by ratio, then clamped between 10 and screen height minus
                     // two bubble widths minus 10, e.g. 1080 - 300 - 10 = 770.
-                    marginTop = (int) ((float) ((FrameLayout.LayoutParams) this.norvezaHandler.getCurrentHead().getLayoutParams()).topMargin * ratio);
+                    marginTop = (int) (((FrameLayout.LayoutParams) this.norvezaHandler.getCurrentHead().getLayoutParams()).topMargin * ratio);
                     int closeBubbleWidth = this.norvezaHandler.getCloseBubble().getBubbleSize();
                     if (AppSettings.isBubbleOnLeft()) {
                         // The bubble hangs a quarter of the close-bubble width off the chosen
                         // edge.
-                        marginLeft = (int) (0.0D - 0.25D * (double) closeBubbleWidth);
+                        marginLeft = (int) (-0.25D * closeBubbleWidth);
                     } else {
-                        marginLeft = (int) ((double) this.norvezaHandler.getScreenWidth() - 0.75D * (double) closeBubbleWidth);
+                        marginLeft = (int) (this.norvezaHandler.getScreenWidth() - 0.75D * closeBubbleWidth);
                     }
                     int maxY = this.norvezaHandler.getScreenHeight() - closeBubbleWidth * 2 - 10;
                     if (marginTop > maxY) {
@@ -277,9 +286,9 @@ public class LinkHeadsView extends HorizontalScrollView {
         // The head snaps to the nearer side, a quarter off-screen. E.g. width 1080, head 160:
         // threshold 460, left x -40, right x 960.
         if (AppSettings.getBubbleX() <= (this.norvezaHandler.getScreenWidth() - head.getWidth()) / 2) {
-            headX = (int) (0.0D - 0.25D * (double) head.getWidth());
+            headX = (int) (-0.25D * head.getWidth());
         } else {
-            headX = (int) ((double) this.norvezaHandler.getScreenWidth() - 0.75D * (double) head.getWidth());
+            headX = (int) (this.norvezaHandler.getScreenWidth() - 0.75D * head.getWidth());
         }
         AppSettings.setBubbleX(headX);
 
@@ -330,8 +339,8 @@ public class LinkHeadsView extends HorizontalScrollView {
      */
     public final void detachFromWindow() {
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) this.getLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.norvezaHandler.addOverlayView(this, layoutParams);
         this.removeCallbacks(this.hideRunnable);
     }

@@ -150,7 +150,7 @@ public class ReadingModeActivity extends ActionBarActivity implements View.OnTou
 					// The vertical offset is minus the anchor height, so the popup top lines up
 					// with the button top. With a 56 px anchor, the popup starts 56 px higher than
 					// a plain drop-down.
-					optionsPopup.showAsDropDown(anchor, 0, 0 - anchor.getHeight());
+					optionsPopup.showAsDropDown(anchor, 0, -anchor.getHeight());
 				}
 			}
 			result = true;

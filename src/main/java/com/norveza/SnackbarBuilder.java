@@ -71,7 +71,8 @@ public final class SnackbarBuilder {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE, 8, PixelFormat.TRANSPARENT);
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSPARENT);
             params.gravity = Gravity.BOTTOM | Gravity.LEFT;
             params.windowAnimations = R.style.AnimationPopup;
             TextView text = (TextView)layout.findViewById(R.id.message);

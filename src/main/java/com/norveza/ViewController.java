@@ -123,7 +123,7 @@ public final class ViewController {
 		botOverParams.x = 0;
 		// Shifting up by the status bar height lets the overlay cover the area behind the status
 		// bar too.
-		botOverParams.y = 0 - AppSettings.getStatusBarHeight();
+		botOverParams.y = -AppSettings.getStatusBarHeight();
 
 		this.addOverlayView(this.bottomOverlay, botOverParams);
 
@@ -149,7 +149,7 @@ public final class ViewController {
 		this.overlay.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 		layoutParams.x = 0;
-		layoutParams.y = 0 - AppSettings.getStatusBarHeight();
+		layoutParams.y = -AppSettings.getStatusBarHeight();
 		// FLAG_LAYOUT_NO_LIMITS lets this window run past the screen. The extra 200 px keeps it
 		// covering the bottom edge after the status bar offset.
 		layoutParams.height = this.screenSize.y + 200;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -42,7 +43,7 @@ final class AppTestSupport {
 
     /** A user who has opened a link before and granted the phone permission passes MainActivity's gate. */
     static SharedPreferences pastFirstRun(Application app) {
-        SharedPreferences prefs = app.getSharedPreferences("NorvezaPrefsFile", 0);
+        SharedPreferences prefs = app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE);
         prefs.edit().putInt("total_links_opened", 1).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         return prefs;

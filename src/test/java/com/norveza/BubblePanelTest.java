@@ -84,7 +84,7 @@ public class BubblePanelTest {
     }
 
     private void prefs(String key, String value) {
-        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putString(key, value).commit();
+        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     private View option(int id) {
@@ -394,7 +394,7 @@ public class BubblePanelTest {
 
     @Test
     public void javascriptSettingHoldsForWebPagesOnly() {
-        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putBoolean("javascript_enabled", false).commit();
+        bubble.app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("javascript_enabled", false).commit();
         openAndExpand(A);
         web().getWebViewClient().onPageStarted(page, A, null);
         assertFalse(page.getSettings().getJavaScriptEnabled());

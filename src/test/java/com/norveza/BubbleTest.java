@@ -163,7 +163,7 @@ public class BubbleTest {
 
     @Test
     public void backClosesTheTabWhenSetTo() {
-        bubble.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("back_action", 1).apply();
+        bubble.app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).edit().putInt("back_action", 1).apply();
         bubble.open(A);
         bubble.open(B);
         tapBubble();
@@ -316,7 +316,7 @@ public class BubbleTest {
 
     @Test
     public void ratingPromptAfterManyOpensLeadsToTheStore() {
-        bubble.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 9).apply();
+        bubble.app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).edit().putInt("total_links_opened", 9).apply();
         bubble.open(A);
         AlertDialog prompt = expandAndAwaitPrompt();
         assertEquals(bubble.app.getString(R.string.may_be_later),
@@ -330,7 +330,7 @@ public class BubbleTest {
 
     @Test
     public void maybeLaterAsksAgainAfterMoreOpensAndNoThanksNever() {
-        bubble.app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putInt("total_links_opened", 21).apply();
+        bubble.app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).edit().putInt("total_links_opened", 21).apply();
         bubble.open(A);
         AlertDialog prompt = expandAndAwaitPrompt();
         prompt.findViewById(R.id.no_thanks).performClick(); // "maybe later" at level 1

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -129,7 +130,7 @@ public class ScreensTest {
     // Job 1: a user who never opened a link is sent to the tutorial.
     @Test
     public void newUserIsSentToTheTutorial() {
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().clear().commit();
+        app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).edit().clear().commit();
         MainActivity a = launch();
         assertEquals(TutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -416,7 +417,7 @@ public class ScreensTest {
         assertTrue(items.contains(gone));
         db.deleteSavedItems(java.util.Collections.singletonList(gone));
         assertFalse(db.isSaved(gone.getUrl()));
-        app.getSharedPreferences("NorvezaPrefsFile", 0).edit().putBoolean("user_logged_in", true).commit();
+        app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("user_logged_in", true).commit();
         items = db.getSavedItemsWithCards(-1, 0);
         assertEquals(1, items.size());
         assertEquals("intro_card", items.get(0).getUrl());

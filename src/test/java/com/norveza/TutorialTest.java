@@ -57,7 +57,7 @@ public class TutorialTest {
     }
 
     private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences("NorvezaPrefsFile", 0);
+        return app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE);
     }
 
     private Intent launcher() {

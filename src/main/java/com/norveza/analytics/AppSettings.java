@@ -88,7 +88,7 @@ public final class AppSettings {
     }
 
     public static void loadPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         bubbleSize = prefs.getInt("bubble_size", 1);
         bubbleAlignment = prefs.getInt("bubble_alignment", 1);
         defaultMode = prefs.getBoolean("default_reader", true) ? ViewMode.AUTO_DETECT : ViewMode.WEB;
@@ -110,7 +110,7 @@ public final class AppSettings {
      * Writes only what the service owns; the Settings screen writes its own keys.
      */
     public static void savePreferences(Context context) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("total_links_opened", totalLinksOpened)
                 .putInt("rating_prompt_level", ratingPromptLevel)
                 .putInt("bubble_x", bubbleX)
@@ -119,7 +119,7 @@ public final class AppSettings {
     }
 
     public static boolean isUserLoggedIn(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean("user_logged_in", false);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("user_logged_in", false);
     }
 
     public static int getStatusBarHeight() {

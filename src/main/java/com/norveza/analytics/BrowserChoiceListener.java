@@ -29,7 +29,7 @@ final class BrowserChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         AppInfo browser = adapter.getItem(which);
-        context.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
+        context.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("default_browser_package", browser.getPackageName())
                 .putString("default_browser_name", browser.getLabel())
                 .apply();

@@ -240,7 +240,7 @@ public final class SavedItemsSyncAdapter extends AbstractThreadedSyncAdapter {
             getContext().sendBroadcast(intent1);
 
             SharedPreferences prefs = getContext().getSharedPreferences(
-                    "NorvezaPrefsFile", 0);
+                    "NorvezaPrefsFile", Context.MODE_PRIVATE);
             // commit writes synchronously. The time is stored only when the whole pass reaches
             // this point.
             prefs.edit().putLong("last_data_sync_time", System.currentTimeMillis()).commit();

@@ -14,7 +14,7 @@ public final class Sharing {
      * it ends at "/i/".
      */
     public static String getShareMessage(Context context) {
-        String code = context.getSharedPreferences("NorvezaPrefsFile", 0).getString("referral_code", "");
+        String code = context.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).getString("referral_code", "");
         return "Open links in floating bubbles with Norveza: http://invites.example/i/" + code;
     }
 }
