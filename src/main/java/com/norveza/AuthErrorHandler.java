@@ -13,10 +13,6 @@ final class AuthErrorHandler implements ErrorHandler {
         this.activity = activity;
     }
     
-    AuthErrorHandler(final AuthenticatorActivity activity, final byte marker) {
-        this(activity);
-    }
-    
     @Override
     public final Throwable handleError(final RetrofitError e) {
         String msg = e.getMessage();

@@ -1,8 +1,5 @@
 package com.norveza;
 
-import android.content.Context;
-import android.widget.TextView;
-
 import com.norveza.analytics.Analytics;
 import com.norveza.analytics.AppSettings;
 
@@ -22,7 +19,7 @@ final class DefaultBrowserOpenTask implements Runnable {
         // With no stored default browser package the user picks a browser; otherwise the page
         // opens there, the active tab closes and any remaining heads collapse.
         if (this.owner.preferences.getString("default_browser_package", null) == null) {
-            Analytics.showBrowserChooser((Context)this.owner.owner.view.context, this.url, (TextView)null, this.owner.owner.view.controller);
+            Analytics.showBrowserChooser(this.owner.owner.view.context, this.url, null, this.owner.owner.view.controller);
         }
         else {
             Analytics.openInBrowser(this.owner.owner.view.context, AppSettings.getDefaultBrowserPackage(), this.url);

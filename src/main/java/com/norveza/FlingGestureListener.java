@@ -25,13 +25,6 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
         this.flingView = flingView;
     }
     
-    /**
-     * The byte argument is ignored; it only selects this package-visible constructor.
-     */
-    FlingGestureListener(final FlingView flingView, final byte marker) {
-        this(flingView);
-    }
-    
     @Override
     public final boolean onDown(final MotionEvent event) {
         
@@ -41,7 +34,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             this.flingView.head = null;
             
             this.flingView.host.getContentView().dismissPopups();
-            this.flingView.host.setSecondaryHead((LinkHead)null);
+            this.flingView.host.setSecondaryHead(null);
             // Captured before the branch because the drop-zone x in onScroll adds this scroll
             // position.
             this.flingView.scrollOffset = this.flingView.host.getLinkHeadsView().getScrollX();
@@ -61,8 +54,8 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.flingView.head.getLayoutParams();
             // The start position comes from the head's margins, not the touch point; onScroll adds
             // the finger's raw displacement to it.
-            this.flingView.downX = (float)params.leftMargin;
-            this.flingView.downY = (float)params.topMargin;
+            this.flingView.downX = params.leftMargin;
+            this.flingView.downY = params.topMargin;
             this.startViewX = this.flingView.downX;
             this.startViewY = this.flingView.downY;
             this.touchDownX = event.getRawX();
@@ -207,7 +200,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             this.flingView.host.getContentView().setVisibility(View.GONE);
             
             if (this.flingView.host.getCurrentHead() != this.flingView.head) {
-                this.flingView.host.selectHead((View)this.flingView.head);
+                this.flingView.host.selectHead(this.flingView.head);
             }
             
             // Not flung away: undock the bar and hide the content. Flung away: dock the bar and
@@ -258,7 +251,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                         this.flingView.host.hide();
                     }
                     else {
-                        this.flingView.host.selectHead((View)this.flingView.head);
+                        this.flingView.host.selectHead(this.flingView.head);
                         this.flingView.host.getOverlay().setVisibility(View.VISIBLE);
                         this.flingView.host.getContentView().dismissPopups();
 

@@ -29,7 +29,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener
         // is dropped, as is any index past the adapter's end.
         if(position >= 0 && position < historyFragment.adapter.getCount())
         {
-            ListRow item = (ListRow) historyFragment.adapter.getItem(position);
+            ListRow item = historyFragment.adapter.getItem(position);
             if(item.getType() != RowType.INTRO_CARD && item.getType() != RowType.SECTION_LABEL)
             {
                 //open the link after a short delay

@@ -28,7 +28,7 @@ final class HistoryItemLongClickListener implements AdapterView.OnItemLongClickL
         position -= historyFragment.listView.getHeaderViewsCount();
         if(position >= 0 && position < historyFragment.adapter.getCount())
         {
-            ListRow item = (ListRow) historyFragment.adapter.getItem(position);
+            ListRow item = historyFragment.adapter.getItem(position);
             if(item.getType() != RowType.INTRO_CARD && item.getType() != RowType.SECTION_LABEL)
             {
                 LayoutInflater inflater = LayoutInflater.from(historyFragment.getActivity());

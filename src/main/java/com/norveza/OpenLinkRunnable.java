@@ -3,8 +3,6 @@ package com.norveza;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.norveza.data.ListRow;
-
 /**
  * Runs after the tap delay and opens the row's URL in OpenLinkActivity, with the "norveza" extra set
  * to true.
@@ -24,7 +22,7 @@ final class OpenLinkRunnable implements Runnable
     {
         Intent intent = new Intent(parent.historyFragment.getActivity().getApplicationContext(), OpenLinkActivity.class);
         // The row is looked up by position when this runs, not when the tap happened.
-        intent.setData(Uri.parse(((ListRow) parent.historyFragment.adapter.getItem(position)).getPage().getUrl()));
+        intent.setData(Uri.parse(parent.historyFragment.adapter.getItem(position).getPage().getUrl()));
         intent.putExtra("norveza", true);
         parent.historyFragment.startActivity(intent);
     }

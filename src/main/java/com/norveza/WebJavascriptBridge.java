@@ -13,13 +13,6 @@ import com.norveza.analytics.Analytics;
 final class WebJavascriptBridge {
     final NorvezaView view;
     
-    /**
-     * The byte argument is ignored.
-     */
-    WebJavascriptBridge(final NorvezaView view, final byte marker) {
-        this(view);
-    }
-    
     WebJavascriptBridge(final NorvezaView view) {
         super();
 
