@@ -28,15 +28,15 @@ final class BubbleSpringListener extends SimpleSpringListener {
 	}
 	
 	/**
-	 * Each spring update moves the bubble window. x uses originX and lastX, y uses originY and
-	 * targetX, each truncated to int.
+	 * Each spring update moves the bubble window. x uses originX and targetX, y uses originY and
+	 * targetY, each truncated to int.
 	 */
 	@Override
 	public final void onSpringUpdate(final Spring spring) {
 		try {
 	        final double val = spring.getCurrentValue();	
-	        final double animX = SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, this.bubble.originX, this.bubble.lastX);
-	        final double animY = SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, this.bubble.originY, this.bubble.targetX);
+	        final double animX = SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, this.bubble.originX, this.bubble.targetX);
+	        final double animY = SpringUtil.mapValueFromRangeToRange(val, 0.0, 1.0, this.bubble.originY, this.bubble.targetY);
 	        
 	        final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) this.bubble.getLayoutParams();
 	        layoutParams.x = (int) animX;

@@ -15,8 +15,8 @@ public class CloseBubble extends FrameLayout {
   boolean visible = true;
   int originX;
   int originY;
+  int targetY;
   int targetX;
-  int lastX;
   private final Context context;
   private int bubbleSize;
   private Spring spring;
@@ -69,9 +69,9 @@ public class CloseBubble extends FrameLayout {
     WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
     originX = params.x;
     originY = params.y;
-    lastX = params.x;
+    targetX = params.x;
     // The show target is one bubble size, and the hide target is two sizes off-screen.
-    targetX = bubbleSize;
+    targetY = bubbleSize;
     spring.setCurrentValue(0);
     spring.setEndValue(1);
   }
@@ -81,9 +81,9 @@ public class CloseBubble extends FrameLayout {
     WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
     originX = params.x;
     originY = params.y;
-    lastX = params.x;
+    targetX = params.x;
     // Mirrors the initial off-screen offset of two bubble sizes.
-    targetX = -(bubbleSize * 2);
+    targetY = -(bubbleSize * 2);
     spring.setCurrentValue(0);
     spring.setEndValue(1);
   }

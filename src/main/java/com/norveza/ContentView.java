@@ -316,7 +316,7 @@ public class ContentView extends FrameLayout implements View.OnKeyListener, View
 	 * When getDefaultBrowserPackage() returns a value, the URL is opened in it and the current tab is closed. The
 	 * overlay is hidden only if tabs remain afterwards.
 	 */
-	public final void sharePage() {
+	public final void openInBrowser() {
 		try {
 			webViewOptionsPopup.dismiss();
 			String url = webView.getPageUrl();

@@ -24,7 +24,7 @@ final class DropDownOpenClickListener implements View.OnClickListener {
             if (pageUrl != null) {
                 // Opening is posted to the view, while the snackbar is dismissed right away.
                 this.owner.view.post(new DefaultBrowserOpenTask(this, pageUrl));
-                this.owner.view.sessionDialog.dismiss();
+                this.owner.view.dropDownSnackbar.dismiss();
             }
             else {
                 Toast.makeText(

@@ -43,7 +43,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                 this.flingView.head = this.flingView.host.getCurrentHead();
             }
             else {
-                this.flingView.host.getLinkHeadsView().setState(this.flingView.scrollOffset);
+                this.flingView.host.getLinkHeadsView().setScrollOffset(this.flingView.scrollOffset);
                 this.flingView.head = this.flingView.findHeadAt(event);
             }
             

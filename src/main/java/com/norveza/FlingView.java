@@ -60,8 +60,8 @@ public class FlingView extends FrameLayout {
 		ySpring.setSpringConfig(SPRING);
 		ySpring.addListener(mSpringListener);
 
-		// windowParams holds the close bubble's params; isWithin reads its y.
-		this.windowParams = (WindowManager.LayoutParams) this.host.getCloseBubble().getLayoutParams();
+		// isWithin reads the close bubble's y from these params.
+		this.closeBubbleParams = (WindowManager.LayoutParams) this.host.getCloseBubble().getLayoutParams();
 
 		gestures = new GestureDetector(this.context, new FlingGestureListener(this));
 		gestures.setIsLongpressEnabled(false);
@@ -93,7 +93,7 @@ public class FlingView extends FrameLayout {
 
 	com.facebook.rebound.Spring ySpring;
 
-	private WindowManager.LayoutParams windowParams;
+	private WindowManager.LayoutParams closeBubbleParams;
 
 	LinkHead head;
 
@@ -398,7 +398,7 @@ public class FlingView extends FrameLayout {
 		final float tY = originY + (head.getHeight() / 2) + AppSettings.getStatusBarHeight();
 
 		int centreX = (host.getScreenWidth() / 2);
-		int centreY = (host.getScreenHeight() - windowParams.y - (host.getCloseBubble().getBubbleSize() / 2));
+		int centreY = (host.getScreenHeight() - closeBubbleParams.y - (host.getCloseBubble().getBubbleSize() / 2));
 
 		return (float) Math.sqrt(Math.pow(centreX - tX, 2) + Math.pow(centreY - tY, 2)) < dist;
 	}

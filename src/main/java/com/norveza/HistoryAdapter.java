@@ -20,7 +20,7 @@ public final class HistoryAdapter extends ArrayAdapter<ListRow> {
 	 * One view type per RowType. Each row's code must fall in 0..count-1 for view recycling to
 	 * work.
 	 */
-	private final int viewTypeCount = RowType.cloneValues().length;
+	private final int viewTypeCount = RowType.values().length;
 	
 	private final Activity activity;
 	

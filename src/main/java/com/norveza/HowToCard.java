@@ -33,12 +33,12 @@ public class HowToCard extends FrameLayout {
         LinearLayout appsLayout = (LinearLayout) this.findViewById(R.id.apps);
         List<String> apps = Arrays.asList(DeviceInfo.demoApps);
         PackageManager pm = this.activity.getPackageManager();
-        // r counts icons actually added and i walks the package list. The loop stops at three
+        // added counts icons actually added and i walks the package list. The loop stops at three
         // icons or at the end of the list, so an empty list adds nothing.
-        int r = 0;
+        int added = 0;
         int i = 0;
         // Show the icons of up to three installed apps
-        while (i < apps.size() && r < 3) {
+        while (i < apps.size() && added < 3) {
             String app = apps.get(i);
             if (Analytics.isAppInstalled(this.activity, app)) {
                 try {
@@ -49,11 +49,11 @@ public class HowToCard extends FrameLayout {
                     layoutParams.rightMargin = layoutParams.leftMargin;
                     img.setLayoutParams(layoutParams);
                     // If the package disappears after the install check, this throws before
-                    // addView, nothing is added and r is unchanged.
+                    // addView, nothing is added and the count is unchanged.
                     img.setImageDrawable(pm.getApplicationIcon(app));
                     appsLayout.addView(img);
                     img.setOnClickListener(new HowToClickListener(this, app));
-                    r++;
+                    added++;
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
             }

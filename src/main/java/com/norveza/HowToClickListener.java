@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Starts NorvezaDemoService with "from" set to "home" and "to" set to the value given here.
+ * Starts NorvezaDemoService with "from" set to "home" and "to" set to the package name given here.
  */
 final class HowToClickListener implements View.OnClickListener
 {
     private HowToCard card;
-    private String value;
+    private String packageName;
 
-    HowToClickListener(HowToCard card, String value)
+    HowToClickListener(HowToCard card, String packageName)
     {
         this.card = card;
-        this.value = value;
+        this.packageName = packageName;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class HowToClickListener implements View.OnClickListener
     {
         Intent intent = new Intent(card.activity, NorvezaDemoService.class);
         intent.putExtra("from", "home");
-        intent.putExtra("to", value);
+        intent.putExtra("to", packageName);
         card.activity.startService(intent);
     }
 }

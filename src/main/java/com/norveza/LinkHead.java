@@ -75,16 +75,16 @@ public class LinkHead extends FrameLayout {
     }
 
     /**
-     * Start and target are stored before the expand spring restarts from 0 toward 1. stateX is
-     * subtracted from the current left margin, so the move begins stateX px left of where the head
+     * Start and target are stored before the expand spring restarts from 0 toward 1. scrollOffset is
+     * subtracted from the current left margin, so the move begins scrollOffset px left of where the head
      * sits.
      */
-    public final void place(int x, int y, int stateX) {
+    public final void place(int x, int y, int scrollOffset) {
         // If the head has no layout params yet, reading leftMargin throws and the call does
         // nothing.
         try {
             LayoutParams params = ((LayoutParams) this.getLayoutParams());
-            this.startX = params.leftMargin - stateX;
+            this.startX = params.leftMargin - scrollOffset;
             this.startY = params.topMargin;
             this.targetX = x;
             this.targetY = y;

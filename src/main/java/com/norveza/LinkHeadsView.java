@@ -31,9 +31,9 @@ public class LinkHeadsView extends HorizontalScrollView {
     private int headWidth = -1;
 
     /**
-     * Passed to place as its stateX offset; reset to -1 whenever a head is added in bubble mode.
+     * Passed to place as its scroll offset; reset to -1 whenever a head is added in bubble mode.
      */
-    int state = -1;
+    int scrollOffset = -1;
 
     private Runnable hideRunnable;
 
@@ -135,7 +135,7 @@ public class LinkHeadsView extends HorizontalScrollView {
             }
             this.norvezaHandler.setCurrentHead(head);
             this.norvezaHandler.getContentView().getScrollBar().setProgress(0);
-            this.state = -1;
+            this.scrollOffset = -1;
         } else if (isCurrent) {
             // The old current head goes back to 0.75 scale before the new head replaces it.
             this.norvezaHandler.getCurrentHead().grow();
@@ -297,7 +297,7 @@ public class LinkHeadsView extends HorizontalScrollView {
         // position.
         if (!isNormal) {
             AppSettings.setHeadOnLeft(headX <= (this.norvezaHandler.getScreenWidth() - head.getWidth()) / 2);
-            head.place(headX, headY, this.state);
+            head.place(headX, headY, this.scrollOffset);
             this.norvezaHandler.getFlingView().moveTo(headX, headY);
         } else if (!isExpanded) {
             headX = this.norvezaHandler.getFlingView().getTargetX();
@@ -316,7 +316,7 @@ public class LinkHeadsView extends HorizontalScrollView {
             for (LinkHead h : this.heads) {
                 if (head != h) {
                     h.setActive(false);
-                    h.place(headX, headY, this.state);
+                    h.place(headX, headY, this.scrollOffset);
                 }
             }
             if (DeviceInfo.sdkVersion > 13) {
@@ -326,8 +326,8 @@ public class LinkHeadsView extends HorizontalScrollView {
         this.norvezaHandler.updateToolbar(head.getNorvezaView());
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setScrollOffset(int scrollOffset) {
+        this.scrollOffset = scrollOffset;
     }
 
     public final int getContainerWidth() {

@@ -21,25 +21,25 @@ final class LinkOpenTracker {
 	 */
 	public synchronized final void trackLinkOpen() {
 		try {
-			if(view.bridge.isDismissed()){
+			if(view.linkInfo.isDismissed()){
 				return;
 			}
-			String url = view.bridge.getUrl();
+			String url = view.linkInfo.getUrl();
 			// Parsed only so that malformed URLs skip tracking.
 			new URL(url);
-			String title = view.bridge.getTitle();
+			String title = view.linkInfo.getTitle();
 			if(title != null && !title.isEmpty() && !title.startsWith("http://") && !title.startsWith("https://")){
 				if(!url.equals(lastUrl)){
 					lastUrl = url;
-					view.prefs.addHistory(view.bridge);
+					view.database.addHistory(view.linkInfo);
 				}
 				Analytics.track("Link Opened").put("view", view.getCurrentMode().toString()).send();
 			}
 	    } catch (MalformedURLException e) {
 	        // Sorry not a valid url
 	    } finally {
-	    	// Also runs after the dismissed return, so each bridge is handled once.
-	    	view.bridge = new LinkInfo();
+	    	// Also runs after the dismissed return, so each page's info is handled once.
+	    	view.linkInfo = new LinkInfo();
 	    }
 	}
 	

@@ -11,7 +11,7 @@ final class NightModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Click calls sharePage on the content view; nothing else happens.
-        this.contentView.sharePage();
+        // Click calls openInBrowser on the content view; nothing else happens.
+        this.contentView.openInBrowser();
     }
 }

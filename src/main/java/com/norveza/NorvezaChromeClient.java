@@ -91,9 +91,9 @@ public final class NorvezaChromeClient extends WebChromeClient {
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
 		final NorvezaView wv = (NorvezaView)view;
-		wv.getBridge().setTitle(title);
-		wv.getBridge().setUrl(wv.getPageUrl());
-		wv.getUrlLoader().trackLinkOpen();
+		wv.getLinkInfo().setTitle(title);
+		wv.getLinkInfo().setUrl(wv.getPageUrl());
+		wv.getLinkOpenTracker().trackLinkOpen();
 		wv.setItemSaved(DatabaseHandler.getInstance(context).isSaved(wv.getPageUrl()));
 		if(wv.isActive()){
 			wv.getController().updateToolbar(wv);
@@ -199,7 +199,7 @@ public final class NorvezaChromeClient extends WebChromeClient {
 	
 	@Override
 	public void onCloseWindow(WebView view) {
-		((NorvezaView)view).refreshPage();
+		((NorvezaView)view).closeCurrentTab();
 		super.onCloseWindow(view);
 	}
 	

@@ -115,10 +115,10 @@ public class NorvezaService extends Service {
 			return Service.START_NOT_STICKY;
 		}
 		
-		final boolean isFromIntent = ((flags & Service.START_FLAG_REDELIVERY) == Service.START_FLAG_REDELIVERY);			
+		final boolean isRedelivered = ((flags & Service.START_FLAG_REDELIVERY) == Service.START_FLAG_REDELIVERY);			
 		boolean startNow = true;
 
-		if(isFromIntent){ // intent redelivered after the service was restarted
+		if(isRedelivered){ // intent redelivered after the service was restarted
 			startNow = handleRestoreSession(i, startNow);
 			if(startNow){
 				AppSettings.getPendingUrls().add(i.getStringExtra("url"));

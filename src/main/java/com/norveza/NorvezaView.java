@@ -38,12 +38,12 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 	private boolean itemSaved = false, faviconLoaded = false, touchIconLoaded = false, titleUpdated = false;
 	private ImageView faviconView;
 	private ProgressWheel progressWheel;
-	private LinkOpenTracker urlLoader;
+	private LinkOpenTracker linkOpenTracker;
 	private List<SimpleCallback> listeners = new ArrayList<SimpleCallback>();
-	LinkInfo bridge = new LinkInfo();
+	LinkInfo linkInfo = new LinkInfo();
 	ViewConfiguration viewConfig;
-	SnackbarBuilder sessionDialog;
-	DatabaseHandler prefs;
+	SnackbarBuilder dropDownSnackbar;
+	DatabaseHandler database;
 	SelectionActionMode actionModeView;
 	private GestureDetector gestureDetector;
 	
@@ -51,8 +51,8 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		super(context);
 		this.context = context;
 		this.controller = controller;
-		this.urlLoader = new LinkOpenTracker(this);
-		this.prefs = DatabaseHandler.getInstance(this.context);
+		this.linkOpenTracker = new LinkOpenTracker(this);
+		this.database = DatabaseHandler.getInstance(this.context);
 		this.viewConfig = ViewConfiguration.get(this.context);
 		this.gestureDetector = new GestureDetector(this.context, new EdgeGestureListener(this));
 		if(NorvezaView.webClient == null) NorvezaView.webClient = new NorvezaWebViewClient(this.context);
@@ -222,12 +222,12 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		this.active = active;
 	}
 
-	public final LinkOpenTracker getUrlLoader() {
-		return this.urlLoader;
+	public final LinkOpenTracker getLinkOpenTracker() {
+		return this.linkOpenTracker;
 	}
 	
-	public final LinkInfo getBridge() {		
-		return bridge;
+	public final LinkInfo getLinkInfo() {		
+		return linkInfo;
 	}	
 	
 	public final ImageView getFaviconView() {
@@ -308,7 +308,7 @@ public class NorvezaView extends WebView implements View.OnTouchListener {
 		this.controller.hide();
 	}
 	
-	public final void refreshPage(){
+	public final void closeCurrentTab(){
 		this.controller.closeCurrent(true, false);
 	}
 

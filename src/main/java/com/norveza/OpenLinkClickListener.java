@@ -12,13 +12,13 @@ import android.view.View;
 final class OpenLinkClickListener implements View.OnClickListener
 {
     private LinkLongClickHandler parent;
-    private String text;
+    private String url;
     private AlertDialog dialog;
 
-    OpenLinkClickListener(LinkLongClickHandler parent, String text, AlertDialog dialog)
+    OpenLinkClickListener(LinkLongClickHandler parent, String url, AlertDialog dialog)
     {
         this.parent = parent;
-        this.text = text;
+        this.url = url;
         this.dialog = dialog;
     }
 
@@ -27,7 +27,7 @@ final class OpenLinkClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         Intent intent = new Intent(parent.context, OpenLinkActivity.class);
-        intent.setData(Uri.parse(text));
+        intent.setData(Uri.parse(url));
         intent.putExtra("norveza", true);
         parent.context.startActivity(intent);
         dialog.dismiss();

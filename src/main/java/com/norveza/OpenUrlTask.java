@@ -4,18 +4,18 @@ import com.norveza.analytics.Analytics;
 
 final class OpenUrlTask implements Runnable {
     private WebJavascriptBridge owner;
-    private String url;
+    private String text;
     
-    OpenUrlTask(final WebJavascriptBridge owner, final String url) {
+    OpenUrlTask(final WebJavascriptBridge owner, final String text) {
         super();
         
         this.owner = owner;
-        this.url = url;
+        this.text = text;
     }
     
     @Override
     public final void run() {
         // Runs from a post by the script bridge and shares the selected text.
-        Analytics.shareText(this.owner.view.context, null, this.url, this.owner.view.controller);
+        Analytics.shareText(this.owner.view.context, null, this.text, this.owner.view.controller);
     }
 }

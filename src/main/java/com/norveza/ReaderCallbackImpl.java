@@ -17,7 +17,7 @@ final class ReaderCallbackImpl implements ExtractionListener {
 	
 	@Override
 	public final void onArticleReady(JResult result) {
-		view.getBridge().setImageUrl(result.getImageUrl());
+		view.getLinkInfo().setImageUrl(result.getImageUrl());
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class ReaderCallbackImpl implements ExtractionListener {
 	 */
 	@Override
 	public final void onError() {
-		view.getBridge().setDismissed(true);
+		view.getLinkInfo().setDismissed(true);
 		view.setMode(ViewMode.WEB);		
 	}
 

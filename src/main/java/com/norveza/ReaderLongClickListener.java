@@ -16,14 +16,14 @@ final class ReaderLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View v)
     {
         // The handler is created on the first long press and reused after that.
-        if(readingView.readerHelper == null)
+        if(readingView.linkLongClickHandler == null)
         {
-            readingView.readerHelper = new LinkLongClickHandler(readingView.context);
+            readingView.linkLongClickHandler = new LinkLongClickHandler(readingView.context);
         }
-        Message msg = readingView.readerHelper.obtainMessage();
+        Message msg = readingView.linkLongClickHandler.obtainMessage();
         if(msg != null)
         {
-            msg.setTarget(readingView.readerHelper);
+            msg.setTarget(readingView.linkLongClickHandler);
         }
         // The WebView fills this message with the pressed link's details, such as "url", and sends
         // it to the handler.

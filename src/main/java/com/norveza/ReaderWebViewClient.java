@@ -21,7 +21,7 @@ final class ReaderWebViewClient extends WebViewInterceptor
     {
         if(url.getScheme().equals("norveza") && url.getAuthority().equals("reader_asset"))
         {
-            return readingView.articleStore.loadAsset(url);
+            return readingView.assetLoader.loadAsset(url);
         }
         return null;
     }

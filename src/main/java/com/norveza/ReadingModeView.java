@@ -17,12 +17,12 @@ import com.norveza.reader.AssetLoader;
  */
 public class ReadingModeView extends WebView {
 
-	LinkLongClickHandler readerHelper;
+	LinkLongClickHandler linkLongClickHandler;
 
 	final Context context;
 	private ProgressBar progressBar;
 
-	AssetLoader articleStore = null;
+	AssetLoader assetLoader = null;
 
 	public ReadingModeView(Context context) {
 		super(context);
@@ -45,7 +45,7 @@ public class ReadingModeView extends WebView {
 	@SuppressLint("NewApi")
 	private void setupSettings() {
 		// AssetLoader is given the application context, not the view's context.
-		articleStore = new AssetLoader(context.getApplicationContext());
+		assetLoader = new AssetLoader(context.getApplicationContext());
 
 		setWebViewClient(new ReaderWebViewClient(this));
 		setLongClickable(true);

@@ -16,9 +16,9 @@ final class ScrollToPositionRunnable implements Runnable
     {
         // -1 means no saved offset. Otherwise scroll to start position times container width, e.g.
         // 2 × 1080 = 2160.
-        if(view.state != -1)
+        if(view.scrollOffset != -1)
         {
-            view.setScrollX(view.state);
+            view.setScrollX(view.scrollOffset);
         }
         else
         {

@@ -32,7 +32,7 @@ public class TutorialActivity extends FragmentActivity {
 	private ViewSwitcher.ViewFactory viewFactory = new TutorialTextViewFactory(this);
 	private TextSwitcher textSwitcher;
 	
-	private BroadcastReceiver stepReceiver = new TutorialFinishReceiver(this);
+	private BroadcastReceiver finishReceiver = new TutorialFinishReceiver(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class TutorialActivity extends FragmentActivity {
 		setContentView(R.layout.activity_tut);
 		
 		// Paired with unregisterReceiver in onDestroy.
-		registerReceiver(stepReceiver, new IntentFilter("finishTutorial"));
+		registerReceiver(finishReceiver, new IntentFilter("finishTutorial"));
 		
 		// Stays true for the activity's lifetime and is cleared in onDestroy.
 		AppSettings.setTutorialRunning(true);
@@ -136,7 +136,7 @@ public class TutorialActivity extends FragmentActivity {
 		// Cleared before super.onDestroy, together with unregistering the receiver from onCreate.
 		AppSettings.setTutorialRunning(false);
 		
-		unregisterReceiver(stepReceiver);
+		unregisterReceiver(finishReceiver);
 		
 		super.onDestroy();
 	}

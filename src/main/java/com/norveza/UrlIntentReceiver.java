@@ -23,9 +23,9 @@ final class UrlIntentReceiver extends BroadcastReceiver {
             this.service.controller.addLinkHead(url, intent.hasExtra("requiresFocus"), ViewMode.WEB);
         }
         else if (intent.hasExtra("longClick")) {
-            final String title = intent.getStringExtra("src");
+            final String imageUrl = intent.getStringExtra("src");
             
-            this.service.controller.getContentView().showLinkOptions(url, title);
+            this.service.controller.getContentView().showLinkOptions(url, imageUrl);
         }
     }
 

@@ -182,9 +182,9 @@ public final class ViewController {
 			if (this.bottomOverlay != null) {
 				this.bottomOverlay.setVisibility(View.GONE);
 			}
-			// The strip's current scroll offset is handed to setState before the heads are
+			// The strip's current scroll offset is handed to setScrollOffset before the heads are
 			// redrawn.
-			this.linkHeadsView.setState(this.linkHeadsView.getScrollX());
+			this.linkHeadsView.setScrollOffset(this.linkHeadsView.getScrollX());
 			this.linkHeadsView.updateHeads(false, false);
 			AppSettings.setHidden(true);
 		}catch(NullPointerException npx){
@@ -273,21 +273,21 @@ public final class ViewController {
 	/**
 	 * Close the current LinkHead
 	 * 
-	 * @param maybeShowRatings Whether to show the view again if heads remain
+	 * @param showIfHeadsRemain Whether to show the view again if heads remain
 	 * @param forBackgroundLoad Whether to skip showing the view again
 	 */
-	public final void closeCurrent(boolean maybeShowRatings, boolean forBackgroundLoad) {
-		this.closeHead(this.currentHead, maybeShowRatings, forBackgroundLoad);
+	public final void closeCurrent(boolean showIfHeadsRemain, boolean forBackgroundLoad) {
+		this.closeHead(this.currentHead, showIfHeadsRemain, forBackgroundLoad);
 	}
 
 	/**
 	 * Close a particular LinkHead
 	 * 
 	 * @param head LinkHead to close
-	 * @param maybeShowRatings Whether to show the view again if heads remain
+	 * @param showIfHeadsRemain Whether to show the view again if heads remain
 	 * @param forBackgroundLoad Whether to skip showing the view again
 	 */
-	public final void closeHead(final LinkHead head, final boolean maybeShowRatings, final boolean forBackgroundLoad) {
+	public final void closeHead(final LinkHead head, final boolean showIfHeadsRemain, final boolean forBackgroundLoad) {
 		try {
 			this.linkHeadsView.removeHead(head);
 			this.closeBubble.hide();
@@ -295,9 +295,9 @@ public final class ViewController {
 			this.overlay.setVisibility(View.GONE);
 			AppSettings.decrementTabCount();
 
-			// With maybeShowRatings false, the else branch runs even when heads remain. The strip
+			// With showIfHeadsRemain false, the else branch runs even when heads remain. The strip
 			// is hidden and the service is stopped after 500 ms.
-			if (AppSettings.getTabCount() > 0 && maybeShowRatings) {
+			if (AppSettings.getTabCount() > 0 && showIfHeadsRemain) {
 				if (!forBackgroundLoad) {
 					this.show();
 				}
@@ -330,7 +330,7 @@ public final class ViewController {
 	 */
 	public final void maybeShowRatings() {
 		// A prompt level of -1 blocks the prompt. At 0 or below it needs more than 8 opens, and below
-		// 2 more than 20. For example, h()=1 with 15 opens shows nothing.
+		// 2 more than 20. For example, level 1 with 15 opens shows nothing.
 		if (AppSettings.getRatingPromptLevel() != -1 &&
 				(this.openCount > 8 && AppSettings.getRatingPromptLevel() <= 0 || this.openCount > 20 && AppSettings.getRatingPromptLevel() < 2)) {
 			AppSettings.setRatingPromptLevel(AppSettings.getRatingPromptLevel() + 1);
@@ -581,7 +581,7 @@ public final class ViewController {
 		this.windowManager.updateViewLayout(view, layoutParams);
 	}
 
-	public final void saveArticle(String url, String title, String html) {
+	public final void saveArticle(String url, String title, String source) {
 		try {
 			DatabaseHandler database = DatabaseHandler.getInstance(this.context);
 
@@ -596,12 +596,12 @@ public final class ViewController {
 				database.updateSavedItem(item);
 				Toast.makeText(this.context, this.context.getResources().getString(R.string.already_saved), Toast.LENGTH_SHORT).show();
 			} else {
-				// The title is set only on new items. The html goes to ArticleSaveTask only for
+				// The title is set only on new items. The source goes to ArticleSaveTask only for
 				// them.
 				item.setTitle(title);
 				database.insertSavedItem(item);
 				Toast.makeText(this.context, this.context.getResources().getString(R.string.saving_for_later), Toast.LENGTH_SHORT).show();
-				new ArticleSaveTask().setContext(this.context).setArticle(item).setSource(html).execute();
+				new ArticleSaveTask().setContext(this.context).setArticle(item).setSource(source).execute();
 			}
 		} catch (Exception x) {
 			Toast.makeText(this.context, this.context.getResources().getString(R.string.save_article_failed), Toast.LENGTH_SHORT).show();

@@ -35,18 +35,18 @@ final class WebJavascriptBridge {
             public void run() {
                 // The snackbar is built once per view and reused, so the message from the first
                 // call stays even if the browser name changes.
-                if (view.sessionDialog == null) {
-                    view.sessionDialog = new SnackbarBuilder(view.context);
+                if (view.dropDownSnackbar == null) {
+                    view.dropDownSnackbar = new SnackbarBuilder(view.context);
                     
-                    view.sessionDialog.setTitle(message).setActionText(R.string.open)
+                    view.dropDownSnackbar.setTitle(message).setActionText(R.string.open)
                         .setActionListener(new DropDownOpenClickListener(WebJavascriptBridge.this, prefs))
                     ;
                 }
                 
                 // Shown for 4000 ms and skipped while already visible, so repeated clicks do not
                 // stack.
-                if (!view.sessionDialog.isShowing()) {
-                    view.sessionDialog.show(4000);
+                if (!view.dropDownSnackbar.isShowing()) {
+                    view.dropDownSnackbar.show(4000);
                 }
             }
         });
@@ -55,7 +55,7 @@ final class WebJavascriptBridge {
     @JavascriptInterface
     public final void textSelected(final String text, final int actionCode) {
         switch(actionCode) {
-            // 11 copies and toasts, 12 posts the text to the view to open as a link; other codes
+            // 11 copies and toasts, 12 posts the text to the view to share it; other codes
             // are ignored.
             case 11:
                 Analytics.copyToClipboard(this.view.context, text);

@@ -152,7 +152,7 @@ public class ReaderTest {
         assertTrue(article.contains("<h1 id=\"title\">" + TITLE + "</h1>"));
         assertTrue(article.contains("window.SF"));
         assertFalse(article.contains("newsletter"));
-        assertEquals(base + "/img/lead.png", page.getBridge().getImageUrl());
+        assertEquals(base + "/img/lead.png", page.getLinkInfo().getImageUrl());
 
         String redirect = load(page, "norveza://reader?url=" + Uri.encode(base + "/links"));
         assertTrue(redirect.contains("window.location.replace('" + base + "/links')"));
@@ -286,7 +286,7 @@ public class ReaderTest {
         for (String option : options2) {
             // The WebView hands a long press to the view's long-click listener.
             shadowOf(view).getOnLongClickListener().onLongClick(view);
-            Message pressed = view.readerHelper.obtainMessage();
+            Message pressed = view.linkLongClickHandler.obtainMessage();
             pressed.getData().putString("url", base + "/routes");
             pressed.sendToTarget();
             ShadowLooper.idleMainLooper();

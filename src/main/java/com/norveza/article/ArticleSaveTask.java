@@ -199,19 +199,16 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
         for (Element el : document.getElementsByTag("img")) {
             String src = el.absUrl("src");
 
-            String imageUrl;
             // absUrl gives an empty string when src is missing or cannot be resolved, and such
             // images are left untouched.
             if (src == null || src.isEmpty()) {
                 continue;
-            } else {
-                imageUrl = src;
             }
 
             try {
-                new URL(imageUrl);
+                new URL(src);
 
-                String localImageUrl = downloadFile(imageUrl, imageDir);
+                String localImageUrl = downloadFile(src, imageDir);
                 el.attr("src", localImageUrl);
             } catch (IOException e) {
 
@@ -232,9 +229,7 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
         boolean htmlSaved = saveHtml();
         // Offline status needs all three: the thumbnail, every image without a non-I/O error, and
         // the final HTML write.
-        boolean archiveStatus = thumbnailOk && articleImagesOk && htmlSaved;
-
-        return archiveStatus;
+        return thumbnailOk && articleImagesOk && htmlSaved;
 
     }
 
@@ -320,8 +315,7 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        String localFilePath = "file://" + filename;
-        return localFilePath;
+        return "file://" + filename;
     }
 
     private String getImageDirectory() {
@@ -337,8 +331,6 @@ public final class ArticleSaveTask extends AsyncTask<Void, Void, Boolean> {
         File imageDir = new File(articlesImages, fileName);
         imageDir.mkdir();
 
-        String imageDirectory = imageDir.getAbsolutePath() + "/";
-
-        return imageDirectory;
+        return imageDir.getAbsolutePath() + "/";
     }
 }

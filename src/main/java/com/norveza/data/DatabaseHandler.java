@@ -526,11 +526,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      */
     private void deleteArchiveFiles(String path) {
         File file = new File(path);
-        String title = file.getName();
+        String fileName = file.getName();
         if (file.exists()) file.delete();
 
         path = context.getDir("saved_articles", Context.MODE_PRIVATE).getAbsolutePath() +
-                "/img/" + title;
+                "/img/" + fileName;
         File dir = new File(path);
 
         if (dir.exists() && dir.isDirectory()) {

@@ -15,10 +15,6 @@ public enum RowType {
     SECTION_ITEM(3),
     SECTION_LABEL(4);
 
-    public static RowType[] cloneValues() {
-        return values().clone();
-    }
-
     private int code;
 
     RowType(int code) {
@@ -42,7 +38,7 @@ public enum RowType {
      */
     private static Map<Integer, RowType> BY_CODE = new HashMap<Integer, RowType>();
     static {
-        for (RowType type : cloneValues())
+        for (RowType type : values())
             BY_CODE.put(type.code, type);
     }
 }

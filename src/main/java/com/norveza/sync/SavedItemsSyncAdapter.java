@@ -176,9 +176,9 @@ public final class SavedItemsSyncAdapter extends AbstractThreadedSyncAdapter {
                         provider.update(SavedItemsTable.ITEMS_URI, values, "url=?",
                                 new String[]{String.valueOf(addedItem.getUrl())});
                     } catch (RetrofitError e) {
-                        Response response12 = e.getResponse();
-                        if (response12 != null && response12.getBody() != null) {
-                            Log.d("sisa", "unable to add article : " + response12.getStatus() + " " + new String(((TypedByteArray) response12.getBody()).getBytes()));
+                        Response response = e.getResponse();
+                        if (response != null && response.getBody() != null) {
+                            Log.d("sisa", "unable to add article : " + response.getStatus() + " " + new String(((TypedByteArray) response.getBody()).getBytes()));
                         } else {
                             Log.d("sisa", "unable to add article : " + e.getMessage());
                         }
@@ -235,9 +235,9 @@ public final class SavedItemsSyncAdapter extends AbstractThreadedSyncAdapter {
                     null);                          // No local observer
 
             // Tells the article list to reload, with download set to true.
-            Intent intent1 = new Intent("refreshArticleList");
-            intent1.putExtra("download", true);
-            getContext().sendBroadcast(intent1);
+            Intent intent = new Intent("refreshArticleList");
+            intent.putExtra("download", true);
+            getContext().sendBroadcast(intent);
 
             SharedPreferences prefs = getContext().getSharedPreferences(
                     "NorvezaPrefsFile", Context.MODE_PRIVATE);

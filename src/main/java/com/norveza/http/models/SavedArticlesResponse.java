@@ -89,7 +89,6 @@ public class SavedArticlesResponse {
         };
 
         int index = 0;
-        long createdAt;
         while (index < DATE_FORMATS.length) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMATS[index]);
@@ -98,8 +97,7 @@ public class SavedArticlesResponse {
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 }
                 // Milliseconds to seconds, e.g. 1425290400123 becomes 1425290400.
-                createdAt = sdf.parse(dateStr).getTime() / 1000;
-                return createdAt;
+                return sdf.parse(dateStr).getTime() / 1000;
             } catch (ParseException pe) {
                 // this will happen if we dont get the date format right
             }
