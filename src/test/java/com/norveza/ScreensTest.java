@@ -114,7 +114,7 @@ public class ScreensTest {
         return -1;
     }
 
-    // Job 1: the launcher start shows the toolbar and the three tabs; a new library opens History.
+    // The launcher start shows the toolbar and the three tabs; a new library opens History.
     @Test
     public void openAppShowsToolbarAndBottomNavigation() {
         MainActivity a = launch();
@@ -127,7 +127,7 @@ public class ScreensTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 1: a user who never opened a link is sent to the tutorial.
+    // A user who never opened a link is sent to the tutorial.
     @Test
     public void newUserIsSentToTheTutorial() {
         app.getSharedPreferences("NorvezaPrefsFile", Context.MODE_PRIVATE).edit().clear().commit();
@@ -136,7 +136,6 @@ public class ScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 2
     @Test
     public void bottomNavigationSwitchesTabs() {
         MainActivity a = launch();
@@ -148,7 +147,7 @@ public class ScreensTest {
         assertEquals(0, a.viewPager.getCurrentItem());
     }
 
-    // Job 3: rows, tap to open (bubble or offline reader), share.
+    // Rows, tap to open (bubble or offline reader), share.
     @Test
     public void savedTabListsOpensAndSharesItems() {
         SavedItem story = new SavedItem();
@@ -196,7 +195,7 @@ public class ScreensTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:1/news/story"));
     }
 
-    // Job 3: intro card when empty, unsave with the bookmark icon, pull to refresh, broadcast reload.
+    // Intro card when empty, unsave with the bookmark icon, pull to refresh, broadcast reload.
     @Test
     public void savedTabUnsavesAndReloads() {
         MainActivity a = launch();
@@ -223,7 +222,7 @@ public class ScreensTest {
         assertFalse(db.isSaved("http://127.0.0.1:1/a"));
     }
 
-    // Job 4: a page opened in the bubble lands in history, which opens, shares, deletes and clears.
+    // A page opened in the bubble lands in history, which opens, shares, deletes and clears.
     @Test
     public void historyRecordsOpensSharesDeletesAndClears() {
         NorvezaView view = new NorvezaView(app, null);
@@ -286,7 +285,7 @@ public class ScreensTest {
         return rows;
     }
 
-    // Job 5: the first URL of shared text is saved; sharing it again updates it.
+    // The first URL of shared text is saved; sharing it again updates it.
     @Test
     public void shareSheetSavesFirstUrlThenReportsAlreadySaved() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
@@ -302,7 +301,7 @@ public class ScreensTest {
         assertEquals(1, db.getSavedItemCount());
     }
 
-    // Job 5: text without a URL saves nothing, shows nothing and closes.
+    // Text without a URL saves nothing, shows nothing and closes.
     @Test
     public void shareSheetIgnoresTextWithoutUrl() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -312,7 +311,7 @@ public class ScreensTest {
         assertEquals(0, db.getSavedItemCount());
     }
 
-    // Job 6: the provider answers the sync adapter's calls on /items and /items/#.
+    // The provider answers the sync adapter's calls on /items and /items/#.
     @Test
     public void providerAnswersSyncAdapterCalls() throws Exception {
         Robolectric.setupContentProvider(NorvezaContentProvider.class, "com.norveza.saveditems");

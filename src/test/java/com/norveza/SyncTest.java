@@ -233,7 +233,7 @@ public class SyncTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // Job 1: the card asks for the accounts permission, signs in the device's Google account,
+    // The card asks for the accounts permission, signs in the device's Google account,
     // gets an API token from the server, adds the account and reloads the Saved list.
     @Test
     public void signInFromCloudSyncCardAddsTheAccount() throws Exception {
@@ -300,7 +300,7 @@ public class SyncTest {
         assertEquals(EMAIL, answers.get(answers.size() - 1).getString(AccountManager.KEY_ACCOUNT_NAME));
     }
 
-    // Job 2: a manual refresh requests a sync; the sync uploads, downloads and deletes on both
+    // A manual refresh requests a sync; the sync uploads, downloads and deletes on both
     // sides; the Saved list reloads.
     @Test
     public void manualRefreshSyncsSavedItemsBothWays() throws Exception {
@@ -335,7 +335,7 @@ public class SyncTest {
         assertEquals(-1, indexOf(list, "http://127.0.0.1:1/stale"));
     }
 
-    // Job 3: Settings shows the profile and the last sync; sign out clears the account and flag.
+    // Settings shows the profile and the last sync; sign out clears the account and flag.
     @Test
     public void settingsShowsProfileAndSignsOut() throws Exception {
         signedIn(apiKey());
@@ -355,7 +355,7 @@ public class SyncTest {
         assertEquals(View.GONE, account.getVisibility());
     }
 
-    // Job 4: an issue reported from the bubble's web options and from the offline reader reaches
+    // An issue reported from the bubble's web options and from the offline reader reaches
     // the server with the page URL.
     @Test
     public void reportIssueSendsThePageUrl() throws Exception {
