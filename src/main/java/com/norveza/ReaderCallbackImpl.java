@@ -2,7 +2,7 @@ package com.norveza;
 
 import com.norveza.webview.ExtractionListener;
 
-import de.dalsaren.snacktory.JResult;
+import de.jetwick.snacktory.JResult;
 
 /**
  * Passes reader extraction results back into the view and its link info.

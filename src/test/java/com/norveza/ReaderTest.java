@@ -23,8 +23,8 @@ import com.norveza.data.DatabaseHandler;
 import com.norveza.data.SavedItem;
 import com.sun.net.httpserver.HttpServer;
 
-import de.dalsaren.snacktory.HtmlFetcher;
-import de.dalsaren.snacktory.JResult;
+import de.jetwick.snacktory.HtmlFetcher;
+import de.jetwick.snacktory.JResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

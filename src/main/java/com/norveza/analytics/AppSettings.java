@@ -10,7 +10,7 @@ import com.norveza.LongClickHandler;
 import com.norveza.R;
 import com.norveza.ViewMode;
 
-import de.dalsaren.snacktory.HtmlFetcher;
+import de.jetwick.snacktory.HtmlFetcher;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -16,7 +16,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import de.dalsaren.snacktory.JResult;
+import de.jetwick.snacktory.JResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

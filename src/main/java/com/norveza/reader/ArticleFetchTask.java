@@ -12,7 +12,7 @@ import com.norveza.analytics.AppSettings;
 import com.norveza.webview.ArticleWebResponse;
 import com.norveza.webview.ExtractionListener;
 
-import de.dalsaren.snacktory.JResult;
+import de.jetwick.snacktory.JResult;
 
 /**
  * Fetches and extracts one page off the UI thread and writes the outcome into the response that

@@ -6,8 +6,8 @@ import android.webkit.WebResourceResponse;
 
 import com.norveza.reader.ResponsePipe;
 
-import de.dalsaren.snacktory.JResult;
-import de.dalsaren.snacktory.SHelper;
+import de.jetwick.snacktory.JResult;
+import de.jetwick.snacktory.SHelper;
 
 import java.io.BufferedWriter;
 import java.io.IOException;

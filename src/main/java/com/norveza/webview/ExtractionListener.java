@@ -1,6 +1,6 @@
 package com.norveza.webview;
 
-import de.dalsaren.snacktory.JResult;
+import de.jetwick.snacktory.JResult;
 
 /**
  * Callbacks for the three outcomes of an article extraction.

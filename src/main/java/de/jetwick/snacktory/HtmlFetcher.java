@@ -1,4 +1,4 @@
-package de.dalsaren.snacktory;
+package de.jetwick.snacktory;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;

@@ -1,4 +1,4 @@
-package de.dalsaren.snacktory;
+package de.jetwick.snacktory;
 
 /**
  * Helpers over extraction results.

@@ -1,4 +1,4 @@
-package de.dalsaren.snacktory;
+package de.jetwick.snacktory;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
