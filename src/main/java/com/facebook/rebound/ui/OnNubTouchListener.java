@@ -3,14 +3,14 @@ package com.facebook.rebound.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class b_2 implements View.OnTouchListener {
-  private SpringConfiguratorView a;
+final class OnNubTouchListener implements View.OnTouchListener {
+  private SpringConfiguratorView view;
 
-  private b_2(SpringConfiguratorView view) {
-    this.a = view;
+  private OnNubTouchListener(SpringConfiguratorView view) {
+    this.view = view;
   }
 
-  b_2(SpringConfiguratorView view, byte b) {
+  OnNubTouchListener(SpringConfiguratorView view, byte b) {
     this(view);
   }
 
@@ -18,7 +18,7 @@ final class b_2 implements View.OnTouchListener {
   public final boolean onTouch(View v, MotionEvent event) {
     // Only the initial press acts. Moves and releases are ignored.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-      SpringConfiguratorView.access$2500(a);
+      view.togglePosition();
     }
     // Returning true for every action consumes the whole gesture.
     return true;

@@ -1,26 +1,26 @@
 package com.facebook.rebound.ui;
 
-import com.facebook.rebound.h;
-import com.facebook.rebound.l;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringListener;
 
-class a_2 implements l {
-  final SpringConfiguratorView a;
+class RevealerSpringListener implements SpringListener {
+  final SpringConfiguratorView view;
 
-  private a_2(SpringConfiguratorView view) {
-    this.a = view;
+  private RevealerSpringListener(SpringConfiguratorView view) {
+    this.view = view;
   }
 
   @Override
-  public void a(h spring) {
-    // Example: with f 100, e_3 300 and spring value 0.5, translation is 200.
-    float currentValue = (float) spring.b();
-    float startValue = a.f;
+  public void onSpringUpdate(Spring spring) {
+    // Example: with mStashPx 100, mRevealPx 300 and spring value 0.5, translation is 200.
+    float currentValue = (float) spring.getCurrentValue();
+    float startValue = view.mStashPx;
     // Map the spring value linearly from the start to the end translation.
-    float mappedValue = currentValue * (a.e_3 - startValue) + startValue;
-    a.setTranslationY(mappedValue);
+    float mappedValue = currentValue * (view.mRevealPx - startValue) + startValue;
+    view.setTranslationY(mappedValue);
   }
 
-  a_2(SpringConfiguratorView view, byte b) {
+  RevealerSpringListener(SpringConfiguratorView view, byte b) {
     this(view);
   }
 }

@@ -2,37 +2,39 @@ package com.facebook.rebound.ui;
 
 import android.widget.SeekBar;
 
-final class c
-  implements SeekBar.OnSeekBarChangeListener {
-  private SpringConfiguratorView a;
+import com.facebook.rebound.OrigamiValueConverter;
 
-  private c(SpringConfiguratorView view) {
-    this.a = view;
+final class SeekbarListener
+  implements SeekBar.OnSeekBarChangeListener {
+  private SpringConfiguratorView view;
+
+  private SeekbarListener(SpringConfiguratorView view) {
+    this.view = view;
   }
 
-  c(SpringConfiguratorView view, byte b) {
+  SeekbarListener(SpringConfiguratorView view, byte b) {
     this(view);
   }
 
   @Override
   public final void onProgressChanged(SeekBar seekBar, int progress,
       boolean fromUser) {
-    if (seekBar == a.i) {
+    if (seekBar == view.mTensionSeekBar) {
       // Example: progress 50000 gives tension 100.0, and progress 100000 gives 200.0.
       float tValue = (progress) * 200.0F / 100000.0F + 0.0F;
 
-      a.n.b = android.support.v4.os.a_2.a(tValue);
-      String tension = SpringConfiguratorView.a.format(tValue);
-      a.m_2.setText("T:" + tension);
+      view.mSelectedSpringConfig.tension = OrigamiValueConverter.tensionFromOrigamiValue(tValue);
+      String tension = SpringConfiguratorView.DECIMAL_FORMAT.format(tValue);
+      view.mTensionLabel.setText("T:" + tension);
     }
 
-    if (seekBar == a.j_2) {
+    if (seekBar == view.mFrictionSeekBar) {
       // Example: progress 50000 gives friction 25.0, and progress 100000 gives 50.0.
       float fValue = (progress) * 50.0F / 100000.0F + 0.0F;
 
-      a.n.a = android.support.v4.os.a_2.c(fValue);
-      String friction = SpringConfiguratorView.a.format(fValue);
-      a.l.setText("F:" + friction);
+      view.mSelectedSpringConfig.friction = OrigamiValueConverter.frictionFromOrigamiValue(fValue);
+      String friction = SpringConfiguratorView.DECIMAL_FORMAT.format(fValue);
+      view.mFrictionLabel.setText("F:" + friction);
     }
   }
 

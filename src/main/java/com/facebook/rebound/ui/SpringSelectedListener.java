@@ -3,26 +3,24 @@ package com.facebook.rebound.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.facebook.rebound.j;
-
-final class e
+final class SpringSelectedListener
   implements AdapterView.OnItemSelectedListener {
-  private SpringConfiguratorView a;
+  private SpringConfiguratorView configuratorView;
 
-  private e(SpringConfiguratorView view) {
-    this.a = view;
+  private SpringSelectedListener(SpringConfiguratorView view) {
+    this.configuratorView = view;
   }
 
-  e(SpringConfiguratorView view, byte b) {
+  SpringSelectedListener(SpringConfiguratorView view, byte b) {
     this(view);
   }
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view,
       int pos, long id) {
-    // pos indexes a.c directly, so the spinner's items must be in the same order as a.c.
-    this.a.n = (j) this.a.c.get(pos);
-    SpringConfiguratorView.access$2000(this.a, this.a.n);
+    // pos indexes mSpringConfigs directly, so the spinner's items must be in the same order.
+    this.configuratorView.mSelectedSpringConfig = this.configuratorView.mSpringConfigs.get(pos);
+    this.configuratorView.updateSeekBarsForSpringConfig(this.configuratorView.mSelectedSpringConfig);
   }
 
   @Override
