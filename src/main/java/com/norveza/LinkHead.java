@@ -55,7 +55,6 @@ public class LinkHead extends FrameLayout {
         } else {
             inflate(this.context, R.layout.link_head_large, this);
         }
-        this.findViewById(R.id.layout);
         this.numTabsText = (TextView) this.findViewById(R.id.num_tabs);
         this.norvezaView = new NorvezaView(this.context, this.norvezaHandler);
         this.norvezaView.setFaviconView((ImageView) this.findViewById(R.id.favicon));
