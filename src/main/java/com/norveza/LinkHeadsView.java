@@ -99,12 +99,12 @@ public class LinkHeadsView extends HorizontalScrollView {
                 // 3*98 = 786.
                 int rowStart = this.norvezaHandler.getScreenWidth() - (AppSettings.getTabCount() + 1) * (this.norvezaHandler.getCurrentHead().getWidth() + 2);
                 leftMargin = rowStart < 2 ? 2 : rowStart;
-                for (LinkHead head1 : this.heads) {
-                    head1.setVisibility(View.VISIBLE);
-                    head1.setNumTabsVisible(false);
-                    head1.setActive(true);
-                    this.postDelayed(new ScrollToHeadRunnable(this, head1, leftMargin), 50L);
-                    leftMargin += head1.getWidth() + 2;
+                for (LinkHead existingHead : this.heads) {
+                    existingHead.setVisibility(View.VISIBLE);
+                    existingHead.setNumTabsVisible(false);
+                    existingHead.setActive(true);
+                    this.postDelayed(new ScrollToHeadRunnable(this, existingHead, leftMargin), 50L);
+                    leftMargin += existingHead.getWidth() + 2;
                 }
             }
             layoutParams.leftMargin = leftMargin;

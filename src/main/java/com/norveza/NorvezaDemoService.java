@@ -31,7 +31,7 @@ public class NorvezaDemoService extends Service {
 	FrameLayout overlayView;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
