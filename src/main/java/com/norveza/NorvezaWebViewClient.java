@@ -100,13 +100,13 @@ public final class NorvezaWebViewClient extends WebViewInterceptor {
 		final NorvezaView wv = (NorvezaView)view;
 		final WebResourceResponse response;
 		if(uri.getScheme().equals("norveza") && uri.getAuthority().equals("reader")){
-			// Any explicit mode, WEB included, turns on web-only. Only AUTO_DETECT leaves it off.
+			// Any explicit mode forces the reader page. Only AUTO_DETECT lets a non-article redirect.
 			final boolean articleMode = wv.getMode() != ViewMode.AUTO_DETECT;
-			this.readerSource.setWebOnly(articleMode);
+			this.readerSource.setForceReader(articleMode);
 			final ExtractionListener callback = new ReaderCallbackImpl(this, wv);
 			final ArticleFetchTask task = this.readerSource.load(uri, callback);
 			wv.addLifecycleListener(task);
-			response = task.getConsumer();
+			response = task.getResponse();
 		}else if(uri.getScheme().equals("norveza") && uri.getAuthority().equals("reader_asset")){
 			response = this.assetResolver.loadAsset(uri);
 		}else{

@@ -16,23 +16,23 @@ import de.jetwick.snacktory.JResult;
 
 /**
  * Fetches and extracts one page off the UI thread and writes the outcome into the response that
- * getConsumer() hands to WebView at once: the reader page, a redirect to the web page when it is
- * not an article (unless webOnly), or the error page. The listener hears of it on the UI thread.
+ * getResponse() hands to WebView at once: the reader page, a redirect to the web page when it is
+ * not an article (unless forceReader), or the error page. The listener hears of it on the UI thread.
  * execute() cancels the task.
  */
 public final class ArticleFetchTask implements SimpleCallback, Runnable {
     private static final int TIMEOUT = 10000;
 
     private final String url;
-    private final boolean webOnly;
+    private final boolean forceReader;
     private final ExtractionListener listener;
     private final ArticleWebResponse response;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled = false;
 
-    ArticleFetchTask(Context context, String url, boolean webOnly, ExtractionListener listener) {
+    ArticleFetchTask(Context context, String url, boolean forceReader, ExtractionListener listener) {
         this.url = url;
-        this.webOnly = webOnly;
+        this.forceReader = forceReader;
         this.listener = listener;
         this.response = new ArticleWebResponse(context, new ResponsePipe());
     }
@@ -41,7 +41,7 @@ public final class ArticleFetchTask implements SimpleCallback, Runnable {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
     }
 
-    public WebResourceResponse getConsumer() {
+    public WebResourceResponse getResponse() {
         return response;
     }
 
@@ -49,7 +49,7 @@ public final class ArticleFetchTask implements SimpleCallback, Runnable {
     public void run() {
         try {
             final JResult result = AppSettings.getHtmlFetcher().fetchAndExtractHtml(url, TIMEOUT, true);
-            if (result.isArticle() || webOnly) {
+            if (result.isArticle() || forceReader) {
                 notifyListener(new Runnable() {
                     public void run() {
                         listener.onArticleReady(result);

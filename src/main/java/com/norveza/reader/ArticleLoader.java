@@ -10,7 +10,7 @@ import com.norveza.webview.ExtractionListener;
  */
 public final class ArticleLoader {
     private final Context context;
-    private boolean webOnly = false;
+    private boolean forceReader = false;
 
     public ArticleLoader(Context context) {
         this.context = context;
@@ -20,12 +20,12 @@ public final class ArticleLoader {
      * True shows the extracted page even when it does not read as an article, with no redirect to
      * the web page. The value is taken by the next load.
      */
-    public void setWebOnly(boolean webOnly) {
-        this.webOnly = webOnly;
+    public void setForceReader(boolean forceReader) {
+        this.forceReader = forceReader;
     }
 
     public ArticleFetchTask load(Uri uri, ExtractionListener listener) {
-        final ArticleFetchTask task = new ArticleFetchTask(context, uri.getQueryParameter("url"), webOnly, listener);
+        final ArticleFetchTask task = new ArticleFetchTask(context, uri.getQueryParameter("url"), forceReader, listener);
         task.start();
         return task;
     }
