@@ -12,11 +12,11 @@ class RevealerSpringListener implements SpringListener {
 
   @Override
   public void onSpringUpdate(Spring spring) {
-    // Example: with mStashPx 100, mRevealPx 300 and spring value 0.5, translation is 200.
+    // Example: with mRevealPx 100, mStashPx 300 and spring value 0.5, translation is 200.
     float currentValue = (float) spring.getCurrentValue();
-    float startValue = view.mStashPx;
+    float startValue = view.mRevealPx;
     // Map the spring value linearly from the start to the end translation.
-    float mappedValue = currentValue * (view.mRevealPx - startValue) + startValue;
+    float mappedValue = currentValue * (view.mStashPx - startValue) + startValue;
     view.setTranslationY(mappedValue);
   }
 
