@@ -42,7 +42,7 @@ public class LinkHeadsView extends HorizontalScrollView {
         this.context = context;
         this.norvezaHandler = norvezaHandler;
         this.setHorizontalScrollBarEnabled(false);
-        this.heads = new ArrayList();
+        this.heads = new ArrayList<LinkHead>();
         // These are WindowManager params because detachFromWindow reuses them when re-adding the
         // view through addOverlayView.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
